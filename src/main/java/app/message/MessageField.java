@@ -1,0 +1,16 @@
+package app.message;
+
+public class MessageField extends MessageHandler
+{
+	private String text = "";
+	
+	public String getText()
+	{
+		return text;
+	}
+	
+	public void setText(String value)
+	{
+		text = value;
+	}
+}

@@ -1,0 +1,29 @@
+package app.message;
+
+public class NoOpMessageHandler extends MessageHandler {
+
+	@Override
+	public void onStatus(String status)
+	{
+	}
+
+	public void onConnected(String result)
+	{
+	}
+	
+	public void onData(String data)
+	{
+	}
+
+	public void onError(String message)
+	{
+	}
+
+	public void onClose(String message)
+	{
+	}
+
+	public void onTimeout(String message)
+	{
+	}
+}

@@ -1,0 +1,233 @@
+package app.printer;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+
+import com.altania.e1.Comunicacao.ConnectionManager;
+import com.altania.e1.Comunicacao.SerialDriver;
+import errors.PrinterException;
+import options.Alignment;
+import params.PrinterParams;
+import printer.EscPosCommands;
+
+/**
+ * Registered with id 10. All output goes through the SerialDriver returned for
+ * ConnectionManager.getErrorCode().
+ */
+public class ExternalPrinterDriver extends ReceiptPrinter {
+    public ExternalPrinterDriver(ConnectionManager connection, PrinterSettings settings) {
+        super(10, connection, settings);
+        super.setSink(new ReceiptPrinter.LineSink() {
+            @Override
+            public int print(String msg) {
+                return ExternalPrinterDriver.this.printLine(msg);
+            }
+        });
+    }
+
+    /**
+     * A failed ESC R write is only logged, and the text is still sent. -9999 comes back if
+     * ISO-8859-15 is unsupported.
+     */
+    public int printLine(String text) {
+        try {
+            // ESC R command sent before the text
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).write(new byte[]{0x1B, 'R', 's'});
+        } catch (PrinterException e) {
+            e.printStackTrace();
+        }
+        int result = -9999;
+        try {
+            result = connection.readData(text.getBytes("ISO-8859-15"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * hriParam 1 to 3 select up, down or up-down, and any other value selects "none". Barcode
+     * types 1 to 8 pass through unchanged, and any other value becomes 0.
+     */
+    public int printBarcode(int barcodeType, String barcode, int extraParam, int param4, int hriParam, Alignment alignment) {
+        String htiLocation;
+        switch (hriParam) {
+            case 0:
+            default:
+                htiLocation = "none";
+                break;
+            case 1:
+                htiLocation = "up";
+                break;
+            case 2:
+                htiLocation = "down";
+                break;
+            case 3:
+                htiLocation = "up-down";
+                break;
+        }
+        PrinterParams params = new PrinterParams();
+        params.set("HRI-location", htiLocation);
+        params.set("align", alignmentName(alignment));
+        boolean skipHti = false;
+        int BC_UPC_A = 3;
+        switch (barcodeType) {
+            case 1:
+                BC_UPC_A = 1;
+                break;
+            case 2:
+                BC_UPC_A = 2;
+                break;
+            case 3:
+                break;
+            case 4:
+                BC_UPC_A = 4;
+                break;
+            case 5:
+                BC_UPC_A = 5;
+                break;
+            case 6:
+                BC_UPC_A = 6;
+                break;
+            case 7:
+                BC_UPC_A = 7;
+                break;
+            case 8:
+                BC_UPC_A = 8;
+                // A barcode shorter than two characters throws StringIndexOutOfBoundsException
+                // here. Exactly two characters leaves skipHti false, so the native barcode command
+                // is used.
+                String gs1 = barcode.substring(2);
+                // non-empty data after the first two characters is printed as an image
+                if (!gs1.equals("")) {
+                    skipHti = true;
+                    break;
+                }
+                break;
+            default:
+                BC_UPC_A = 0;
+                break;
+        }
+        if (skipHti) {
+            // The image path has no HRI setting. The full barcode string, including its first two
+            // characters, goes to createCode128Bitmap.
+            params.remove("HRI-location");
+
+            final Bitmap barcodeImage = super.createCode128Bitmap(barcode, extraParam, param4);
+            if (barcodeImage == null) {
+                return -9999;
+            }
+            try {
+                SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, barcodeImage);
+                return 0;
+            } catch (PrinterException e) {
+                e.printStackTrace();
+                return -9999;
+            }
+        }
+        try {
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBarcode(params, BC_UPC_A, barcode);
+            return 0;
+        } catch (PrinterException e) {
+            e.printStackTrace();
+            return -9999;
+        }
+    }
+
+    /**
+     * If the bitmap print throws, the line feed is not sent, and -9999 is returned.
+     */
+    public int printImage(String contents, int width, int height, Alignment alignment) {
+        PrinterParams params = new PrinterParams();
+        params.set("align", alignmentName(alignment));
+        Bitmap qrBitmap = super.createQrCodeBitmap(contents, width, height);
+        if (qrBitmap == null) {
+            return -9999;
+        }
+        try {
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, qrBitmap);
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).write(EscPosCommands.LINE_FEED);
+            return 0;
+        } catch (PrinterException e) {
+            e.printStackTrace();
+            return -9999;
+        }
+    }
+
+    public int printBitmap(Bitmap bitmap, Alignment alignment) {
+        PrinterParams params = new PrinterParams();
+        params.set("align", alignmentName(alignment));
+        try {
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            return 0;
+        } catch (PrinterException ex) {
+            ex.printStackTrace();
+            return -9999;
+        }
+    }
+
+    /**
+     * The path is resolved under external storage. A missing path or a non-file returns -9999
+     * before decoding.
+     */
+    public int printImageFile(String filePath, Alignment alignment) {
+        PrinterParams params = new PrinterParams();
+        params.set("align", alignmentName(alignment));
+        File imageFile = new File(Environment.getExternalStorageDirectory(), filePath);
+        if (!imageFile.isFile()) {
+            return -9999;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
+        try {
+            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            return 0;
+        } catch (PrinterException e) {
+            e.printStackTrace();
+            return -9999;
+        }
+    }
+
+    /**
+     * Only type 3 is accepted. Device status 0 gives 7 and 1 gives 5; any other value is returned
+     * unchanged, so callers can see raw device codes.
+     */
+    public int getStatus(int statusType) {
+        int statusCode;
+        if (statusType != 3) {
+            return -126;
+        }
+        try {
+            final int status = SerialDriver.forConnection(ConnectionManager.getErrorCode()).getStatus();
+            if (status == 0) {
+                statusCode = 7;
+            } else if (status == 1) {
+                statusCode = 5;
+            } else {
+                statusCode = status;
+            }
+            return statusCode;
+        } catch (PrinterException e) {
+            e.printStackTrace();
+            return -9999;
+        }
+    }
+
+    /**
+     * Any alignment other than center and right maps to "left". A null alignment throws
+     * NullPointerException.
+     */
+    public String alignmentName(Alignment alignment) {
+        switch (alignment) {
+            default:
+                return "left";
+            case POS_IMP_CENTRO:
+                return "center";
+            case POS_IMP_DIREITA:
+                return "right";
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.altania.e1.Comunicacao;
+
+import android.content.Context;
+
+import device.Printer;
+import terminal.DeviceManager;
+import terminal.PrinterException;
+
+/**
+ * Printer-service transport with a 1000-slot table indexed by getErrorCode(). Each disconnect
+ * advances the index.
+ */
+public final class SerialDriver extends ConnectionManager {
+
+    private static Printer[] printers = new Printer[1000];
+
+    static int connect(final Context context) {
+
+        // LIMITE ATINGIDO
+        if (getErrorCode() >= 1000)
+            return -171;
+
+        if (getPrinter(getErrorCode()) != null)
+            return -6;
+
+        // Outro tipo de conexao aberta
+        if (getCoupledConnectionType() != 0)
+            return -172;
+
+        // The service is fetched fresh on every connect and stored before open, so the slot is
+        // already set if open then fails.
+        setPrinter(getErrorCode(), (Printer) DeviceManager.getInstance(context)
+                .getService("meltatia.device.printer"));
+
+        try {
+            getPrinter(getErrorCode()).open();
+        } catch (PrinterException ie) {
+            ie.printStackTrace();
+
+            // After a failed open the printer is closed. The slot is cleared only if that close
+            // also fails.
+            try {
+                getPrinter(getErrorCode()).close();
+            } catch (PrinterException pe) {
+                pe.printStackTrace();
+                setPrinter(getErrorCode(), null);
+            }
+
+            return -173;
+        }
+
+        // Conectou normalmente
+        setCoupledConnectionType(5);
+        setConnectionType(getCoupledConnectionType());
+        return 0;
+    }
+
+    static int send(byte[] data) {
+
+        if (getPrinter(getErrorCode()) == null)
+            return -4;
+
+        int write;
+
+        try {
+            write = getPrinter(getErrorCode()).write(data);
+        } catch (PrinterException pe) {
+            pe.printStackTrace();
+            return -175;
+        }
+
+        // A zero or negative count from the printer is reported as -176.
+        return (write > 0) ? write : -176;
+    }
+
+    static int receive(byte[] data) {
+
+        if (getPrinter(getErrorCode()) == null)
+            return -4;
+
+        byte[] result;
+
+        try {
+            result = getPrinter(getErrorCode()).read(data, 1024, 1500);
+        } catch (PrinterException pe) {
+            pe.printStackTrace();
+            return -177;
+        }
+
+        // A null result and an empty result both mean nothing was read.
+        if (result == null)
+            return -81;
+
+        if (result.length == 0)
+            return -81;
+
+        setReadBuffer(result);
+        return 0;
+    }
+
+    static int disconnect() {
+
+        if (getPrinter(getErrorCode()) == null)
+            return -4;
+
+        try {
+            getPrinter(getErrorCode()).close();
+        } catch (PrinterException pe) {
+            pe.printStackTrace();
+            setPrinter(getErrorCode(), null);
+        }
+
+        setErrorCode(getErrorCode() + 1);
+        return 0;
+    }
+
+    /**
+     * index must be below 1000. getErrorCode() stays in range only while connect's -171 check
+     * holds.
+     */
+    public static Printer getPrinter(int index) {
+        return printers[index];
+    }
+
+    private static void setPrinter(int index, Printer service) {
+        printers[index] = service;
+    }
+}

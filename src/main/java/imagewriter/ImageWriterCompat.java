@@ -1,0 +1,50 @@
+package imagewriter;
+
+import android.media.ImageWriter;
+import android.os.Build;
+import android.util.Log;
+import android.view.Surface;
+
+import b1.Preconditions;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+final class ImageWriterCompat {
+    private static Method newInstanceMethod;
+
+    // Looks up ImageWriter.newInstance(Surface, int, int) by reflection.
+    static {
+        try {
+            Class<ImageWriter> imageWriterClass = ImageWriter.class;
+            Class[] i = new Class[3];
+            i[0] = Surface.class;
+            // Both int parameters use Integer.TYPE, the primitive int class, so getMethod matches
+            // newInstance(Surface, int, int).
+            i[1] = i[2] = Integer.TYPE;
+            newInstanceMethod = imageWriterClass.getMethod("newInstance", i);
+
+        } catch (NoSuchMethodException e) {
+            // On failure newInstanceMethod stays null, and the lookup is not retried.
+            Log.i("ImageWriterCompatApi26", "Unable to initialize via reflection.", e);
+        }
+    }
+
+    /**
+     * Below API 26 this always throws with a null cause; on 26 and later a reflection failure
+     * becomes the cause.
+     */
+    static ImageWriter newInstance2(Surface outputSurface, int maxImages, int userFormat) {
+        ReflectiveOperationException exception = null;
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                // Null receiver because newInstance is static; the int arguments are passed boxed,
+                // as invoke requires.
+                return (ImageWriter) Preconditions.e(newInstanceMethod.invoke(null, new Object[]{outputSurface, Integer.valueOf(maxImages), Integer.valueOf(userFormat)}));
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                exception = e;
+            }
+        }
+        throw new RuntimeException("Unable to invoke newInstance(Surface, int, int) via reflection.", exception);
+    }
+}
