@@ -7,10 +7,10 @@ import android.graphics.Color;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
-import ba.BitMatrix;
-import y9.BarcodeFormat;
-import y9.WriterException;
-import y9.e_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.MultiFormatWriter;
 
 public class OrderReceipt extends ReceiptRenderer {
 
@@ -34,7 +34,7 @@ public class OrderReceipt extends ReceiptRenderer {
      */
     private void drawBarcode(String textToEncode, int width, int height, int offsetY, Canvas canvas){
         try {
-            BitMatrix bitMatrix = new e_2().b(textToEncode, BarcodeFormat.CODE_39, width, height);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(textToEncode, BarcodeFormat.CODE_39, width, height);
             Bitmap barcodeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             int blackColor = 0xff000000;
             int whiteColor = 0xffffffff;

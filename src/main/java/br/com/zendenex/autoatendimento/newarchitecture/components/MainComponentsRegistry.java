@@ -1,6 +1,6 @@
 package br.com.zendenex.autoatendimento.newarchitecture.components;
 
-import b6.a_2;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 import com.facebook.jni.HybridData;
 import com.facebook.react.fabric.ComponentFactory;
@@ -10,7 +10,7 @@ import com.facebook.soloader.SoLoader;
  * Class responsible to load the custom Fabric Components. This class has native methods and needs a
  * corresponding C++ implementation to work correctly.
  */
-@a_2
+@DoNotStrip
 public class MainComponentsRegistry {
   static {
     // Loaded when the class initializes, so the native initHybrid is available before any
@@ -21,17 +21,17 @@ public class MainComponentsRegistry {
   /**
    * Holds the C++ peer for as long as this registry lives.
    */
-  @a_2 private final HybridData mHybridData;
+  @DoNotStrip private final HybridData mHybridData;
 
-  @a_2
+  @DoNotStrip
   private native HybridData initHybrid(ComponentFactory componentFactory);
 
-  @a_2
+  @DoNotStrip
   private MainComponentsRegistry(ComponentFactory componentFactory) {
     mHybridData = initHybrid(componentFactory);
   }
 
-  @a_2
+  @DoNotStrip
   public static MainComponentsRegistry register(ComponentFactory componentFactory) {
     return new MainComponentsRegistry(componentFactory);
   }
