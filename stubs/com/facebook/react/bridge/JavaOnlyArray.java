@@ -1,0 +1,50 @@
+// Stand-in for React Native's JavaOnlyArray: a list-backed ReadableArray.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class JavaOnlyArray implements ReadableArray {
+  private final List<Object> backingList = new ArrayList<>();
+
+  public static JavaOnlyArray of(Object... values) {
+    JavaOnlyArray array = new JavaOnlyArray();
+    array.backingList.addAll(Arrays.asList(values));
+    return array;
+  }
+
+  @Override
+  public int size() {
+    return backingList.size();
+  }
+
+  @Override
+  public ReadableMap getMap(int index) {
+    return (ReadableMap) backingList.get(index);
+  }
+
+  /** The values with nested maps and arrays as HashMap and ArrayList. */
+  public ArrayList<Object> toArrayList() {
+    ArrayList<Object> list = new ArrayList<>();
+    for (Object value : backingList) {
+      list.add(toJava(value));
+    }
+    return list;
+  }
+
+  static Object toJava(Object value) {
+    if (value instanceof JavaOnlyMap) {
+      return ((JavaOnlyMap) value).toHashMap();
+    }
+    if (value instanceof JavaOnlyArray) {
+      return ((JavaOnlyArray) value).toArrayList();
+    }
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return backingList.toString();
+  }
+}
