@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import yb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A basic implementation of {@link IssuerFinder} that looks up the trusted CA certificates whose
@@ -26,14 +26,14 @@ public final class BasicIssuerFinder implements IssuerFinder {
      * @param caCerts the list of trusted CA certificates
      */
     public BasicIssuerFinder(final X509Certificate... caCerts) {
-        Intrinsics.e(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
 
         // Create a mapping of Issuer to CAs
         final Map<X500Principal, Set<X509Certificate>> certsByIssuer = new LinkedHashMap<>();
 
         for (final X509Certificate caCert : caCerts) {
             final X500Principal subject = caCert.getSubjectX500Principal();
-            Intrinsics.d(subject, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subject, "caCert.subjectX500Principal");
             Set<X509Certificate> issuedBy = certsByIssuer.get(subject);
 
             if (issuedBy == null) {
@@ -52,7 +52,7 @@ public final class BasicIssuerFinder implements IssuerFinder {
      */
     @Override
     public X509Certificate findIssuer(final X509Certificate cert) {
-        Intrinsics.e(cert, "cert");
+        Intrinsics.checkNotNullParameter(cert, "cert");
 
         // Check if this cert was issued by any applicable issuers
         final Set<X509Certificate> applicableIssuers = certsByIssuer.get(cert.getIssuerX500Principal());
@@ -80,7 +80,7 @@ public final class BasicIssuerFinder implements IssuerFinder {
     public boolean equals(final Object obj) {
         return ((obj == this) ||
                 ((obj instanceof BasicIssuerFinder)
-                        && (Intrinsics.a(((BasicIssuerFinder) obj).certsByIssuer, this.certsByIssuer))));
+                        && (Intrinsics.areEqual(((BasicIssuerFinder) obj).certsByIssuer, this.certsByIssuer))));
     }
 
     /**

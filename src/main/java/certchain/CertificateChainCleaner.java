@@ -7,8 +7,8 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.internal.platform.Platform;
 
-import yb.DefaultConstructorMarker;
-import yb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CertificateChainCleaner {
     public abstract List<Certificate> clean(List<? extends Certificate> chain, String hostname);
@@ -31,7 +31,7 @@ public abstract class CertificateChainCleaner {
          * The cleaner is obtained from Platform for this trust manager, not built here.
          */
         public final CertificateChainCleaner fromTrustManager(X509TrustManager x509TrustManager) {
-            Intrinsics.e(x509TrustManager, "trustManager");
+            Intrinsics.checkNotNullParameter(x509TrustManager, "trustManager");
             return Platform.c.g().c(x509TrustManager);
         }
     }

@@ -1,6 +1,7 @@
 package ranges;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression {
     public static final Companion Companion = new Companion(null);
@@ -17,7 +18,7 @@ public final class IntRange extends IntProgression {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,9 @@
 package ranges;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
 
-class RangesKt extends RangesBase {
+class RangesKt {
     public static int maxOf(int a, int b) {
         return a < b ? b : a;
     }
@@ -41,11 +42,11 @@ class RangesKt extends RangesBase {
     }
 
     public static IntProgression step(IntProgression progression, int step) {
-        Preconditions.checkNotNullParameter(progression, "<this>");
+        Intrinsics.checkNotNullParameter(progression, "<this>");
         boolean ascending = false;
         // The new step must be positive. Its sign is taken from the original progression so the
         // direction is kept.
-        RangesBase.checkStepIsPositive(step > 0, step);
+        kotlin.ranges.RangesKt.checkStepIsPositive(step > 0, step);
         int first = progression.getFirst();
         int last = progression.getLast();
         if (progression.getStep() > 0) {

@@ -3,16 +3,16 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import ac.a_2;
+import kotlin.random.AbstractPlatformRandom;
 
-import yb.k;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ThreadLocalRandomProvider extends a_2 {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     @Override
-    public Random c() {
+    public Random getImpl() {
         // Returns the calling thread's generator; it must not be shared across threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        k.d(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

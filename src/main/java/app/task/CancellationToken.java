@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Propagates notification that operations should be cancelled. Tasks here only pass it through.
+ */
+public final class CancellationToken {
+}

@@ -1,0 +1,19 @@
+package b1;
+
+/**
+ * Argument checks.
+ */
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    /**
+     * Returns the reference; null throws NullPointerException.
+     */
+    public static <T> T e(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}

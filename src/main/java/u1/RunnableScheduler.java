@@ -1,0 +1,16 @@
+package u1;
+
+/**
+ * Runs work after a delay, and withdraws it.
+ */
+public interface RunnableScheduler {
+    /**
+     * Runs the runnable after the delay in milliseconds.
+     */
+    void a(long delayMs, Runnable runnable);
+
+    /**
+     * Withdraws a runnable that has not run yet.
+     */
+    void b(Runnable runnable);
+}

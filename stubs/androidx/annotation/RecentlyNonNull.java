@@ -1,0 +1,16 @@
+// Stand-in for androidx.annotation.RecentlyNonNull, the nullness annotation that exists only in the
+// Android SDK's android.jar (not in android-all, nor in the androidx annotation jars).
+package androidx.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a value that is never null.
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD})
+public @interface RecentlyNonNull {
+}
