@@ -1,6 +1,6 @@
 package com.altania.e1.Pagamento.Brigde;
 
-import logging.BridgeLogger;
+import util.BridgeLogger;
 
 /**
  * Every call logs its operation name, delegates to the single shared PaymentBridge, logs the JSON
