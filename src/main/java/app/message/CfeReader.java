@@ -108,7 +108,7 @@ public class CfeReader extends XmlResponse {
      * description, 65 >= 48, ceil(65/48) = 2, so it is padded to 91 and the result is 96 chars.
      */
     public char[] formatItem(NoOpMessageHandler item, int columns, int maxTotalLength) {
-        String fullName = item.getCode() + " " + item.getName() + " " + item.getQuantity()
+        String fullName = item.getCode() + " " + item.getDescription() + " " + item.getQuantity()
                 + " " + item.getUnit() + " " + item.getUnitPrice() + " X " + item.getDescription();
         double nameLength = (double) fullName.length();
         double unitLength = (double) item.getTotal().length();
@@ -122,7 +122,6 @@ public class CfeReader extends XmlResponse {
     }
 
     // Lê o campo de índice fieldType; retorna false quando não há mais campos
-    @Override
     public boolean processField(int fieldType) {
         String fullAddress;
         String paymentMethodName = "";
@@ -253,7 +252,7 @@ public class CfeReader extends XmlResponse {
                             }
                             child = PrintUtils.findChildNode(prod, "vDesc", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                this.currentItem.onStatus(child.getFirstChild().getNodeValue());
+                                this.currentItem.setValorDesconto(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vOutro", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
@@ -419,130 +418,103 @@ public class CfeReader extends XmlResponse {
         }
     }
 
-    @Override
     public void setCnpj(String cnpj) {
         this.cnpj = cnpj;
     }
 
-    @Override
     public void setCnpjAc(String cnpjAc) {
     }
 
-    @Override
     public void setQrCode(String qrCode) {
         this.qrCode = qrCode;
     }
 
-    @Override
     public void setAccessKey(String key) {
         this.accessKey = key;
     }
 
-    @Override
     public void setCustomerDocument(String customerDocument) {
         this.customerDocument = customerDocument;
     }
 
-    @Override
     public void setCustomerDocumentRaw(String customerDocument) {
         this.customerDocumentRaw = customerDocument;
     }
 
-    @Override
     public void setIssueDate(String issueDate) {
         this.issueDate = issueDate;
     }
 
-    @Override
     public void setDeliveryAddress(String deliveryAddress) {
         this.deliveryAddress = deliveryAddress;
     }
 
-    @Override
     public void setAddress(String address) {
         this.address = address;
     }
 
-    @Override
     public void setIe(String ie) {
         this.ie = ie;
     }
 
-    @Override
     public void setIm(String im) {
         this.im = im;
     }
 
-    @Override
     public void setAdditionalInfo(String additionalInfo) {
         this.additionalInfo = additionalInfo;
     }
 
-    @Override
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
     }
 
-    @Override
     public void setFantasyName(String fantasyName) {
         this.fantasyName = fantasyName;
     }
 
-    @Override
     public void setCfeNumber(String cfeNumber) {
         this.cfeNumber = cfeNumber;
     }
 
-    @Override
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    @Override
     public void setCompanyName(String companyName) {
         this.companyName = companyName;
     }
 
-    @Override
     public void setSignAc(String signAc) {
     }
 
-    @Override
     public void setAcresSubtotal(String acresSubtotal) {
     }
 
-    @Override
     public void setCfeLei12741(String cfeLei12741) {
         this.cfeLei12741 = cfeLei12741;
     }
 
-    @Override
     public void setDiscountTotal(String discountTotal) {
     }
 
-    @Override
     public void setDiscountSubtotal(String discountSubtotal) {
     }
 
-    @Override
     public void setOtherTotal(String otherTotal) {
     }
 
-    @Override
     public void setProductsTotal(String productsTotal) {
     }
 
-    @Override
     public void setChangeValue(String change) {
         this.change = change;
     }
 
-    @Override
     public void setTotalCfeValue(String totalCfe) {
         this.totalCfe = totalCfe;
     }
 
-    @Override
     public void setObsFiscoField(String obsFiscoField) {
     }
 
@@ -551,7 +523,6 @@ public class CfeReader extends XmlResponse {
      * that is 0 to 30, followed by 31 to stop. A gap in the indices would stop the loop early.
      * Always returns true.
      */
-    @Override
     public boolean process() {
         boolean keepOnFields = true;
         int typeField = 0;
@@ -562,82 +533,66 @@ public class CfeReader extends XmlResponse {
         return true;
     }
 
-    @Override
     public void setFiscalObsText(String fiscalObs) {
         this.fiscalObs = fiscalObs;
     }
 
-    @Override
     public String getCnpj() {
         return this.cnpj;
     }
 
-    @Override
     public String getQrCode() {
         return this.qrCode;
     }
 
-    @Override
     public String getAccessKey() {
         return this.accessKey;
     }
 
-    @Override
     public String getCustomerDocument() {
         return this.customerDocument;
     }
 
-    @Override
     public String getCustomerDocumentRaw() {
         return this.customerDocumentRaw;
     }
 
-    @Override
     public String getIssueDate() {
         return this.issueDate;
     }
 
-    @Override
     public String getDeliveryAddress() {
         return this.deliveryAddress;
     }
 
-    @Override
     public String getAddress() {
         return this.address;
     }
 
-    @Override
     public String getIe() {
         return this.ie;
     }
 
-    @Override
     public String getIm() {
         return this.im;
     }
 
-    @Override
     public String getAdditionalInfo() {
         return this.additionalInfo;
     }
 
-    @Override
     public String getCustomerName() {
         return this.customerName;
     }
 
-    @Override
     public String getFantasyName() {
         return this.fantasyName;
     }
 
-    @Override
     public String getCfeNumber() {
         return this.cfeNumber;
     }
 
-    @Override
     public String getSerialNumber() {
         return this.serialNumber;
     }

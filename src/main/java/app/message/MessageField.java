@@ -1,6 +1,6 @@
 package app.message;
 
-public class MessageField extends MessageHandler
+public class MessageField extends MessageItem
 {
 	private String text = "";
 	

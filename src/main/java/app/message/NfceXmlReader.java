@@ -437,7 +437,7 @@ public class NfceXmlReader
         {
             // Also stores the new formatter in the inherited lineFormatter field, replacing the
             // one from any earlier call.
-            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(config);
+            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(channel);
             result = new String(settings.formatHeaderLine(impressoras));
         }
         return result.toCharArray();
@@ -462,19 +462,19 @@ public class NfceXmlReader
                     // the code column.
                     if (!item.getText().equals("SEM GTIN"))
                     {
-                        cabecalho = PrintUtils.padRight(item.getNumeroItem(), 3, ' ', true) + " "
+                        cabecalho = PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " "
                                 + PrintUtils.padRight(item.getText(), 14, ' ', true);
                     }
                     else
                     {
-                        cabecalho = PrintUtils.padRight(item.getNumeroItem(), 3, ' ', true) + " "
-                                + PrintUtils.padRight(item.getCodigo(), 14, ' ', true);
+                        cabecalho = PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " "
+                                + PrintUtils.padRight(item.getCode(), 14, ' ', true);
                     }
                 }
                 else
                 {
-                    cabecalho = PrintUtils.padRight(item.getNumeroItem(), 3, ' ', true) + " "
-                            + PrintUtils.padRight(item.getCodigo(), 8, ' ', true);
+                    cabecalho = PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " "
+                            + PrintUtils.padRight(item.getCode(), 8, ' ', true);
                 }
             }
             else
@@ -487,12 +487,12 @@ public class NfceXmlReader
                     }
                     else
                     {
-                        cabecalho = PrintUtils.padRight(item.getCodigo(), 13, ' ', true) + " ";
+                        cabecalho = PrintUtils.padRight(item.getCode(), 13, ' ', true) + " ";
                     }
                 }
                 else
                 {
-                    cabecalho = PrintUtils.padRight(item.getCodigo(), 7, ' ', true) + " ";
+                    cabecalho = PrintUtils.padRight(item.getCode(), 7, ' ', true) + " ";
                 }
             }
 
@@ -504,7 +504,7 @@ public class NfceXmlReader
                     {
                         // The widths add up to colunas: 3+1+14, then (64-50)+1, 7+1, 3, 9+1 and 10
                         // give 64. At 65 only the description column grows.
-                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescricao(), (colunas - 50),
+                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescription(), (colunas - 50),
                                 ' ', true)
                                 + " ";
                     }
@@ -513,7 +513,7 @@ public class NfceXmlReader
                         // The full description ends the line. The numeric fields continue on the
                         // next line after 35 spaces, the column where they start in the unnumbered
                         // rows: 35+6+3+10+10 = 64.
-                        cabecalho = cabecalho + item.getDescricao() + "\n                                  ";
+                        cabecalho = cabecalho + item.getDescription() + "\n                                  ";
                         cabecalho = cabecalho + " ";
                     }
                 }
@@ -523,13 +523,13 @@ public class NfceXmlReader
                     {
                         // 3+1+8 gives 12 columns before the description, so colunas - 44 brings
                         // the row to colunas: 12+21+8+3+10+10 = 64.
-                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescricao(), (colunas - 44),
+                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescription(), (colunas - 44),
                                 ' ', true)
                                 + " ";
                     }
                     else
                     {
-                        cabecalho = cabecalho + item.getDescricao() + "\n                                  ";
+                        cabecalho = cabecalho + item.getDescription() + "\n                                  ";
                         cabecalho = cabecalho + " ";
                     }
                 }
@@ -538,7 +538,7 @@ public class NfceXmlReader
             {
                 if (impressao.get(2))
                 {
-                    cabecalho = cabecalho + item.getDescricao() + "\n                                  ";
+                    cabecalho = cabecalho + item.getDescription() + "\n                                  ";
                     cabecalho = cabecalho + " ";
                 }
                 else
@@ -547,7 +547,7 @@ public class NfceXmlReader
                     {
                         // 13+1 for the code plus (64-44)+1 for the description brings the numeric
                         // fields to column 35.
-                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescricao(), (colunas - 44),
+                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescription(), (colunas - 44),
                                 ' ', true)
                                 + " ";
                     }
@@ -555,7 +555,7 @@ public class NfceXmlReader
                     {
                         // 7+1 for the code plus (64-38)+1 for the description also reaches column
                         // 35.
-                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescricao(), (colunas - 38),
+                        cabecalho = cabecalho + PrintUtils.padRight(item.getDescription(), (colunas - 38),
                                 ' ', true)
                                 + " ";
                     }
@@ -567,20 +567,20 @@ public class NfceXmlReader
                 // Quantity is 7 wide after the 33-column numbered prefix and 5 wide after 35
                 // columns, so the unit always starts at column 41. The decimal point is printed as
                 // a comma.
-                cabecalho = cabecalho + PrintUtils.padLeft(item.getQuantidade().replace(".", ","), 7, ' ', true)
+                cabecalho = cabecalho + PrintUtils.padLeft(item.getQuantity().replace(".", ","), 7, ' ', true)
                         + " ";
             }
             else
             {
-                cabecalho = cabecalho + PrintUtils.padLeft(item.getQuantidade().replace(".", ","), 5, ' ', true) + " ";
+                cabecalho = cabecalho + PrintUtils.padLeft(item.getQuantity().replace(".", ","), 5, ' ', true) + " ";
             }
 
-            cabecalho = cabecalho + PrintUtils.padRight(item.getUnidade(), 3, ' ', true);
+            cabecalho = cabecalho + PrintUtils.padRight(item.getUnit(), 3, ' ', true);
             double valor;
             try
             {
                 // A non-numeric unit price prints as zero instead of aborting the row.
-                valor = Double.parseDouble(item.getValorUnitario());
+                valor = Double.parseDouble(item.getUnitPrice());
             }
             catch (NumberFormatException e)
             {
@@ -591,12 +591,12 @@ public class NfceXmlReader
                     ' ', true) + " ";
             // vProd goes to formatAmount as the raw XML text, while the unit price is parsed and
             // reformatted first.
-            cabecalho = cabecalho + PrintUtils.padLeft(formatAmount(item.getValorTotal()), 10, ' ', true);
+            cabecalho = cabecalho + PrintUtils.padLeft(formatAmount(item.getTotal()), 10, ' ', true);
         }
         else
         {
             // As in formatItemHeader, the new formatter also replaces lineFormatter.
-            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(config);
+            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(channel);
             cabecalho = new String(settings.formatItemLine(impressoras, item));
         }
         return cabecalho.toCharArray();
@@ -847,7 +847,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setCodigo(value);
+                                    itemAtual.setCode(value);
                                 }
                             }
                             tagname = "xProd";
@@ -857,7 +857,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setDescricao(value);
+                                    itemAtual.setName(value);
                                 }
                             }
                             tagname = "qCom";
@@ -867,7 +867,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setQuantidade(value);
+                                    itemAtual.setQuantity(value);
                                 }
                             }
                             tagname = "uCom";
@@ -877,7 +877,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setUnidade(value);
+                                    itemAtual.setUnit(value);
                                 }
                             }
                             tagname = "vUnCom";
@@ -887,7 +887,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setValorUnitario(value);
+                                    itemAtual.setUnitPrice(value);
                                 }
                             }
                             tagname = "vProd";
@@ -897,7 +897,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setValorTotal(value);
+                                    itemAtual.setTotal(value);
                                 }
                             }
                             tagname = "cEAN";
@@ -907,7 +907,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setEan(value);
+                                    itemAtual.setText(value);
                                 }
                             }
                             tagname = "vOutro";
@@ -917,7 +917,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setValorOutros(value);
+                                    itemAtual.setOtherValue(value);
                                 }
                             }
                             tagname = "vDesc";
@@ -933,7 +933,7 @@ public class NfceXmlReader
                         }
                         // nItem is an attribute of det, not of prod.
                         String value = PrintUtils.getAttributeValue(node, "nItem");
-                        itemAtual.setNumeroItem(value);
+                        itemAtual.setNumber(value);
                         // itens and pagamentos only grow, so parsing the same object twice repeats
                         // every item and payment.
                         itens.add(itemAtual);

@@ -1,9 +1,9 @@
 package app.message;
 
-public class NoOpMessageHandler extends MessageHandler {
+public class NoOpMessageHandler extends MessageItem {
 
 	@Override
-	public void onStatus(String status)
+	public void setValorDesconto(String status)
 	{
 	}
 

@@ -1,6 +1,6 @@
 package app.message;
 
-import app.printer.PrinterSession;
+import app.printer.PrinterHelper;
 import app.printer.ReceiptLineFormatter;
 import com.altania.e1.Comunicacao.ConnectionManager;
 import printer.EscPosCommands;
@@ -41,7 +41,7 @@ public class XmlResponse
 	
 	private Document doc;
 	public ConnectionManager channel;
-	public ReceiptLineFormatter settings;
+	public ReceiptLineFormatter lineFormatter;
 
 	public XmlResponse(byte[] result)
 	{
@@ -344,7 +344,7 @@ public class XmlResponse
 		return "";
 	}
 
-	public void printDocument(String xmlContent, int widthInDots, ConnectionManager conn, PrinterSession currentPrinter)
+	public void printDocument(String xmlContent, int widthInDots, ConnectionManager conn, PrinterHelper currentPrinter)
 	{
 		channel = conn;
 

@@ -11,14 +11,14 @@ import java.util.Map;
 import java.util.Scanner;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
-import options.Alignment;
+import printer2.Alignment;
 import printer.EscPosCommands;
 
 /**
  * Registered with id 12. Every line goes out through printLine as CP860 with a three-byte prefix.
  */
 public class CashDrawerPrinterDriver extends ReceiptPrinter {
-    public CashDrawerPrinterDriver(ConnectionManager connection, PrinterSettings settings) {
+    public CashDrawerPrinterDriver(ConnectionManager connection, PrinterHelper settings) {
         super(12, connection, settings);
         super.setSink(new ReceiptPrinter.LineSink() {
             @Override
@@ -77,8 +77,8 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
         if (barcodeImage == null) {
             return -9999;
         }
-        connection.getTerminalService().getPrinter().printBitmap(barcodeImage, attributes);
-        connection.getTerminalService().getPrinter().sendRawData(EscPosCommands.LINE_FEED);
+        connection.getConnectionState().getDevice().printBitmap(barcodeImage, attributes);
+        connection.getConnectionState().getDevice().sendRawData(EscPosCommands.LINE_FEED);
         return 0;
     }
 
@@ -89,15 +89,15 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
         if (qrBitmap == null) {
             return -9999;
         }
-        connection.getTerminalService().getPrinter().printBitmap(qrBitmap, attributes);
-        connection.getTerminalService().getPrinter().sendRawData(EscPosCommands.LINE_FEED);
+        connection.getConnectionState().getDevice().printBitmap(qrBitmap, attributes);
+        connection.getConnectionState().getDevice().sendRawData(EscPosCommands.LINE_FEED);
         return 0;
     }
 
     public int printBitmap(Bitmap bitmap, Alignment alignment) {
         Map attributes = new HashMap<>();
         attributes.put("key_attributes_align", Integer.parseInt(alignmentParam(alignment)));
-        connection.getTerminalService().getPrinter().printBitmap(bitmap, attributes);
+        connection.getConnectionState().getDevice().printBitmap(bitmap, attributes);
         return 0;
     }
 
@@ -109,7 +109,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
             return -9999;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
-        connection.getTerminalService().getPrinter().printBitmap(bitmap, attributes);
+        connection.getConnectionState().getDevice().printBitmap(bitmap, attributes);
         return 0;
     }
 
@@ -123,7 +123,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
             int i = status != 0 ? 2 : 1;
             return i;
         } else if (statusType == 3) {
-            return connection.getTerminalService().getPrinter().isReady() ? 5 : 7;
+            return connection.getConnectionState().getDevice().isReady() ? 5 : 7;
         } else {
             return -126;
         }
@@ -139,10 +139,10 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
             default:
                 value = 1;
                 break;
-            case POS_IMP_CENTRO:
+            case CENTER:
                 value = 0;
                 break;
-            case POS_IMP_DIREITA:
+            case RIGHT:
                 value = 2;
                 break;
         }

@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
 import com.altania.e1.Comunicacao.SerialDriver;
-import errors.PrinterException;
-import options.Alignment;
-import params.PrinterParams;
+import o2.PrinterException;
+import printer2.Alignment;
+import s2.PrinterParams;
 import printer.EscPosCommands;
 
 /**
@@ -19,7 +19,7 @@ import printer.EscPosCommands;
  * ConnectionManager.getErrorCode().
  */
 public class ExternalPrinterDriver extends ReceiptPrinter {
-    public ExternalPrinterDriver(ConnectionManager connection, PrinterSettings settings) {
+    public ExternalPrinterDriver(ConnectionManager connection, PrinterHelper settings) {
         super(10, connection, settings);
         super.setSink(new ReceiptPrinter.LineSink() {
             @Override
@@ -36,7 +36,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
     public int printLine(String text) {
         try {
             // ESC R command sent before the text
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).write(new byte[]{0x1B, 'R', 's'});
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).write(new byte[]{0x1B, 'R', 's'});
         } catch (PrinterException e) {
             e.printStackTrace();
         }
@@ -71,8 +71,8 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
                 break;
         }
         PrinterParams params = new PrinterParams();
-        params.set("HRI-location", htiLocation);
-        params.set("align", alignmentName(alignment));
+        params.setParameter("HRI-location", htiLocation);
+        params.setParameter("align", alignmentName(alignment));
         boolean skipHti = false;
         int BC_UPC_A = 3;
         switch (barcodeType) {
@@ -122,7 +122,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
                 return -9999;
             }
             try {
-                SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, barcodeImage);
+                SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, barcodeImage);
                 return 0;
             } catch (PrinterException e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             }
         }
         try {
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBarcode(params, BC_UPC_A, barcode);
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBarcode(params, BC_UPC_A, barcode);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -143,14 +143,14 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
      */
     public int printImage(String contents, int width, int height, Alignment alignment) {
         PrinterParams params = new PrinterParams();
-        params.set("align", alignmentName(alignment));
+        params.setParameter("align", alignmentName(alignment));
         Bitmap qrBitmap = super.createQrCodeBitmap(contents, width, height);
         if (qrBitmap == null) {
             return -9999;
         }
         try {
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, qrBitmap);
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).write(EscPosCommands.LINE_FEED);
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, qrBitmap);
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).write(EscPosCommands.LINE_FEED);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -160,9 +160,9 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
 
     public int printBitmap(Bitmap bitmap, Alignment alignment) {
         PrinterParams params = new PrinterParams();
-        params.set("align", alignmentName(alignment));
+        params.setParameter("align", alignmentName(alignment));
         try {
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
             return 0;
         } catch (PrinterException ex) {
             ex.printStackTrace();
@@ -176,14 +176,14 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
      */
     public int printImageFile(String filePath, Alignment alignment) {
         PrinterParams params = new PrinterParams();
-        params.set("align", alignmentName(alignment));
+        params.setParameter("align", alignmentName(alignment));
         File imageFile = new File(Environment.getExternalStorageDirectory(), filePath);
         if (!imageFile.isFile()) {
             return -9999;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
         try {
-            SerialDriver.forConnection(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             return -126;
         }
         try {
-            final int status = SerialDriver.forConnection(ConnectionManager.getErrorCode()).getStatus();
+            final int status = SerialDriver.getPrinter(ConnectionManager.getErrorCode()).getStatus();
             if (status == 0) {
                 statusCode = 7;
             } else if (status == 1) {
@@ -224,9 +224,9 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
         switch (alignment) {
             default:
                 return "left";
-            case POS_IMP_CENTRO:
+            case CENTER:
                 return "center";
-            case POS_IMP_DIREITA:
+            case RIGHT:
                 return "right";
         }
     }

@@ -11,7 +11,7 @@ import printer.EscPosCommands;
 import settings.PrintSettings;
 
 public class PosPrinterDriver extends ReceiptPrinter {
-    public PosPrinterDriver(int id, ConnectionManager connection, PrinterSettings settings) {
+    public PosPrinterDriver(int id, ConnectionManager connection, PrinterHelper settings) {
         super(id, connection, settings);
         // Lines printed through the base class go to printLine, so they are encoded as cp850.
         super.setSink(new ReceiptPrinter.LineSink() {
@@ -44,8 +44,8 @@ public class PosPrinterDriver extends ReceiptPrinter {
         if (barcodeImage == null) {
             return -9999;
         }
-        connection.getPrinterService().getPrinter().printBitmap(barcodeImage);
-        connection.getPrinterService().getPrinter().sendRawData(EscPosCommands.LINE_FEED);
+        connection.getDeviceHelper().getDevice().printBitmap(barcodeImage);
+        connection.getDeviceHelper().getDevice().sendRawData(EscPosCommands.LINE_FEED);
         return 0;
     }
 
@@ -54,13 +54,13 @@ public class PosPrinterDriver extends ReceiptPrinter {
         if (qrBitmap == null) {
             return -9999;
         }
-        connection.getPrinterService().getPrinter().printBitmap(qrBitmap);
-        connection.getPrinterService().getPrinter().sendRawData(EscPosCommands.LINE_FEED);
+        connection.getDeviceHelper().getDevice().printBitmap(qrBitmap);
+        connection.getDeviceHelper().getDevice().sendRawData(EscPosCommands.LINE_FEED);
         return 0;
     }
 
     public int printBitmap(Bitmap bitmap) {
-        connection.getPrinterService().getPrinter().printBitmap(bitmap);
+        connection.getDeviceHelper().getDevice().printBitmap(bitmap);
         return 0;
     }
 
@@ -74,7 +74,7 @@ public class PosPrinterDriver extends ReceiptPrinter {
             return -9999;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
-        connection.getPrinterService().getPrinter().printBitmap(bitmap);
+        connection.getDeviceHelper().getDevice().printBitmap(bitmap);
         return 0;
     }
 
@@ -95,7 +95,7 @@ public class PosPrinterDriver extends ReceiptPrinter {
             return -126;
         }
         // The query always passes the USB connection type, whatever the connection in use.
-        int status = connection.getPrinterService().getPrinter().getStatus(PrintSettings.ConnectionType.USB);
+        int status = connection.getDeviceHelper().getDevice().getStatus(PrintSettings.ConnectType.USB);
         if (statusType == 2) {
             return status != 3 ? 4 : 3;
         }

@@ -11,14 +11,14 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import app.device.DeviceInfo;
+import ya.DeviceInfo;
 import app.message.CfeReader;
 import app.message.MessageField;
 import app.message.MessageItem;
 import app.message.NfceXmlReader;
 import app.message.NoOpMessageHandler;
 import app.message.XmlResponse;
-import app.model.PrinterModels;
+import models.PrinterModels;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class ReceiptPrinter {
             }
         }
 
-        return this.getSink().accept(line);
+        return this.getSink().print(line);
     }
 
     private char[] buildHeader(int itemFormat) {
@@ -125,8 +125,8 @@ public class ReceiptPrinter {
             if (flags.get(8)) {
                 if (flags.get(1)) {
                     item_nro = item_nro + PrintUtils.padRight(sat.getItemNumber(), 3, ' ', true) + " ";
-                    if (!sat.getGtin().equals("SEM GTIN")) {
-                        item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 14, ' ', true);
+                    if (!sat.getText().equals("SEM GTIN")) {
+                        item_nro = item_nro + PrintUtils.padRight(sat.getText(), 14, ' ', true);
                     } else {
                         item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 14, ' ', true);
                     }
@@ -135,8 +135,8 @@ public class ReceiptPrinter {
                     item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 8, ' ', true);
                 }
             } else if (flags.get(1)) {
-                if (!sat.getGtin().equals("SEM GTIN")) {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 13, ' ', true) + " ";
+                if (!sat.getText().equals("SEM GTIN")) {
+                    item_nro = item_nro + PrintUtils.padRight(sat.getText(), 13, ' ', true) + " ";
                 } else {
                     item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 13, ' ', true) + " ";
                 }
@@ -342,44 +342,44 @@ public class ReceiptPrinter {
             if (this.model == 12) {
                 this.printer.resetStyle();
                 this.printer.setAlignment(1);
-                this.connection.sendData(EscPosCommands.LINE_SPACING);
-                this.connection.sendData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
+                this.connection.readData(EscPosCommands.LINE_SPACING);
+                this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
 
-                this.connection.sendData(EscPosCommands.INVERT_ON);
+                this.connection.readData(EscPosCommands.INVERT_ON);
                 printLine("   ");
-                this.connection.sendData(EscPosCommands.INVERT_OFF);
-                this.connection.sendData(EscPosCommands.BOLD_ON);
+                this.connection.readData(EscPosCommands.INVERT_OFF);
+                this.connection.readData(EscPosCommands.BOLD_ON);
                 printLine(" EMITIDA EM CONTINGÊNCIA ");
-                this.connection.sendData(EscPosCommands.BOLD_OFF);
-                this.connection.sendData(EscPosCommands.FONT_B);
+                this.connection.readData(EscPosCommands.BOLD_OFF);
+                this.connection.readData(EscPosCommands.FONT_B);
                 printLine("     Pendente de autorização     ");
-                this.connection.sendData(EscPosCommands.FONT_A);
-                this.connection.sendData(EscPosCommands.INVERT_ON);
+                this.connection.readData(EscPosCommands.FONT_A);
+                this.connection.readData(EscPosCommands.INVERT_ON);
                 printLine("     ");
-                this.connection.sendData(EscPosCommands.INVERT_OFF);
+                this.connection.readData(EscPosCommands.INVERT_OFF);
 
             } else {
                 this.printer.feed(PrinterHelper.SECTION_FEED);
                 this.printer.resetStyle();
                 this.printer.setAlignment(1);
-                this.connection.sendData(EscPosCommands.LINE_SPACING);
-                this.connection.sendData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
+                this.connection.readData(EscPosCommands.LINE_SPACING);
+                this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
 
-                this.connection.sendData(EscPosCommands.INVERT_ON);
+                this.connection.readData(EscPosCommands.INVERT_ON);
                 printLine("   ");
-                this.connection.sendData(EscPosCommands.INVERT_OFF);
-                this.connection.sendData(EscPosCommands.BOLD_ON);
+                this.connection.readData(EscPosCommands.INVERT_OFF);
+                this.connection.readData(EscPosCommands.BOLD_ON);
                 printLine(" EMITIDA EM CONTINGÊNCIA ");
-                this.connection.sendData(EscPosCommands.BOLD_OFF);
-                this.connection.sendData(EscPosCommands.INVERT_ON);
+                this.connection.readData(EscPosCommands.BOLD_OFF);
+                this.connection.readData(EscPosCommands.INVERT_ON);
                 printLine("   ");
-                this.connection.sendData(EscPosCommands.FONT_B);
+                this.connection.readData(EscPosCommands.FONT_B);
                 printLine("     ");
-                this.connection.sendData(EscPosCommands.INVERT_OFF);
+                this.connection.readData(EscPosCommands.INVERT_OFF);
                 printLine("     Pendente de autorização     ");
-                this.connection.sendData(EscPosCommands.INVERT_ON);
+                this.connection.readData(EscPosCommands.INVERT_ON);
                 printLine("     ");
-                this.connection.sendData(EscPosCommands.FONT_A);
+                this.connection.readData(EscPosCommands.FONT_A);
             }
         }
 
@@ -442,7 +442,7 @@ public class ReceiptPrinter {
             exception.printStackTrace();
         }
 
-        String total = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(PrintUtils.formatDecimal(valorTotal)), this.lineWidth - 14, ' ', false), "Valor Total R$");
+        String total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(valorTotal)), this.lineWidth - 14, ' ', false), "Valor Total R$");
 
         PrinterHelper totalPrinter;
         if (acrescimo <= 0.0D && valorDesconto <= 0.0D) {
@@ -455,19 +455,19 @@ public class ReceiptPrinter {
         this.printer.feed(PrinterHelper.LINE_FEED);
         String acrescimoStr;
         if (acrescimo > 0.0D) {
-            acrescimoStr = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(PrintUtils.formatDecimal(acrescimo)), this.lineWidth - 13, ' ', false), "Acréscimos R$");
+            acrescimoStr = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(acrescimo)), this.lineWidth - 13, ' ', false), "Acréscimos R$");
             this.printer.printText(acrescimoStr, 0, 1, 0);
             this.printer.feed(PrinterHelper.LINE_FEED);
         }
 
         if (valorDesconto > 0.0D) {
-            acrescimoStr = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(PrintUtils.formatDecimal(valorDesconto)), this.lineWidth - 11, ' ', false), "Desconto R$");
+            acrescimoStr = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(valorDesconto)), this.lineWidth - 11, ' ', false), "Desconto R$");
             this.printer.printText(acrescimoStr, 0, 1, 0);
             this.printer.feed(PrinterHelper.LINE_FEED);
         }
 
         if (acrescimo > 0.0D || valorDesconto > 0.0D) {
-            acrescimoStr = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(nfce.getValorNota()), this.lineWidth - 17, ' ', false), "Valor a Pagar R$:");
+            acrescimoStr = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(nfce.getValorNota()), this.lineWidth - 17, ' ', false), "Valor a Pagar R$:");
             this.printer.printText(acrescimoStr, 0, 1, 0);
             this.printer.feed(PrinterHelper.LINE_FEED);
         }
@@ -476,16 +476,16 @@ public class ReceiptPrinter {
         this.printer.printText(acrescimoStr, 0, 1, 0);
         this.printer.feed(PrinterHelper.LINE_FEED);
 
-        this.connection.sendData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
+        this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
 
         for (int i = 0; i < nfce.getPagamentos().size(); ++i) {
-            total = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(PrintUtils.formatDecimal(((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name);
+            total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name);
             this.printer.printText(total, 0, 1, 0);
             this.printer.feed(PrinterHelper.LINE_FEED);
         }
 
         if (!nfce.getTroco().isEmpty()) {
-            total = PrintUtils.withLabel(PrintUtils.padLeft(nfce.formatMoney(nfce.getTroco()), this.lineWidth - 8, ' ', false), "Troco R$");
+            total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(nfce.getTroco()), this.lineWidth - 8, ' ', false), "Troco R$");
             this.printer.printText(total, 0, 1, 0);
         }
 
@@ -539,8 +539,8 @@ public class ReceiptPrinter {
         String[] pinfo = info.split("\\|", -1);
 
         this.printer.setAlignment(1);
-        this.connection.sendData(EscPosCommands.FONT_B);
-        this.connection.sendData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
+        this.connection.readData(EscPosCommands.FONT_B);
+        this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
         String line = pinfo[0];
         printLine(line);
         if (line.length() < 40) {
@@ -569,7 +569,7 @@ public class ReceiptPrinter {
             printLine(" ");
         }
 
-        printLine(new String(nfce.formatDate(line)));
+        printLine(new String(nfce.formatDateTimeBr(line)));
         if (copies > 1) {
             if (!consumerVia) {
                 printLine(" Via consumidor\n");
@@ -579,15 +579,15 @@ public class ReceiptPrinter {
                 consumerVia = false;
             }
 
-            this.connection.sendData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
-            this.connection.sendData(EscPosCommands.FONT_A);
-            this.connection.sendData(EscPosCommands.BOLD_ON);
+            this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
+            this.connection.readData(EscPosCommands.FONT_A);
+            this.connection.readData(EscPosCommands.BOLD_ON);
             printLine("EMITIDA EM CONTINGÊNCIA ");
-            this.connection.sendData(EscPosCommands.BOLD_OFF);
+            this.connection.readData(EscPosCommands.BOLD_OFF);
             this.printer.feed(PrinterHelper.LINE_FEED);
-            this.connection.sendData(EscPosCommands.FONT_B);
+            this.connection.readData(EscPosCommands.FONT_B);
             printLine("Pendente de autorização");
-            this.connection.sendData(EscPosCommands.FONT_A);
+            this.connection.readData(EscPosCommands.FONT_A);
             this.printer.feed(PrinterHelper.LINE_FEED);
         } else if (this.model == 12) {
             line = pinfo[6];
@@ -599,7 +599,7 @@ public class ReceiptPrinter {
 
             line = pinfo[7];
             if (line.length() > 0) {
-                printLine("\nData de aut.: " + new String(nfce.formatDate(line)));
+                printLine("\nData de aut.: " + new String(nfce.formatDateTimeBr(line)));
             } else {
                 printLine("\nData de aut.:");
             }
@@ -614,13 +614,13 @@ public class ReceiptPrinter {
             line = pinfo[7];
             printLine("\nData de aut.:");
             if (pinfo[7].length() > 0) {
-                printLine(" " + new String(nfce.formatDate(line)));
+                printLine(" " + new String(nfce.formatDateTimeBr(line)));
             }
         }
 
         if (nfce.getCodigoUf().equals("50") && !nfce.getMensagemSefaz().isEmpty()) {
             this.printer.resetStyle();
-            this.connection.sendData(EscPosCommands.BOLD_ON);
+            this.connection.readData(EscPosCommands.BOLD_ON);
             this.printer.feed(PrinterHelper.SECTION_FEED);
             printLine(nfce.getMensagemSefaz());
             this.printer.resetStyle();
@@ -640,7 +640,7 @@ public class ReceiptPrinter {
         this.printer.feed(PrinterHelper.LINE_FEED);
         this.printer.resetStyle();
         this.printer.setAlignment(1);
-        this.connection.sendData(EscPosCommands.FONT_B);
+        this.connection.readData(EscPosCommands.FONT_B);
         if (this.model == 12) {
             printLine("Tributos Totais Incidentes(Lei Federal 12.741/2012): R$" + nfce.getValorTributos());
         } else {
@@ -754,7 +754,7 @@ public class ReceiptPrinter {
         boolean isImin = DeviceInfo.getBrand().equals("iMin");
 
         String serial = isImin ? DeviceInfo.getSerial() : Build.SERIAL;
-        String model = isImin ? DeviceInfo.getModelName() : Build.MODEL;
+        String model = isImin ? DeviceInfo.getModel() : Build.MODEL;
         String classifiedModel = PosModelClassifier.classifyModel(model);
         String buildId = Build.DISPLAY;
 
@@ -812,7 +812,7 @@ public class ReceiptPrinter {
         BitSet flags = new BitSet(16);
         flags = PrintUtils.toBitSet16(itemFormat);
 
-        if (ConnectionManager.getStatus() == 0) {
+        if (ConnectionManager.getConnectionType() == 0) {
             return -4;
         }
 
@@ -901,7 +901,7 @@ public class ReceiptPrinter {
             this.printer.feed(PrinterHelper.LINE_FEED);
 
             for (int i = 0; i < satConfig.getPayments().size(); ++i) {
-                cpfCnpj = PrintUtils.withLabel(PrintUtils.padLeft(satConfig.formatMoney(PrintUtils.formatDecimal(((XmlResponse.NamedValue) satConfig.getPayments().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name);
+                cpfCnpj = PrintUtils.concatNullSafe(PrintUtils.padLeft(satConfig.formatAmount(PrintUtils.formatDecimal(((XmlResponse.NamedValue) satConfig.getPayments().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name);
                 this.printer.printText(cpfCnpj, 0, 1, 0);
                 this.printer.feed(PrinterHelper.LINE_FEED);
             }
@@ -945,13 +945,13 @@ public class ReceiptPrinter {
                 satNro = "SAT No. " + satConfig.getSerialNumber();
                 this.printer.printText(satNro, 1, 8, 0);
                 this.printer.feed(PrinterHelper.LINE_FEED);
-                cpfCnpj = new String(satConfig.formatDate(satConfig.getIssueDate())) + "\n";
+                cpfCnpj = new String(satConfig.formatDateTimeCompact(satConfig.getIssueDate())) + "\n";
                 this.printer.printText(cpfCnpj, 1, 8, 0);
             } else {
                 satNro = "SAT No. " + new String(EscPosCommands.BOLD_ON) + satConfig.getSerialNumber();
                 this.printer.printText(satNro, 1, 0, 0);
                 this.printer.feed(PrinterHelper.LINE_FEED);
-                cpfCnpj = new String(satConfig.formatDate(satConfig.getIssueDate())) + "\n";
+                cpfCnpj = new String(satConfig.formatDateTimeCompact(satConfig.getIssueDate())) + "\n";
                 this.printer.printText(cpfCnpj, 1, 0, 0);
             }
 
@@ -1012,6 +1012,6 @@ public class ReceiptPrinter {
 
     @FunctionalInterface
     protected interface LineSink {
-        int accept(String line);
+        int print(String line);
     }
 }
