@@ -1,0 +1,271 @@
+// Stand-in for the JavaScript side of React Native (run by Start): starts the device and server stand-ins and
+// the app (MainApplication, then MainActivity through setup()), then plays one JSON call a line and prints
+// every return value, event, started activity, toast, permission request and promise answer as a JSON line.
+package start;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Toast;
+
+import br.com.zendenex.autoatendimento.MainActivity;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactMethod;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import models.PrinterModels;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.GertecPrinterService;
+import standin.NetworkPrinter;
+import standin.PaymentTerminal;
+import standin.UsbPrinterShadow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbPrinterShadow.class)
+public class StartRun {
+  private final PrintStream out =
+      new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+  private ActivityController<MainActivity> controller;
+  private int toastsShown;
+  private ShadowActivity.PermissionsRequest lastPermissionRequest;
+
+  @Test
+  public void run() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PaymentTerminal terminal = new PaymentTerminal(3000, 3001);
+    terminal.start();
+    NetworkPrinter networkPrinter = new NetworkPrinter(9100);
+    networkPrinter.start();
+    GertecPrinterService.register(app);
+    for (PrinterModels.PrinterModel model : new PrinterModels()) {
+      if (model.vendorId != 0) {
+        UsbPrinterShadow.attach(app, model.vendorId, model.productId);
+        break;
+      }
+    }
+    ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+    manager.setJavaScriptSide((eventName, data) -> print(line("event", eventName, "data", json(data))));
+
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    report();
+    String input = System.getProperty("start.input", "-");
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+        input.equals("-") ? System.in : new FileInputStream(input), StandardCharsets.UTF_8))) {
+      for (String text; (text = reader.readLine()) != null; ) {
+        if (text.trim().isEmpty()) {
+          continue;
+        }
+        try {
+          play(manager, new JSONObject(text));
+        } catch (Throwable e) {
+          Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+          cause.printStackTrace();
+          print(line("error", cause.toString()));
+        }
+        report();
+      }
+    }
+    terminal.close();
+    networkPrinter.close();
+  }
+
+  private void play(ReactInstanceManager manager, JSONObject call) throws Exception {
+    MainActivity activity = controller.get();
+    if (call.has("result")) {
+      JSONObject result = call.getJSONObject("result");
+      Intent data = result.has("extras") ? intent(null, result.getJSONObject("extras")) : null;
+      shadowOf(activity).callOnActivityResult(result.getInt("requestCode"), result.getInt("resultCode"), data);
+    } else if (call.has("intent")) {
+      JSONObject intent = call.getJSONObject("intent");
+      controller.newIntent(intent(intent.optString("action", null), intent.optJSONObject("extras")));
+    } else if (call.has("permissionResult")) {
+      JSONObject answer = call.getJSONObject("permissionResult");
+      JSONArray permissions = answer.getJSONArray("permissions");
+      JSONArray grants = answer.getJSONArray("grantResults");
+      String[] names = new String[permissions.length()];
+      int[] results = new int[grants.length()];
+      for (int i = 0; i < names.length; i++) {
+        names[i] = permissions.getString(i);
+      }
+      for (int i = 0; i < results.length; i++) {
+        results[i] = grants.getInt(i);
+      }
+      activity.onRequestPermissionsResult(answer.getInt("requestCode"), names, results);
+    } else {
+      invoke(manager.getNativeModule(call.getString("module")), call.getString("method"),
+          call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"));
+    }
+  }
+
+  /** Calls the module's @ReactMethod of that name; a trailing Promise parameter is answered on the output. */
+  private void invoke(Object module, String name, JSONArray args) throws Exception {
+    if (module == null) {
+      throw new IllegalArgumentException("no native module of that name");
+    }
+    for (Method method : module.getClass().getMethods()) {
+      Class<?>[] types = method.getParameterTypes();
+      boolean promise = types.length == args.length() + 1 && types[types.length - 1] == Promise.class;
+      if (!method.getName().equals(name) || !method.isAnnotationPresent(ReactMethod.class)
+          || (types.length != args.length() && !promise)) {
+        continue;
+      }
+      Object[] values = new Object[types.length];
+      for (int i = 0; i < args.length(); i++) {
+        values[i] = java(args.get(i));
+      }
+      if (promise) {
+        values[args.length()] = new Promise() {
+          @Override
+          public void resolve(Object value) {
+            print(line("resolve", json(value)));
+          }
+
+          @Override
+          public void reject(String code, String message) {
+            print(line("reject", line("code", code, "message", message)));
+          }
+        };
+      }
+      Object value = method.invoke(module, values);
+      if (method.getReturnType() != void.class) {
+        print(line("return", json(value)));
+      }
+      return;
+    }
+    throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
+  }
+
+  /** After a line: runs what it posted, then prints the activities it started, toasts and permission requests. */
+  private void report() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowActivity activity = shadowOf(controller.get());
+    Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+    for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
+      requestCodes.put(started.intent, started.requestCode);
+    }
+    List<Intent> starts = new ArrayList<>();
+    for (Intent started; (started = activity.getNextStartedActivity()) != null; ) {
+      starts.add(started);
+    }
+    Collections.reverse(starts);
+    for (Intent started : starts) {
+      print(line("started", line("action", started.getAction(), "requestCode", requestCodes.get(started),
+          "extras", json(started.getExtras()))));
+    }
+    List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    for (; toastsShown < toasts.size(); toastsShown++) {
+      print(line("toast", ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text")));
+    }
+    ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
+    if (request != null && request != lastPermissionRequest) {
+      lastPermissionRequest = request;
+      print(line("permissionRequest", line("requestCode", request.requestCode,
+          "permissions", new JSONArray(Arrays.asList(request.requestedPermissions)))));
+    }
+  }
+
+  private static Intent intent(String action, JSONObject extras) throws Exception {
+    Intent intent = new Intent(action);
+    if (extras != null) {
+      for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        intent.putExtra(key, extras.get(key).toString());
+      }
+    }
+    return intent;
+  }
+
+  /** JSON object → JavaOnlyMap, array → JavaOnlyArray, null → null, other values as they are. */
+  private static Object java(Object value) throws Exception {
+    if (value instanceof JSONObject) {
+      JSONObject object = (JSONObject) value;
+      List<Object> keysAndValues = new ArrayList<>();
+      for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        keysAndValues.add(key);
+        keysAndValues.add(java(object.get(key)));
+      }
+      return JavaOnlyMap.of(keysAndValues.toArray());
+    }
+    if (value instanceof JSONArray) {
+      JSONArray array = (JSONArray) value;
+      Object[] values = new Object[array.length()];
+      for (int i = 0; i < values.length; i++) {
+        values[i] = java(array.get(i));
+      }
+      return JavaOnlyArray.of(values);
+    }
+    return value == JSONObject.NULL ? null : value;
+  }
+
+  private static Object json(Object value) {
+    if (value instanceof JavaOnlyMap) {
+      return new JSONObject(((JavaOnlyMap) value).toHashMap());
+    }
+    if (value instanceof Bundle) {
+      Bundle bundle = (Bundle) value;
+      List<Object> keysAndValues = new ArrayList<>();
+      for (String key : bundle.keySet()) {
+        keysAndValues.add(key);
+        keysAndValues.add(JSONObject.wrap(bundle.get(key)));
+      }
+      return line(keysAndValues.toArray());
+    }
+    return JSONObject.wrap(value);
+  }
+
+  /** A JSON object of these keys and values in order; a null value is written as null, except requestCode. */
+  private static JSONObject line(Object... keysAndValues) {
+    try {
+      JSONObject line = new JSONObject();
+      for (int i = 0; i < keysAndValues.length; i += 2) {
+        Object value = keysAndValues[i + 1];
+        line.put((String) keysAndValues[i], value == null && !"requestCode".equals(keysAndValues[i]) ? JSONObject.NULL : value);
+      }
+      return line;
+    } catch (Exception e) {
+      throw new IllegalArgumentException(e);
+    }
+  }
+
+  private void print(JSONObject line) {
+    out.println(line);
+  }
+}
