@@ -188,7 +188,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public int queryStatus() throws PrinterException {
+    public int getStatus() throws PrinterException {
         PrinterLog.log("<<<<<printer queryStatus");
         checkOpen();
         int status = PrinterInterface.queryStatus();
@@ -205,7 +205,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public byte[] queryEscCommand(byte[] cmd, int expectedRetSize, int maxWaiting)
+    public byte[] read(byte[] cmd, int expectedRetSize, int maxWaiting)
             throws PrinterException {
         PrinterLog.log("<<<<<printer queryESC");
         checkOpen();
@@ -297,7 +297,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public synchronized int sendEscCommand(byte[] cmd) throws PrinterException {
+    public synchronized int write(byte[] cmd) throws PrinterException {
         PrinterLog.log("<<<<<printer sendESCCommand");
         checkOpen();
         checkNotNull(cmd);

@@ -31,7 +31,7 @@ import pa.StatusCommandBuilder;
 import ra.StatusChecker;
 import ra.StatusCheckerFactory;
 import ua.FileLog;
-import va.PrintSettings;
+import settings.PrintSettings;
 import va.TransCallback;
 import ya.ByteUtil;
 import ya.DeviceInfo;

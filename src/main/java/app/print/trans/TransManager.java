@@ -22,8 +22,8 @@ import device.DeviceFlags;
 
 import image.BitmapUtils;
 
-import printer.PrintSettings;
-import printer.TransCallback;
+import settings.PrintSettings;
+import va.TransCallback;
 
 import spi.SpiPrinter;
 
@@ -219,16 +219,16 @@ public class TransManager {
                 if (PrintSettings.connectType == PrintSettings.ConnectType.SPI.getValue()) {
                     SpiPrinter.getInstance().send(allCommands);
                 } else if (PrintSettings.connectType != PrintSettings.ConnectType.BLUETOOTH.getValue() && PrintSettings.connectType == PrintSettings.ConnectType.USB.getValue()) {
-                    PrintSettings.getUsbPrinter().sendData(allCommands, allCommands.length);
+                    PrintSettings.getUsbPrinter().write(allCommands, allCommands.length);
                 }
 
                 // The buffer is shared instance state and must be empty before the next
                 // transaction starts.
                 this.commandBuffer.clear();
                 Log.d(this.tag, "sendTransData2Printer: tranCommands size= " + this.commandBuffer.size());
-                PrintSettings.getPrinter(PrintSettings.printerType).requestStatus(new TransCallback() {
+                PrintSettings.getPrinter(PrintSettings.printerType).addTransCallback(new TransCallback() {
                     @Override
-                    public void onResult(int result) {
+                    public void onTransResult(int result) {
                         Log.d(TransManager.this.tag, "sendTransData2Printer callback: result= " + result + ", flag= " + TransManager.this.flag + ", status= " + SpiPrinter.getStatus());
                         PrintCallback printTransCallback = getCurrentTrans(TransManager.this).getCallback();
                         // Only 0x30 counts as success. The callback is told only when flag is
@@ -377,7 +377,7 @@ public class TransManager {
         this.checkByteRange(left);
         // Returns null for Bluetooth, for any unlisted type, and for USB unless the connection is
         // up and DeviceFlags.enabled is set.
-        if (PrintSettings.ConnectType.USB.getValue() == PrintSettings.connectType && PrintSettings.getUsbConnection() != null && PrintSettings.getUsbConnection().isConnected() && DeviceFlags.enabled) {
+        if (PrintSettings.ConnectType.USB.getValue() == PrintSettings.connectType && PrintSettings.getUsbPrinter() != null && PrintSettings.getUsbPrinter().isOpen() && DeviceFlags.enabled) {
             command = this.toBytes(29, 76, left, right);
         } else if (PrintSettings.ConnectType.SERIAL.getValue() == PrintSettings.connectType) {
             command = this.toBytes(29, 76, left, right);

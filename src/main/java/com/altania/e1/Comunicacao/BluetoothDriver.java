@@ -17,7 +17,7 @@ final class BluetoothDriver extends ConnectionManager {
 
     private static Socket[] sockets = new Socket[1000];
 
-    static int connect(final String address, final int port) {
+    static int open(final String address, final int port) {
 
         // LIMITE ATINGIDO
         if (getLastStatus() >= 1000)
@@ -88,7 +88,7 @@ final class BluetoothDriver extends ConnectionManager {
         return 0;
     }
 
-    static int send(final byte[] data) {
+    static int read(final byte[] data) {
 
         if (getSocket(getLastStatus()) == null)
             return -4;
@@ -142,7 +142,7 @@ final class BluetoothDriver extends ConnectionManager {
         return (socketSend.getBytesWritten() > 0) ? socketSend.getBytesWritten() : -176;
     }
 
-    static int disconnect() {
+    static int close() {
 
         if (getSocket(getLastStatus()) == null)
             return -4;
@@ -167,7 +167,7 @@ final class BluetoothDriver extends ConnectionManager {
      * Makes a single read of at most 1024 bytes, and longer replies stay in the stream for the
      * next call. A timeout returns -177, not -81.
      */
-    static int receive() {
+    static int send() {
 
         if (getSocket(getLastStatus()) == null)
             return -4;

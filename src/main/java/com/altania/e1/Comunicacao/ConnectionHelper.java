@@ -12,7 +12,7 @@ public final class ConnectionHelper {
         device = value;
     }
 
-    int init(final Activity activity) {
+    int open(final Activity activity) {
 
         if (getDevice() != null)
             return -6;
@@ -54,7 +54,7 @@ public final class ConnectionHelper {
         return returnCode;
     }
 
-    int write(byte[] data) {
+    int read(byte[] data) {
 
         // Se não tiver bytes passa valor de errro
         int length = (data == null) ? 0 : data.length;
@@ -66,7 +66,7 @@ public final class ConnectionHelper {
             return -175;
 
         // An empty array is still passed to the device, then reported as -176.
-        getDevice().sendData(data);
+        getDevice().sendRawData(data);
         return (length > 0) ? length : -176;
     }
 

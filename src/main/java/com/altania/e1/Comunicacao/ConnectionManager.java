@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.commands.AuthorizationChecker;
 import device.DeviceDetector;
-import device.MethodProvider;
+import provider.MethodProvider;
 import printer.Quantity;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ public final class DeviceHelper {
         device = value;
     }
 
-    int init(final Context context, String text) {
+    int open(final Context context, String text) {
 
         if (getDevice() != null)
             return -6;
@@ -62,11 +62,11 @@ public final class DeviceHelper {
         // Only USB resets the settings first. "bluetooth" and "spi" both select the SPI transport.
         if (transport.equals("usb")) {
             getDevice().reset();
-            getDevice().setTransport(PrintSettings.Transport.USB);
+            getDevice().setTransport(PrintSettings.ConnectType.USB);
         } else if (transport.equals("bluetooth")) {
-            getDevice().setTransport(PrintSettings.Transport.SPI);
+            getDevice().setTransport(PrintSettings.ConnectType.SPI);
         } else {
-            getDevice().setTransport(PrintSettings.Transport.SPI);
+            getDevice().setTransport(PrintSettings.ConnectType.SPI);
         }
 
         ConnectionManager.setCoupledConnectionType(7);
@@ -85,14 +85,14 @@ public final class DeviceHelper {
 
                 setDevice(PrintSettings.getInstance(context));
                 getDevice().reset();
-                getDevice().setTransport((PrintSettings.Transport.USB));
+                getDevice().setTransport((PrintSettings.ConnectType.USB));
             }
         });
 
         return 0;
     }
 
-    int write(byte[] data) {
+    int read(byte[] data) {
 
         // Se não tiver bytes, passa valor de errro
         int length = (data == null) ? -1 : data.length;
@@ -104,7 +104,7 @@ public final class DeviceHelper {
             return -175;
 
         // An empty array is still sent, then reported as -176.
-        getDevice().send(data);
+        getDevice().sendRawData(data);
         return (length > 0) ? length : -176;
     }
 

@@ -4,7 +4,7 @@ final class EthernetDriver extends ConnectionManager {
 
     // TODO: revisar, ficou faltando implementar esse driver
 
-    static int connectUnsupported(String address, String name, int port) {
+    static int open(String address, String name, int port) {
 
         // The open-connection check runs first, so -172 takes precedence over -9999.
         if (getExternalConnectionType() != 0)
@@ -13,15 +13,15 @@ final class EthernetDriver extends ConnectionManager {
         return -9999;
     }
 
-    static int sendUnsupported(byte[] data) {
+    static int read(byte[] data) {
         return -9999;
     }
 
-    static int receiveUnsupported() {
+    static int send() {
         return -9999;
     }
 
-    static int closeUnsupported() {
+    static int close() {
         return -9999;
     }
 }

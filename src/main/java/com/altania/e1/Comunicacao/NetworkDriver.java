@@ -24,7 +24,7 @@ final class NetworkDriver extends ConnectionManager {
 
     private static BluetoothSocket[] sockets = new BluetoothSocket[1000];
 
-    static int connect(String address) {
+    static int open(String address) {
 
         // Once 1000 connect/disconnect cycles have moved the index past the table, every connect
         // returns -171.
@@ -195,7 +195,7 @@ final class NetworkDriver extends ConnectionManager {
      * Returns the number of bytes written, -175 on an I/O failure, or -176 when nothing was
      * written.
      */
-    static int send(byte[] data) {
+    static int read(byte[] data) {
 
         if (getSocket(getResultCode()) == null)
             return -4;
@@ -257,7 +257,7 @@ final class NetworkDriver extends ConnectionManager {
 
     }
 
-    static int disconnect() {
+    static int close() {
 
         if (getSocket(getResultCode()) == null)
             return -4;
@@ -282,7 +282,7 @@ final class NetworkDriver extends ConnectionManager {
      * Stores at most 1024 bytes from a single read in the read buffer. Any further bytes stay in
      * the stream for the next call.
      */
-    static int receive() {
+    static int send() {
 
         if (getSocket(getResultCode()) == null)
             return -4;

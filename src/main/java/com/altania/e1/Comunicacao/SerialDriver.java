@@ -2,9 +2,9 @@ package com.altania.e1.Comunicacao;
 
 import android.content.Context;
 
-import device.Printer;
+import s2.Printer;
 import terminal.DeviceManager;
-import terminal.PrinterException;
+import o2.PrinterException;
 
 /**
  * Printer-service transport with a 1000-slot table indexed by getErrorCode(). Each disconnect
@@ -14,7 +14,7 @@ public final class SerialDriver extends ConnectionManager {
 
     private static Printer[] printers = new Printer[1000];
 
-    static int connect(final Context context) {
+    static int open(final Context context) {
 
         // LIMITE ATINGIDO
         if (getErrorCode() >= 1000)
@@ -33,7 +33,7 @@ public final class SerialDriver extends ConnectionManager {
                 .getService("meltatia.device.printer"));
 
         try {
-            getPrinter(getErrorCode()).open();
+            getPrinter(getErrorCode()).open(0);
         } catch (PrinterException ie) {
             ie.printStackTrace();
 
@@ -55,7 +55,7 @@ public final class SerialDriver extends ConnectionManager {
         return 0;
     }
 
-    static int send(byte[] data) {
+    static int read(byte[] data) {
 
         if (getPrinter(getErrorCode()) == null)
             return -4;
@@ -73,7 +73,7 @@ public final class SerialDriver extends ConnectionManager {
         return (write > 0) ? write : -176;
     }
 
-    static int receive(byte[] data) {
+    static int send(byte[] data) {
 
         if (getPrinter(getErrorCode()) == null)
             return -4;
@@ -98,7 +98,7 @@ public final class SerialDriver extends ConnectionManager {
         return 0;
     }
 
-    static int disconnect() {
+    static int close() {
 
         if (getPrinter(getErrorCode()) == null)
             return -4;

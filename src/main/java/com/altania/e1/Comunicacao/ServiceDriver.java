@@ -24,7 +24,7 @@ final class ServiceDriver extends ConnectionManager {
 
     private static Socket[] sockets = new Socket[1000];
 
-    static int connect(final String address, final int port) {
+    static int open(final String address, final int port) {
 
         // LIMITE ATINGIDO
         if (getExtraCode() >= 1000)
@@ -94,7 +94,7 @@ final class ServiceDriver extends ConnectionManager {
         return 0;
     }
 
-    static int send(final byte[] data) {
+    static int read(final byte[] data) {
 
         if (getSocket(getExtraCode()) == null)
             return -4;
@@ -148,7 +148,7 @@ final class ServiceDriver extends ConnectionManager {
         return (tcpSend.getBytesWritten() > 0) ? tcpSend.getBytesWritten() : -176;
     }
 
-    static int disconnect() {
+    static int close() {
 
         if (getSocket(getExtraCode()) == null)
             return -4;
@@ -168,7 +168,7 @@ final class ServiceDriver extends ConnectionManager {
         return sockets[index];
     }
 
-    static int receive() {
+    static int send() {
 
         if (getSocket(getExtraCode()) == null)
             return -4;

@@ -1,0 +1,8 @@
+package loader;
+
+public final class NativeLoader {
+
+    public static void loadLibrary(String name) {
+        System.loadLibrary(name);
+    }
+}

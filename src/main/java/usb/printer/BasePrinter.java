@@ -1,0 +1,7 @@
+package usb.printer;
+
+/**
+ * Common base of the printer connections (UsbPrinter).
+ */
+public abstract class BasePrinter {
+}

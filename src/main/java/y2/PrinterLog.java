@@ -1,0 +1,10 @@
+package y2;
+
+import android.util.Log;
+
+public final class PrinterLog {
+
+    public static void log(String message) {
+        Log.d("Printer", message);
+    }
+}
