@@ -43,6 +43,10 @@ public class PrinterModels extends ArrayList<PrinterModels.PrinterModel> {
         add(new PrinterModel("M2-203", 0, 0, 17, 2, 24, 42));
         add(new PrinterModel("M2-PRO", 0, 0, 18, 2, 24, 42));
         add(new PrinterModel("I22T01", 0, 0, 19, 2, 24, 42));
+        // External USB printers, ids as Debian's usb.ids (hwdata) lists them; 80 mm paper (576
+        // dots, 64 font B columns), 16 = WPC1252 for their ISO-8859-1 text.
+        add(new PrinterModel("TM-T20", 0x04b8, 0x0e03, 1, 16, 24, 64));
+        add(new PrinterModel("CT-E351", 0x1d90, 0x20f0, 2, 16, 24, 64));
     }
 
     /**
