@@ -5,6 +5,7 @@ package start;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Toast;
@@ -186,8 +187,12 @@ public class StartRun {
     }
     Collections.reverse(starts);
     for (Intent started : starts) {
-      print(line("started", line("action", started.getAction(), "requestCode", requestCodes.get(started),
-          "extras", json(started.getExtras()))));
+      Integer requestCode = requestCodes.get(started);
+      if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+        print(line("started", line("action", started.getAction(),
+            "requestCode", requestCode == null || requestCode < 0 ? null : requestCode,
+            "extras", json(started.getExtras()))));
+      }
     }
     List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
     for (; toastsShown < toasts.size(); toastsShown++) {
@@ -251,13 +256,12 @@ public class StartRun {
     return JSONObject.wrap(value);
   }
 
-  /** A JSON object of these keys and values in order; a null value is written as null, except requestCode. */
+  /** A JSON object of these keys and values in order; keys with a null value are left out (json gives NULL). */
   private static JSONObject line(Object... keysAndValues) {
     try {
       JSONObject line = new JSONObject();
       for (int i = 0; i < keysAndValues.length; i += 2) {
-        Object value = keysAndValues[i + 1];
-        line.put((String) keysAndValues[i], value == null && !"requestCode".equals(keysAndValues[i]) ? JSONObject.NULL : value);
+        line.put((String) keysAndValues[i], keysAndValues[i + 1]);
       }
       return line;
     } catch (Exception e) {
