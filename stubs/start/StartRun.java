@@ -70,7 +70,8 @@ public class StartRun {
   @Test
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    PaymentTerminal terminal = new PaymentTerminal(3000, 3001);
+    // The bridge's default ports: status 3001, transaction 3000.
+    PaymentTerminal terminal = new PaymentTerminal(3001, 3000);
     terminal.start();
     NetworkPrinter networkPrinter = new NetworkPrinter(9100);
     networkPrinter.start();
