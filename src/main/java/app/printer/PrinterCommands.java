@@ -36,16 +36,15 @@ public class PrinterCommands {
 
     /**
      * Opens the printer built into the device; ConnectionManager picks it by the device name, so
-     * the type asked for is any coupled one. The driver follows the type that was opened.
+     * the type asked for is any coupled one. The driver follows the type that was opened; the
+     * iMin models (type 7) differ in code and font commands.
      */
     public static int connectInternal() {
         int result = connection.openConnection(activity, 5, "", "", 0);
         if (result != 0) {
             return result;
         }
-        int modelCode = PrintUtils.findModelByName(DeviceDetector.getDeviceName()).modelCode;
         EscPosCommands.resetFont();
-        EscPosCommands.applyModelFont(modelCode);
         switch (ConnectionManager.getConnectionType()) {
             case 5:
                 printerHelper = new PrinterHelper(connection, Charset.forName("ISO-8859-15"));
@@ -56,6 +55,8 @@ public class PrinterCommands {
                 driver = new CashDrawerPrinterDriver(connection, printerHelper);
                 break;
             case 7:
+                int modelCode = PrintUtils.findModelByName(DeviceDetector.getDeviceName()).modelCode;
+                EscPosCommands.applyModelFont(modelCode);
                 printerHelper = new PrinterHelper(connection, Charset.forName("cp850"));
                 driver = new PosPrinterDriver(modelCode, connection, printerHelper);
                 break;
