@@ -1,0 +1,72 @@
+package com.altania.e1.Comunicacao;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import settings.PrintSettings;
+import standin.UsbPrinterShadow;
+
+/**
+ * Type 7: the printer built into iMin terminals, through the project's UsbPrinter and TransManager
+ * (SDK stand-in settings.PrintSettings, USB printer stand-in standin.UsbPrinterShadow).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = UsbPrinterShadow.class)
+public class ConnectionManagerIminTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private byte[] received() throws Exception {
+        return Files.readAllBytes(new File(folder.getRoot(), "usb-printer.bin").toPath());
+    }
+
+    @Test
+    public void iminOpenWriteReadStatusAndTransaction() throws Exception {
+        System.setProperty("standin.dir", folder.getRoot().getPath());
+        Context context = RuntimeEnvironment.getApplication();
+        UsbPrinterShadow.attach(context, 0x0519, 0x2013);
+        ShadowBuild.setModel("D4-503");
+        ConnectionManager connection = new ConnectionManager();
+
+        assertEquals(0, connection.openConnection(context, 7, "", "", 0));
+        assertEquals(7, ConnectionManager.getConnectionType());
+        assertTrue(PrintSettings.getUsbPrinter().isOpen());
+        assertEquals(4, connection.readData(new byte[]{'T', 'e', 'x', 't'}));
+        assertArrayEquals(new byte[]{'T', 'e', 'x', 't'}, received());
+        assertEquals(-2, connection.sendData(new byte[1]));
+        // status request DLE EOT, answered "normal"
+        assertEquals(0, connection.getDeviceHelper().getDevice().getStatus(PrintSettings.ConnectType.USB));
+
+        // transaction printing: writes queue until printTrans sends them as one job ending in GS r 1
+        PrintSettings.transPrint = true;
+        int before = received().length;
+        assertEquals(3, connection.readData(new byte[]{'J', 'o', 'b'}));
+        assertEquals(before, received().length);
+        BlockingQueue<Integer> results = new ArrayBlockingQueue<>(1);
+        PrintSettings.getInstance(context).printTrans(results::add, true);
+        assertEquals(Integer.valueOf(0x30), results.poll(5, TimeUnit.SECONDS));
+        byte[] all = received();
+        assertArrayEquals(new byte[]{0x1D, 0x00, 0x21, 'J', 'o', 'b', 0x1D, 0x72, 0x01},
+                Arrays.copyOfRange(all, all.length - 9, all.length));
+    }
+}
