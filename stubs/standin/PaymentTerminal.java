@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the payment terminal that the E1 bridge (com.altania.e1.Pagamento.Brigde) reaches over
  * TCP. It listens on 127.0.0.1 only, on a status port and a transaction port.
  * Status port: on each connection it writes {"code": bits, "content": text} and closes; bit 0 is
- * busy (from a request's ETX until its final reply), bit 1 is the screen lock set by setLocked.
+ * busy (from a request's first byte until its final reply), bit 1 is the screen lock set by
+ * setLocked.
  * Transaction port: it reads STX, the JSON request and ETX, appends the request as one line to
  * terminal-requests.jsonl under System.getProperty("standin.dir", "target/standin"), answers an
  * acknowledgement, waits, then writes the final reply computed from the request. Codes and fields
@@ -77,7 +78,9 @@ public class PaymentTerminal {
                         e.printStackTrace();
                     }
                 }
-                busy = false;
+                if (!status) {
+                    busy = false;
+                }
             }
         }, status ? "terminal-status" : "terminal-transaction");
         thread.setDaemon(true);
@@ -93,6 +96,7 @@ public class PaymentTerminal {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) != -1 && b != 3) {
+            busy = true;
             if (b != 2) {
                 received.write(b);
             }
@@ -100,7 +104,6 @@ public class PaymentTerminal {
         if (b == -1) {
             return;
         }
-        busy = true;
         String text = received.toString("UTF-8");
         keep(text);
 
@@ -108,17 +111,17 @@ public class PaymentTerminal {
         try {
             request = new JSONObject(text);
         } catch (JSONException e) {
-            write(out, reply(-20, "Requisicao invalida"));
+            finish(out, reply(-20, "Requisicao invalida"));
             return;
         }
         if (passwordEnabled && !password.equals(request.optString("password"))) {
-            write(out, reply(-21, "Senha do terminal incorreta"));
+            finish(out, reply(-21, "Senha do terminal incorreta"));
             return;
         }
         write(out, reply(0, "Transacao recebida"));
         // The acknowledgement must arrive alone: the bridge reads it with a single read.
-        Thread.sleep(500);
-        write(out, finalReply(request.getInt("operation"), request.getJSONObject("params")));
+        Thread.sleep(1000);
+        finish(out, finalReply(request.getInt("operation"), request.getJSONObject("params")));
     }
 
     private JSONObject finalReply(int operation, JSONObject params) throws JSONException {
@@ -173,6 +176,12 @@ public class PaymentTerminal {
         JSONObject json = reply(0, content);
         json.put("is_special_operation", true);
         return json;
+    }
+
+    // The terminal is free again once its last reply to a request is on its way.
+    private void finish(OutputStream out, JSONObject json) throws IOException {
+        busy = false;
+        write(out, json);
     }
 
     private static void write(OutputStream out, JSONObject json) throws IOException {
