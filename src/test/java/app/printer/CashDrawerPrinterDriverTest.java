@@ -14,17 +14,12 @@ import android.os.Environment;
 import android.util.Base64;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.security.MessageDigest;
 
 import app.message.NfceXmlReader;
@@ -196,14 +191,9 @@ public class CashDrawerPrinterDriverTest {
         return BitmapFactory.decodeFile(last.getPath());
     }
 
-    /** Reads the code back, on a white margin (the printed image has none). */
     static String decode(Bitmap bitmap) throws Exception {
-        int width = bitmap.getWidth() + 40;
-        int height = bitmap.getHeight() + 40;
-        int[] pixels = new int[width * height];
-        Arrays.fill(pixels, Color.WHITE);
-        bitmap.getPixels(pixels, 20 * width + 20, width, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Standin.readCode(pixels, bitmap.getWidth(), bitmap.getHeight());
     }
 }
