@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,6 +76,12 @@ public class StartRun {
     // The bridge's default ports: status 3001, transaction 3000.
     PaymentTerminal terminal = new PaymentTerminal(3001, 3000);
     terminal.start();
+    // The documents JavaScript writes to external storage for the bridge's fiscal prints (nfce.xml, sat.xml,
+    // satCancelamento.xml): examples/storage holds small ones.
+    File[] documents = new File("examples/storage").listFiles();
+    for (File document : documents == null ? new File[0] : documents) {
+      Files.copy(document.toPath(), new File(Environment.getExternalStorageDirectory(), document.getName()).toPath());
+    }
     NetworkPrinter networkPrinter = new NetworkPrinter(9100);
     networkPrinter.start();
     GertecPrinterService.register(app);
