@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.message.CfeReader;
+import app.message.ResponseDecoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,7 +82,7 @@ public class SatReceiptTest {
     }
 
     @Test
-    public void readsCfeFromEachInputForm() throws Exception {
+    public void readsFiscalInputForms() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "cfe.xml");
         Files.write(file.toPath(), ("<CFe>\n" + XML.substring(5)).getBytes(StandardCharsets.UTF_8));
         String base64 = Base64.encodeToString(XML.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -93,6 +94,10 @@ public class SatReceiptTest {
         // pipe-delimited answer: the seventh field, plain or base64
         assertEquals(XML, CfeReader.parseCfeData("1|06000|0|Emitido|||" + XML + "|x"));
         assertEquals(XML, CfeReader.parseCfeData("1|06000|0|Emitido|||" + base64 + "|x"));
+        // the bridge's answer: the seventh field when it carries |07000|
+        assertEquals(XML, ResponseDecoder.decodeResponse("1|07000|0|Cancelado|||" + XML + "|x"));
+        assertEquals(XML, ResponseDecoder.decodeResponse("path=cfe.xml"));
+        assertEquals(XML, ResponseDecoder.decodeResponse("base64=" + base64));
         for (String[] bad : new String[][]{{"", "Nenhum dado recebido"}, {"base64=", "Nenhum dado recebido"},
                 {Base64.encodeToString("<x/>".getBytes(), Base64.NO_WRAP), "Nenhum dado obtido"}}) {
             try {
