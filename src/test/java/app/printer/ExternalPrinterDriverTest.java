@@ -28,13 +28,14 @@ public class ExternalPrinterDriverTest {
 
     @Test
     public void printsCodesImagesAndStatus() throws Exception {
+        Standin device = new Standin("ep5855.bin");
         ShadowBuild.setModel("EP5855");
         ConnectionManager connection = new ConnectionManager();
         assertEquals(0, connection.openConnection(RuntimeEnvironment.getApplication(), 5, "", "", 0));
         ExternalPrinterDriver printer = new ExternalPrinterDriver(connection, new PrinterHelper(connection, LATIN9));
-        Standin device = new Standin("ep5855.bin");
 
-        // ESC R 's' before each line
+        // ESC @ on open, then ESC R 's' before each line
+        assertEquals("\u001b@", device.next(LATIN9));
         assertEquals(7, printer.printLine("preço €"));
         assertEquals("\u001bRspreço €", device.next(LATIN9));
 

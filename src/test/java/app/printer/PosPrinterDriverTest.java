@@ -29,6 +29,7 @@ public class PosPrinterDriverTest {
 
     @Test
     public void printsCodesImagesAndStatusOnSwift() throws Exception {
+        Standin device = new Standin("usb-printer.bin");
         Context context = RuntimeEnvironment.getApplication();
         UsbPrinterShadow.attach(context, 0x0519, 0x2013);
         ShadowBuild.setModel("Swift 1");
@@ -36,7 +37,6 @@ public class PosPrinterDriverTest {
         assertEquals(0, connection.openConnection(context, 7, "", "", 0));
         PrinterHelper helper = new PrinterHelper(connection, CP850);
         PosPrinterDriver printer = new PosPrinterDriver(15, connection, helper);
-        Standin device = new Standin("usb-printer.bin");
 
         assertEquals(4, printer.printLine("ação"));
         assertEquals("ação", device.next(CP850));

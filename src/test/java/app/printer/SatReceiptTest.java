@@ -46,9 +46,9 @@ public class SatReceiptTest {
         // nothing open yet
         assertEquals(-4, printer.printSatXml(XML, 0));
 
+        Standin spi = new Standin("imin-spi.bin");
         ShadowBuild.setModel("M2-203");
         assertEquals(0, connection.openConnection(RuntimeEnvironment.getApplication(), 7, "", "", 0));
-        Standin spi = new Standin("imin-spi.bin");
 
         assertEquals(0, printer.printSatXml(CfeReader.parseCfeData(XML), 0));
         String out = spi.next(CP850);

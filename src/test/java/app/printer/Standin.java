@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /** What a device stand-in kept in its file under standin.dir, from a byte offset on. */
 final class Standin {
-    static final File DIR = new File(System.getProperty("java.io.tmpdir"), "printing-standin-" + ProcessHandle.current().pid());
+    static final File DIR = new File("target/standin-tests", "printing-" + ProcessHandle.current().pid());
 
     static {
         System.setProperty("standin.dir", DIR.getPath());
