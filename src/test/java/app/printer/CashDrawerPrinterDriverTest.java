@@ -92,8 +92,8 @@ public class CashDrawerPrinterDriverTest {
         }
         NfceXmlReader reader = parsed(input);
         Standin device = new Standin("minipdv.bin");
-        String first = null;
-        for (String via : new String[]{" Via consumidor", " Via estabelecimento"}) {
+        String[] copies = new String[2];
+        for (int copy = 0; copy < 2; copy++) {
             assertEquals(0, printer().printCoupon(reader, 1, "CSC", 2, 64));
             String out = device.next(CP860);
             assertTrue(out.contains("CNPJ 11.222.333/0001-44 PADARIA\nRua B, 5   Cidade SP\n\nDocumento Auxiliar"));
@@ -103,7 +103,9 @@ public class CashDrawerPrinterDriverTest {
             assertTrue(out.contains("Valor Total R$" + " ".repeat(24) + "2,50"));
             assertTrue(out.contains("Dinheiro" + " ".repeat(30) + "2,50"));
             assertTrue(out.contains("www.fazenda.sp.gov.br/nfce/consulta\n3519 0511 2223 3300 0144 6500 1000 0000 5510 0000 0550 \n"));
-            assertTrue(out.contains("\u001bt\u0003NFC-e No 55 Série 001\u001bt\u000320/05/2019 10:20:30\u001bt\u0003" + via));
+            // this model drops line breaks at either end of a line
+            assertTrue(out.contains("\u001bt\u0003NFC-e No 55 Série 001\u001bt\u000320/05/2019 10:20:30\u001bt\u0003 Via "
+                    + (copy == 0 ? "consumidor" : "estabelecimento")));
             // the QR text: key|2|tpAmb|day|vNF|digest hex|idToken| and the SHA-1 of that text with the CSC
             String text = KEY + "|2||20|2.50|6162633d|1";
             byte[] hash = MessageDigest.getInstance("SHA-1").digest((text + "CSC").getBytes(StandardCharsets.UTF_8));
@@ -111,10 +113,11 @@ public class CashDrawerPrinterDriverTest {
             assertEquals(qr, reader.buildQrCode(1, "CSC"));
             assertTrue(out.contains("1P0" + qr + "\u001d(k\u0003\u00001Q0"));
             assertTrue(out.contains("\u001bt\u0003Tributos Totais Incidentes(Lei Federal 12.741/2012): R$0.30"));
-            first = first == null ? out : first;
+            copies[copy] = out;
         }
-        // line breaks at either end of a line are dropped on this model; the consumer copy ends with the cut mark, the establishment copy with a longer feed
-        assertTrue(first.endsWith("\n\n\n\u001ba\u0000\u001b!\u0000\u001d!\u0000--8<----------------------------\u001bE\u0000\u001b!\u0000\u001d!\u0000"));
+        // the consumer copy ends with the cut mark, the establishment copy with a longer feed
+        assertTrue(copies[0].endsWith("\n\n\n\u001ba\u0000\u001b!\u0000\u001d!\u0000--8<----------------------------\u001bE\u0000\u001b!\u0000\u001d!\u0000"));
+        assertTrue(copies[1].endsWith("-\u001bE\u0000\u001b!\u0000\u001d!\u0000\n" + "\n".repeat(5)));
 
         // authorised (tpEmis 1), one copy: protocol and authorisation date instead of the banner
         assertEquals(0, printer().printCoupon(parsed(nfce("", "1")), 1, "CSC", 1, 0));
