@@ -4,11 +4,16 @@
 package start;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import br.com.zendenex.autoatendimento.MainActivity;
@@ -52,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.GertecPrinterService;
@@ -69,6 +76,8 @@ public class StartRun {
   private ActivityController<MainActivity> controller;
   private int toastsShown;
   private ShadowActivity.PermissionsRequest lastPermissionRequest;
+  private UsbDevice usbPrinter;
+  private String window;
 
   @Test
   public void run() throws Exception {
@@ -87,7 +96,7 @@ public class StartRun {
     GertecPrinterService.register(app);
     for (PrinterModels.PrinterModel model : new PrinterModels()) {
       if (model.vendorId != 0) {
-        UsbPrinterShadow.attach(app, model.vendorId, model.productId);
+        usbPrinter = UsbPrinterShadow.attach(app, model.vendorId, model.productId);
         break;
       }
     }
@@ -139,6 +148,16 @@ public class StartRun {
         results[i] = grants.getInt(i);
       }
       activity.onRequestPermissionsResult(answer.getInt("requestCode"), names, results);
+    } else if (call.has("usbPermission")) {
+      // The user's answer to the system's USB permission dialog for the attached USB printer (UsbManager's extras).
+      activity.sendBroadcast(new Intent("com.altania.e1.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, usbPrinter)
+          .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, call.getJSONObject("usbPermission").getBoolean("granted")));
+    } else if (call.has("device")) {
+      JSONObject device = call.getJSONObject("device");
+      ShadowBuild.setModel(device.getString("model"));
+      if (device.has("brand")) {
+        ShadowBuild.setBrand(device.getString("brand"));
+      }
     } else {
       invoke(manager.getNativeModule(call.getString("module")), call.getString("method"),
           call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"));
@@ -208,6 +227,19 @@ public class StartRun {
     for (; toastsShown < toasts.size(); toastsShown++) {
       print(line("toast", ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text")));
     }
+    // Kiosk mode as the window shows it: system UI flags, overlay windows, lock task; printed when it changed.
+    int overlays = 0;
+    Object windowManager = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+    for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+      WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+      overlays += params.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY ? 1 : 0;
+    }
+    JSONObject state = line("systemUiVisibility", controller.get().getWindow().getDecorView().getSystemUiVisibility(),
+        "overlays", overlays, "lockTask", activity.isLockTask());
+    if (window != null && !window.equals(state.toString())) {
+      print(line("window", state));
+    }
+    window = state.toString();
     ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
     if (request != null && request != lastPermissionRequest) {
       lastPermissionRequest = request;
