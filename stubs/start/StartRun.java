@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript side of React Native (run by Start): starts the device and server stand-ins and
 // the app (MainApplication, then MainActivity through setup()), then plays one JSON call a line and prints
-// every return value, event, started activity, toast, permission request and promise answer as a JSON line.
+// every return value, event, started activity, toast, permission request, promise answer and window change (kiosk
+// mode) as a JSON line. It also plays the user's USB permission answer and the device model.
 package start;
 
 import android.app.Application;
