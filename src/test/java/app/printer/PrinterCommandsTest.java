@@ -2,10 +2,8 @@ package app.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Base64;
 
 import br.com.zendenex.autoatendimento.MainActivity;
