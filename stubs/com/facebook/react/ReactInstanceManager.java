@@ -44,10 +44,6 @@ public class ReactInstanceManager {
     }
   }
 
-  public ReactApplicationContext getCurrentReactContext() {
-    return currentReactContext;
-  }
-
   public NativeModule getNativeModule(String name) {
     return nativeModules.get(name);
   }

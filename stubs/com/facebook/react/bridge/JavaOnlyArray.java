@@ -23,28 +23,4 @@ public class JavaOnlyArray implements ReadableArray {
   public ReadableMap getMap(int index) {
     return (ReadableMap) backingList.get(index);
   }
-
-  /** The values with nested maps and arrays as HashMap and ArrayList. */
-  public ArrayList<Object> toArrayList() {
-    ArrayList<Object> list = new ArrayList<>();
-    for (Object value : backingList) {
-      list.add(toJava(value));
-    }
-    return list;
-  }
-
-  static Object toJava(Object value) {
-    if (value instanceof JavaOnlyMap) {
-      return ((JavaOnlyMap) value).toHashMap();
-    }
-    if (value instanceof JavaOnlyArray) {
-      return ((JavaOnlyArray) value).toArrayList();
-    }
-    return value;
-  }
-
-  @Override
-  public String toString() {
-    return backingList.toString();
-  }
 }

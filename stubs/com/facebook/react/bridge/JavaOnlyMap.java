@@ -64,17 +64,7 @@ public class JavaOnlyMap implements WritableMap {
     backingMap.put(key, value);
   }
 
-  /** The entries with nested maps and arrays as HashMap and ArrayList. */
   public HashMap<String, Object> toHashMap() {
-    HashMap<String, Object> map = new HashMap<>();
-    for (Map.Entry<String, Object> entry : backingMap.entrySet()) {
-      map.put(entry.getKey(), JavaOnlyArray.toJava(entry.getValue()));
-    }
-    return map;
-  }
-
-  @Override
-  public String toString() {
-    return backingMap.toString();
+    return new HashMap<>(backingMap);
   }
 }
