@@ -24,7 +24,6 @@ import printer.PrintUtils;
 import printer2.Alignment;
 import printer2.CuttingMode;
 import printer2.LineSpacingTextView;
-import printer2.PrintImage;
 import printer2.PrinterService;
 import printer2.TextStyle;
 
@@ -126,10 +125,9 @@ public class GertecPrinter {
      */
     public void printImage(ReadableMap options) {
         byte[] image = PrintUtils.decodeBase64(options.getString("base64"));
-        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-        final PrintImage printImage = new PrintImage(bitmap, bitmap.getWidth(), bitmap.getHeight());
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 
-        run(() -> printBitmap(printImage.getBitmap()));
+        run(() -> printBitmap(bitmap));
     }
 
     public void cut() {
