@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Gertec terminal's printer service, the Binder service that app.printer.GertecPrinter
+ * binds (descriptor com.topwise.meltatia.aidl.printer.AidlPrinter). It keeps each bitmap it is
+ * sent as gertec/bitmap-N.png and each cut as one line (the cutting mode) of gertec/cuts.txt,
+ * under System.getProperty("standin.dir", "target/standin"). register(app) makes Robolectric
+ * answer every bindService of that application with it, connecting at once.
+ */
 package standin;
 
 import android.app.Application;
@@ -16,13 +23,6 @@ import printer2.CuttingMode;
 import printer2.PrinterListener;
 import printer2.PrinterService;
 
-/**
- * Stand-in for the Gertec terminal's printer service, the Binder service that app.printer.GertecPrinter
- * binds (descriptor com.topwise.meltatia.aidl.printer.AidlPrinter). It keeps each bitmap it is
- * sent as gertec/bitmap-N.png and each cut as one line (the cutting mode) of gertec/cuts.txt,
- * under System.getProperty("standin.dir", "target/standin"). register(app) makes Robolectric
- * answer every bindService of that application with it, connecting at once.
- */
 public class GertecPrinterService extends PrinterService.ListenerStub {
     private PrinterListener listener;
 

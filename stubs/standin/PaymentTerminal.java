@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the payment terminal that the E1 bridge (com.altania.e1.Pagamento.Brigde) reaches over
+ * TCP. It listens on 127.0.0.1 only, on a status port and a transaction port.
+ * Status port: on each connection it writes {"code": bits, "content": text} and closes; bit 0 is
+ * busy (from a request's first byte until its final reply), bit 1 is the screen lock set by
+ * setLocked.
+ * Transaction port: it reads STX, the JSON request and ETX, appends the request as one line to
+ * terminal-requests.jsonl under System.getProperty("standin.dir", "target/standin"), answers an
+ * acknowledgement, waits, then writes the final reply computed from the request. Codes and fields
+ * of the replies are this stand-in's own.
+ */
 package standin;
 
 import org.json.JSONException;
@@ -14,17 +25,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the payment terminal that the E1 bridge (com.altania.e1.Pagamento.Brigde) reaches over
- * TCP. It listens on 127.0.0.1 only, on a status port and a transaction port.
- * Status port: on each connection it writes {"code": bits, "content": text} and closes; bit 0 is
- * busy (from a request's first byte until its final reply), bit 1 is the screen lock set by
- * setLocked.
- * Transaction port: it reads STX, the JSON request and ETX, appends the request as one line to
- * terminal-requests.jsonl under System.getProperty("standin.dir", "target/standin"), answers an
- * acknowledgement, waits, then writes the final reply computed from the request. Codes and fields
- * of the replies are this stand-in's own.
- */
 public class PaymentTerminal {
     private final int statusPort;
     private final int transactionPort;
