@@ -28,7 +28,7 @@ class SqliteStore {
   }
 
   /**
-   * Begins a transaction on the database; retried by the caller while the database is locked.
+   * Begins a transaction on the database.
    */
   static Object access$1200(SQLiteDatabase db) {
     db.beginTransaction();
