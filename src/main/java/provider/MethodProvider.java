@@ -26,11 +26,6 @@ public final class MethodProvider {
         }
 
         PrinterModels.PrinterModel model = new PrinterModels().getModelInfo(ConUSB.getModelCode());
-
-        if (model == null) {
-            return;
-        }
-
         byte[] command = new byte[]{EscPosCommands.CODE_PAGE[0], EscPosCommands.CODE_PAGE[1], (byte) model.escCode};
         new ConnectionManager().readData(command);
     }
