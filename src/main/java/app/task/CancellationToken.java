@@ -1,7 +1,7 @@
 package app.task;
 
 /**
- * Propagates notification that operations should be cancelled. Tasks here only pass it through.
+ * The cancellation token Task's calls take. It holds nothing, and Tasks only pass it through.
  */
 public final class CancellationToken {
 }

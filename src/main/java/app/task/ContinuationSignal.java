@@ -1,7 +1,7 @@
 package app.task;
 
 /**
- * Passed to {@link Task.UnobservedExceptionHandler} for a Task whose error was not observed.
+ * The signal parameter of {@link Task.UnobservedExceptionHandler}; nothing here creates one.
  */
 public class ContinuationSignal extends RuntimeException {
 }
