@@ -151,7 +151,8 @@ public class PrinterCommands {
     }
 
     /**
-     * "nivelCorrecao" 1 to 4 is L, M, Q, H. Built-in printers draw the code centered.
+     * "nivelCorrecao" 1 to 4 is L, M, Q, H. Built-in printers draw the code as an image, centered
+     * on the MiniPDV and the EP5855.
      */
     public static int printQrCode(ReadableMap options) {
         if (driver == null) {
@@ -171,7 +172,8 @@ public class PrinterCommands {
     }
 
     /**
-     * "base64" image, centered. Only built-in printers take bitmaps: an external printer gives -2.
+     * "base64" image, centered on the MiniPDV and the EP5855. Only built-in printers take bitmaps:
+     * an external printer gives -2.
      */
     public static int printImage(ReadableMap options) {
         if (driver == null) {
@@ -245,8 +247,8 @@ public class PrinterCommands {
     }
 
     /**
-     * Paper status: 5 paper present, 7 none (-401 on M2 models). External printers answer no
-     * status query: -126.
+     * Paper status: 5 paper present, 7 none or not ready; the iMin terminals answer 6 at paper end,
+     * the M2 models -401. External printers answer no status query: -126.
      */
     public static int getStatus() {
         if (ConnectionManager.getConnectionType() == 0 || driver == null) {
