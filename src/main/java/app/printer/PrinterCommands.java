@@ -127,7 +127,8 @@ public class PrinterCommands {
 
     /**
      * "tipo" 0 UPC-A, 1 UPC-E, 2 EAN-13, 3 EAN-8, 4 CODE39, 5 ITF, 6 CODABAR, 7 CODE93, 8 CODE128.
-     * Built-in printers draw it as an image; external ones get GS k.
+     * Built-in printers go through their drivers (an image; the EP5855 its own barcode command);
+     * external ones get GS k.
      */
     public static int printBarCode(ReadableMap options) {
         if (driver == null) {
