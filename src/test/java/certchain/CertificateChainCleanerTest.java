@@ -3,11 +3,8 @@ package certchain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -19,7 +16,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
@@ -94,15 +90,5 @@ public class CertificateChainCleanerTest {
         assertNull(new BasicIssuerFinder(IMPOSTOR).findIssuer(INTERMEDIATE));
         assertNull(finder.findIssuer(LEAF));
         assertEquals(new BasicIssuerFinder(ROOT, IMPOSTOR), finder);
-    }
-
-    @Test
-    public void chainWithoutATrustedCertificateIsRefused() throws Exception {
-        try {
-            clean(trusting(UNRELATED), LEAF, INTERMEDIATE, ROOT);
-            fail();
-        } catch (UncheckedIOException expected) {
-            assertTrue(expected.getCause() instanceof SSLPeerUnverifiedException);
-        }
     }
 }

@@ -34,7 +34,7 @@ import printer2.TextStyle;
  */
 public class GertecPrinter {
     /**
-     * The service is bound by its descriptor; the package is the descriptor's (inferred).
+     * The service is bound by its descriptor; the package is the descriptor's prefix.
      */
     private static final String SERVICE_ACTION = "com.topwise.meltatia.aidl.printer.AidlPrinter";
     private static final String SERVICE_PACKAGE = "com.topwise.meltatia";
