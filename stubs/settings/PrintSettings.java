@@ -13,6 +13,7 @@ import bean.PrintBean;
 import callback.PrintCallback;
 import image.BitmapUtils;
 import spi.SpiPrinter;
+import usb.printer.BasePrinter;
 import usb.printer.UsbPrinter;
 
 public class PrintSettings {
@@ -111,8 +112,11 @@ public class PrintSettings {
         return usbPrinter;
     }
 
-    public static UsbPrinter getPrinter(int type) {
-        return usbPrinter;
+    /**
+     * The printer of the transport in use.
+     */
+    public static BasePrinter getPrinter(int type) {
+        return connectType == ConnectType.SPI.getValue() ? SpiPrinter.getInstance() : usbPrinter;
     }
 
     public static void checkBluetooth() {

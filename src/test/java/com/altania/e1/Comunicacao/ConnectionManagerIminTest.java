@@ -14,6 +14,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +29,8 @@ import standin.UsbPrinterShadow;
 
 /**
  * Type 7: the printer built into iMin terminals, through the project's UsbPrinter and TransManager
- * (SDK stand-in settings.PrintSettings, USB printer stand-in standin.UsbPrinterShadow).
+ * (SDK stand-in settings.PrintSettings, USB printer stand-in standin.UsbPrinterShadow), or on the
+ * M2 terminals through the SDK's SPI printer (stand-in spi.SpiPrinter).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = UsbPrinterShadow.class)
@@ -40,9 +42,17 @@ public class ConnectionManagerIminTest {
         return Files.readAllBytes(new File(folder.getRoot(), "usb-printer.bin").toPath());
     }
 
+    @Before
+    public void anotherTerminal() {
+        // Connection and SDK state is static: each test starts as a terminal with nothing open.
+        System.setProperty("standin.dir", folder.getRoot().getPath());
+        ConnectionManager.setConnectionType(0);
+        ConnectionManager.setCoupledConnectionType(0);
+        PrintSettings.transPrint = false;
+    }
+
     @Test
     public void iminOpenWriteReadStatusAndTransaction() throws Exception {
-        System.setProperty("standin.dir", folder.getRoot().getPath());
         Context context = RuntimeEnvironment.getApplication();
         UsbPrinterShadow.attach(context, 0x0519, 0x2013);
         ShadowBuild.setModel("D4-503");
@@ -68,5 +78,21 @@ public class ConnectionManagerIminTest {
         byte[] all = received();
         assertArrayEquals(new byte[]{0x1D, 0x00, 0x21, 'J', 'o', 'b', 0x1D, 0x72, 0x01},
                 Arrays.copyOfRange(all, all.length - 9, all.length));
+    }
+
+    @Test
+    public void spiTransactionIsAnsweredWhenItEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowBuild.setModel("M2-203");
+        ConnectionManager connection = new ConnectionManager();
+
+        assertEquals(0, connection.openConnection(context, 7, "", "", 0));
+        PrintSettings.transPrint = true;
+        assertEquals(8, connection.readData("Senha 9\n".getBytes()));
+        BlockingQueue<Integer> results = new ArrayBlockingQueue<>(1);
+        PrintSettings.getInstance(context).printTrans(results::add, true);
+        assertEquals(Integer.valueOf(0x30), results.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(new byte[]{0x1D, 0x00, 0x21, 'S', 'e', 'n', 'h', 'a', ' ', '9', '\n', 0x1D, 0x72, 0x01},
+                Files.readAllBytes(new File(folder.getRoot(), "imin-spi.bin").toPath()));
     }
 }
