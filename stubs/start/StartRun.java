@@ -1,7 +1,8 @@
 // Stand-in for the JavaScript side of React Native (run by Start): starts the device and server stand-ins and
 // the app (MainApplication, then MainActivity through setup()), then plays one JSON call a line and prints
 // every return value, event, started activity, toast, permission request, promise answer and window change (kiosk
-// mode) as a JSON line. It also plays the user's USB permission answer and the device model.
+// mode) as a JSON line. It also plays the user's USB permission answer and the device model (an iMin USB terminal
+// gets its built-in USB printer).
 package start;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import br.com.zendenex.autoatendimento.MainActivity;
+
+import device.DeviceDetector;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -158,6 +161,10 @@ public class StartRun {
       ShadowBuild.setModel(device.getString("model"));
       if (device.has("brand")) {
         ShadowBuild.setBrand(device.getString("brand"));
+      }
+      // The iMin terminals that ConnectionManager opens over USB carry their printer as a USB device (0519:2013).
+      if (Arrays.asList("Swift 1", "D4-503", "D4-504", "I22T01").contains(DeviceDetector.getDeviceName())) {
+        UsbPrinterShadow.attach(activity, 0x0519, 0x2013);
       }
     } else {
       invoke(manager.getNativeModule(call.getString("module")), call.getString("method"),
