@@ -15,14 +15,7 @@ import com.facebook.react.bridge.ReadableMap;
  */
 public class TefBridge {
     // Signature sent when no QR code signature applies: 344 dots, as the bridge's own placeholder
-    private static final String ASS_QRCODE_PLACEHOLDER =
-            ".................................................."
-            + ".................................................."
-            + ".................................................."
-            + ".................................................."
-            + ".................................................."
-            + ".................................................."
-            + "............................................";
+    private static final String ASS_QRCODE_PLACEHOLDER = ".".repeat(344);
 
     /**
      * Asks for the storage permission the fiscal documents are read with; the answer arrives in
