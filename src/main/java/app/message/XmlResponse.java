@@ -64,7 +64,7 @@ public class XmlResponse
 	    catch (ParserConfigurationException | IOException | SAXException e)
 		{
 			e.printStackTrace();
-			return;
+			throw new IllegalArgumentException(e);
 		}
 		doc.getDocumentElement().normalize();
 	}

@@ -122,6 +122,9 @@ public class PrinterCommandsTest {
       String received = waitFor(printer, "Via estabelecimento");
       assertTrue(received.indexOf("Via consumidor") < received.indexOf("Via estabelecimento"));
       assertTrue(received.contains("CAFE"));
+      // A document cut short is refused, not printed.
+      assertEquals(-9999, PrinterCommands.printNfce(JavaOnlyMap.of("dados", NFCE.substring(0, 200),
+          "indexcsc", "1", "csc", "CSC-TESTE", "parametro", "0")));
 
       call("typePrinter", "printerSAT", "dados", SAT, "parametro", "0");
       waitFor(printer, "CUPOM FISCAL ELETR\u00d4NICO - SAT");
