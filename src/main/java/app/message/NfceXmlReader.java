@@ -633,7 +633,7 @@ public class NfceXmlReader
                 break;
             case 3:
 
-                tagname = "nfeProc|NFe|infNFeSupl|ide|tpAmb";
+                tagname = "nfeProc|NFe|infNFe|ide|tpAmb";
                 // tpAmb is stored before getUrlByUf is called below, because that method reads
                 // getAmbiente() to choose between production and homologation URLs.
                 setAmbiente(selectTextContent(tagname));

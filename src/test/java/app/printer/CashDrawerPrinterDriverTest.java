@@ -124,6 +124,11 @@ public class CashDrawerPrinterDriverTest {
         String out = device.next(CP860);
         assertFalse(out.contains("CONTINGÊNCIA"));
         assertTrue(out.contains("\u001bt\u0003Protocolo de aut.: 135 1900000000 01\u001bt\u0003Data de aut.: 20/05/2019 10:21:00"));
+
+        // tpAmb (infNFe/ide) 1: production, in the QR code URL and text
+        NfceXmlReader production = parsed(nfce("", "1").replace("<tpEmis>", "<tpAmb>1</tpAmb><tpEmis>"));
+        assertEquals("1", production.getAmbiente());
+        assertTrue(production.buildQrCode(1, "CSC").startsWith("https://www.nfce.fazenda.sp.gov.br/qrcode" + KEY + "|2|1|1|"));
     }
 
     @Test
