@@ -239,10 +239,10 @@ public class OrderReceipt extends ReceiptRenderer {
             // Replaces the constructor's starting cursor of 50 with 25.
             setCursorY(25);
             int controller = 0;
-            // Counts extra rows for notes, but only on products that are not add-ons.
+            // Counts an extra row for each note, add-ons included.
             for(int i = 0; i < products.size(); i++){
                 ReadableMap product = products.getMap(i);
-                if(!product.getBoolean("IsAdicional") && product.getString("Observacoes").length() > 0){
+                if(product.getString("Observacoes").length() > 0){
                     controller++;
                 }
             }

@@ -182,6 +182,15 @@ public class ModulesTest {
     assertEquals(325, password.getHeight());
     assertEquals(70, longestBar(password));
 
+    // Notes on add-ons take a row each too, so the barcode still fits.
+    JavaOnlyMap addOn = JavaOnlyMap.of("Descricao", "Bacon", "Quantidade", "1", "Total", "3,00", "Observacoes", "extra", "IsAdicional", true);
+    ReadableMap base = order(1, false, "42", "7");
+    Bitmap addOns = decode(modules.generatePrintBase64(JavaOnlyMap.of("tamanhoBobina", 1, "OnlyPassword", false,
+        "header", base.getMap("header"), "produtos", JavaOnlyArray.of(addOn, addOn, addOn),
+        "formaPagamento", base.getMap("formaPagamento"), "senhas", base.getMap("senhas"))));
+    assertEquals(6 * 25 + 625, addOns.getHeight());
+    assertEquals(70, longestBar(addOns));
+
     // Neither password nor order number: nothing to encode, and only WriterException is caught.
     assertThrows(IllegalArgumentException.class, () -> modules.generatePrintBase64(order(1, true, "", "")));
 
