@@ -200,7 +200,7 @@ public class OrderReceipt extends ReceiptRenderer {
         int bobinaSize = receiptData.getInt("tamanhoBobina");
 
         canvas.drawText("Descrição", margin, getCursorY(), leftPaint);
-        float xPosition = (margin + bobinaSize) == 1 ? 430.0F : 318.0F;
+        float xPosition = bobinaSize == 1 ? 430.0F : 318.0F;
         canvas.drawText("Qtd", xPosition, getCursorY(), rightPaint);
         canvas.drawText("Total", paperWidth - margin, getCursorY(), rightPaint);
         setCursorY(getCursorY()+25);
@@ -214,7 +214,7 @@ public class OrderReceipt extends ReceiptRenderer {
             // Add-on items are indented by a second margin.
             int xOffset = product.getBoolean("IsAdicional") ? margin * 2 : margin;
             canvas.drawText(nome, xOffset, getCursorY(), leftPaint);
-            float qtdXOffset = (margin + bobinaSize) == 1 ? 430.0F : 318.0F;
+            float qtdXOffset = bobinaSize == 1 ? 430.0F : 318.0F;
             canvas.drawText(quantidade, qtdXOffset, getCursorY(), rightPaint);
             canvas.drawText(total, paperWidth - margin, getCursorY(), rightPaint);
             setCursorY(getCursorY()+25);

@@ -171,6 +171,14 @@ public class ModulesTest {
     assertEquals(580, wide.getWidth());
     assertEquals(725, wide.getHeight());
     assertEquals(70, longestBar(wide));
+    // The quantity column ends at x 430 on wide paper (318 on narrow).
+    int qtd = 0;
+    for (int x = 400; x < 431; x++) {
+      for (int y = 280; y < 405; y++) {
+        qtd += wide.getPixel(x, y) != 0xffffffff ? 1 : 0;
+      }
+    }
+    assertTrue(qtd > 0);
 
     Bitmap narrow = decode(modules.generatePrintBase64(order(0, false, "", "7")));
     assertEquals(435, narrow.getWidth());
