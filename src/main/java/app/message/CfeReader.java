@@ -1,5 +1,6 @@
 package app.message;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -53,7 +54,7 @@ public class CfeReader extends XmlResponse {
             xmlContent = PrintUtils.readTextFile(xmlContent.replaceFirst("path=", ""));
         } else if (xmlContent.startsWith("base64=")) {
             String encodedData = xmlContent.replaceFirst("base64=", "");
-            xmlContent = new String(PrintUtils.decodeBase64(encodedData));
+            xmlContent = new String(PrintUtils.decodeBase64(encodedData), StandardCharsets.UTF_8);
         }
         if (xmlContent.isEmpty()) {
             throw new Exception("Nenhum dado recebido");
@@ -71,9 +72,8 @@ public class CfeReader extends XmlResponse {
         // more. A root written with attributes, such as "<CFe versao=...>", does not match and
         // would be decoded too.
         if (!xmlContent.contains("<CFe>")) {
-            // new String(byte[]) uses the platform default charset, so accented text depends on
-            // the host encoding.
-            xmlContent = new String(PrintUtils.decodeBase64(xmlContent));
+            // The decoded bytes are the UTF-8 XML, so accented text reads the same on any host.
+            xmlContent = new String(PrintUtils.decodeBase64(xmlContent), StandardCharsets.UTF_8);
         }
         if (!xmlContent.contains("<CFe>")) {
             throw new Exception("Nenhum dado obtido");
