@@ -15,8 +15,8 @@ public class ReceiptRenderer {
      * most recently built renderer: 580 px for tamanhoBobina 1, 435 otherwise.
      */
     protected static int paperWidth = 580;
-    // Computed from the paper width that was current when this instance was created
-    protected final int margin = (int) (paperWidth * .05);
+    // 5 % of this instance's paper width: 29 px on the wide paper, 21 on the narrow one
+    protected final int margin;
     protected final Paint centerPaint;
     protected final Paint leftPaint;
     protected final Paint rightPaint;
@@ -39,6 +39,7 @@ public class ReceiptRenderer {
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 
         paperWidth = receiptData.getInt("tamanhoBobina") == 1 ? 580 : 435;
+        margin = (int) (paperWidth * .05);
     }
 
     /**
