@@ -33,8 +33,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
      * reports as 2.
      */
     private int readCashBoxState() {
-        try {
-            Scanner sc = new Scanner(new File("/sys/devices/platform/battery/cash_box_on_and_off"));
+        try (Scanner sc = new Scanner(new File("/sys/devices/platform/battery/cash_box_on_and_off"))) {
             return sc.nextInt();
         } catch (Exception ex) {
             ex.printStackTrace();
