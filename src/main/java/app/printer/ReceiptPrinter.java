@@ -829,7 +829,7 @@ public class ReceiptPrinter {
                 this.printer.setAlignment(0);
             }
 
-            this.printer.printText(header, 1, 1, 0);
+            this.printer.printText(PrintUtils.firstChars(header, 156), 1, 1, 0);
             this.printer.feed(PrinterHelper.SECTION_FEED);
             if (header.length() > 156) {
                 String compactHeader = PrintUtils.substringAt(header, 156, -1);
