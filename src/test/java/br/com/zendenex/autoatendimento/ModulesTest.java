@@ -253,11 +253,11 @@ public class ModulesTest {
 
   @Test
   public void payGoRequestsGoByIntentAndTheAnswerComesBackAsEvent() throws Exception {
-    modules.runPayGo(JavaOnlyMap.of("typeOption", "VENDA"));
+    modules.runPayGo(JavaOnlyMap.of("typeOption", "VENDA", "valorTotal", "3599"));
     Intent sale = shadowOf(activity.getApplication()).getNextStartedActivity();
     assertEquals("app.paygo.TRANSACTION", sale.getAction());
     assertEquals("0", sale.getStringExtra("operacao"));
-    assertEquals("10000", sale.getStringExtra("valorTotal"));
+    assertEquals("3599", sale.getStringExtra("valorTotal"));
     assertTrue((sale.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
     modules.runPayGo(JavaOnlyMap.of("typeOption", "CANCELAMENTO", "nsu", "000123", "valorTotal", "10000"));

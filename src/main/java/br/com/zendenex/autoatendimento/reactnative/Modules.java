@@ -297,11 +297,11 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
 
     PayGoClient paygoClient = SetisPaymentHandler.create(reactContext);
 
-    // "typeOption" must be present. VENDA starts a sale for the fixed amount 100.00 and
-    // CANCELAMENTO goes through PaymentBridge. Any other value calls startOperation, logging any
-    // exception.
+    // "typeOption" must be present. VENDA starts a sale for "valorTotal" (in cents, as the bridge
+    // takes it) and CANCELAMENTO goes through PaymentBridge. Any other value calls startOperation,
+    // logging any exception.
     if (options.getString("typeOption").equals("VENDA")) {
-      paygoClient.startSale(100.00);
+      paygoClient.startSale(Double.parseDouble(options.getString("valorTotal")) / 100);
     } else if (options.getString("typeOption").equals("CANCELAMENTO")) {
       PaymentBridge.sendEvent("1", options);
     } else {
