@@ -248,6 +248,10 @@ public class ModulesTest {
       shadowOf(activity).callOnActivityResult(codes[i], Activity.RESULT_CANCELED, null);
       assertEquals(2, eventNames.size());
       assertEquals("Transação cancelada!", ShadowToast.getTextOfLatestToast());
+      ShadowToast.reset();
+      shadowOf(activity).callOnActivityResult(codes[i], Activity.RESULT_OK, null);
+      assertEquals(2, eventNames.size());
+      assertEquals("Transação cancelada!", ShadowToast.getTextOfLatestToast());
     }
   }
 

@@ -98,11 +98,11 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
-    // 4321 answers runMsiTef and 3123 answers runAltaniaDigitalHub. An OK result, or a cancel that
-    // still carries data, is sent to JS as a JSON string under "result". Any other outcome only
-    // shows a toast.
+    // 4321 answers runMsiTef and 3123 answers runAltaniaDigitalHub. An OK or cancel result that
+    // carries data is sent to JS as a JSON string under "result". Any other outcome only shows a
+    // toast.
     if (requestCode == 4321) {
-      if (resultCode == Activity.RESULT_OK || (resultCode == Activity.RESULT_CANCELED && intent != null)) {
+      if ((resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && intent != null) {
         try {
           WritableMap params = Arguments.createMap();
           params.putString("result", convertResultFromJSON(intent));
@@ -115,7 +115,7 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
         Toast.makeText(reactContext.getApplicationContext(), "Transação cancelada!", Toast.LENGTH_LONG).show();
       }
     } else if (requestCode == 3123) {
-      if (resultCode == Activity.RESULT_OK || (resultCode == Activity.RESULT_CANCELED && intent != null)) {
+      if ((resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && intent != null) {
         try {
           WritableMap params = Arguments.createMap();
           params.putString("result", convertResultFromJSON(intent));
