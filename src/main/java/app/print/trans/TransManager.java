@@ -125,7 +125,9 @@ public class TransManager {
     }
 
     private void sendTransData2Printer() {
-        if (!this.isTransListEmpty()) {
+        // A head that is still currentTrans was sent and awaits its status reply; the reply's
+        // callback moves on.
+        if (!this.isTransListEmpty() && this.getTransAt(0) != this.currentTrans) {
             Log.d(this.tag, "sendTransData2Printer ======事务队列长度=== " + this.getTransCount());
             this.currentTrans = this.getTransAt(0);
             this.pendingTrans = new PrinterBase();

@@ -78,6 +78,16 @@ public class ConnectionManagerIminTest {
         byte[] all = received();
         assertArrayEquals(new byte[]{0x1D, 0x00, 0x21, 'J', 'o', 'b', 0x1D, 0x72, 0x01},
                 Arrays.copyOfRange(all, all.length - 9, all.length));
+
+        // the printer answers each GS r 1 later: B and C are queued while A awaits its reply
+        BlockingQueue<String> answers = new ArrayBlockingQueue<>(6);
+        for (String job : new String[]{"A", "B", "C"}) {
+            connection.readData(job.getBytes());
+            PrintSettings.getInstance(context).printTrans(result -> answers.add(job + result), true);
+        }
+        for (String expected : new String[]{"A48", "B48", "C48"}) {
+            assertEquals(expected, answers.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test
