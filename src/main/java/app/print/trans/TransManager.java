@@ -177,9 +177,9 @@ public class TransManager {
                             Bitmap bitmap = (Bitmap)bitmaps.get(x);
                             int width = bitmap.getWidth();
                             int paperWidth = PrintSettings.getPaperWidth();
-                            // Rounds the paper width up to a multiple of 8 and scales height to
-                            // keep the ratio: paper 384, image 600x300 gives 384x192.
-                            int scaledWidth = (paperWidth + 7) / 8 * 8;
+                            // Rounds the paper width down to a multiple of 8 and scales height
+                            // to keep the ratio: paper 384, image 600x300 gives 384x192.
+                            int scaledWidth = paperWidth / 8 * 8;
                             int scaledHeight = bitmap.getHeight() * scaledWidth / bitmap.getWidth();
                             // images wider than the paper are scaled to a multiple of 8 dots
                             if (width > paperWidth) {
