@@ -122,8 +122,9 @@ public final class ConUSB implements Initializer<UsbManager> {
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
         // From Android 12 a mutability flag is required. It must be mutable so the system can add
-        // the device and permission extras read in onReceive.
-        permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION),
+        // the device and permission extras read in onReceive; its intent names the app's package,
+        // so only the app receives it.
+        permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         IntentFilter usbFilter = new IntentFilter();
@@ -131,8 +132,9 @@ public final class ConUSB implements Initializer<UsbManager> {
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // The receiver is registered before findPrinter, so the permission result for a printer
-        // found at startup is not missed.
-        context.registerReceiver(usbReceiver, usbFilter);
+        // found at startup is not missed. Not exported: only the app and the system reach it.
+        context.registerReceiver(usbReceiver, usbFilter,
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0);
 
         ConUSB.context = context;
 

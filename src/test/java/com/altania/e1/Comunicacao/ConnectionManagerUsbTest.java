@@ -55,6 +55,8 @@ public class ConnectionManagerUsbTest {
     public void usbOpenWriteReadCloseHotPlugAndAutoConnect() throws Exception {
         System.setProperty("standin.dir", folder.getRoot().getPath());
         app = RuntimeEnvironment.getApplication();
+        // as Android 14 does for an app targeting it: a receiver must say whether it is exported
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         // as at application start (ApplicationHooks)
         new ConUSB().create(app);
         ConnectionManager connection = new ConnectionManager();
