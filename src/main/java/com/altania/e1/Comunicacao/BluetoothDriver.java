@@ -192,7 +192,8 @@ final class BluetoothDriver extends ConnectionManager {
                 try {
                     stream = new DataInputStream(getSocket(getLastStatus()).getInputStream());
                     buffer = new byte[1024];
-                    int length = stream.read(buffer);
+                    // -1 at the end of the stream (the peer closed) counts as no data
+                    int length = Math.max(stream.read(buffer), 0);
                     data = new byte[length];
                     System.arraycopy(buffer, 0, data, 0, length);
                 } catch (IOException ie) {

@@ -80,6 +80,14 @@ public class ConnectionManagerTcpTest {
         assertEquals(0, connection.openConnection(context, 3, "", "127.0.0.1", port));
         assertEquals(0, connection.closeConnection());
         printer.close();
+
+        // the peer closes the link: no data
+        try (ServerSocket peer = new ServerSocket(0)) {
+            assertEquals(0, connection.openConnection(context, 3, "", "127.0.0.1", peer.getLocalPort()));
+            peer.accept().close();
+            assertEquals(-81, connection.sendData(null));
+            assertEquals(0, connection.closeConnection());
+        }
     }
 
     @Test
