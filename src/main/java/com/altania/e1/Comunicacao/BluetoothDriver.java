@@ -62,6 +62,7 @@ final class BluetoothDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(socketConnect);
+            executor.shutdown();
             // Blocks until the connect task finishes. An exception the task does not catch becomes
             // -178.
             future.get();
@@ -208,6 +209,7 @@ final class BluetoothDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(socketReceive);
+            executor.shutdown();
             future.get();
         } catch (ExecutionException ee) {
             ee.printStackTrace();

@@ -167,6 +167,7 @@ final class NetworkDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(btConnect);
+            executor.shutdown();
             future.get();
         } catch (ExecutionException ee) {
             ee.printStackTrace();
@@ -323,6 +324,7 @@ final class NetworkDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(btReceive);
+            executor.shutdown();
             future.get();
         } catch (ExecutionException ee) {
             ee.printStackTrace();

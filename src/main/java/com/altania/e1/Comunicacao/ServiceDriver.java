@@ -70,6 +70,7 @@ final class ServiceDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(tcpConnect);
+            executor.shutdown();
             future.get();
         } catch (ExecutionException ee) {
             ee.printStackTrace();
@@ -246,6 +247,7 @@ final class ServiceDriver extends ConnectionManager {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<?> future = executor.submit(tcpReceive);
+            executor.shutdown();
             future.get();
         } catch (ExecutionException ee) {
             ee.printStackTrace();

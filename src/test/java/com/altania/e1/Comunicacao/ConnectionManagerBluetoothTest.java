@@ -62,6 +62,7 @@ public class ConnectionManagerBluetoothTest {
         shadowOf(socket).getInputStreamFeeder().write(new byte[]{0x12});
         assertEquals(0, connection.sendData(null));
         assertArrayEquals(new byte[]{0x12}, ConnectionManager.getReadBuffer());
+        ConnectionManagerTcpTest.assertWorkersEnded();
 
         assertEquals(0, connection.closeConnection());
         assertEquals(-4, connection.readData(data));

@@ -2,6 +2,7 @@ package com.altania.e1.Comunicacao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -35,6 +36,16 @@ public class ConnectionManagerTcpTest {
         }
     }
 
+    /** The executors' worker threads (pool-N-thread-M) end once their connect or receive is done. */
+    static void assertWorkersEnded() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-")) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
+    }
+
     @Test
     public void a_tcpPrinterOpenWriteReadClose() throws Exception {
         System.setProperty("standin.dir", folder.getRoot().getPath());
@@ -51,6 +62,7 @@ public class ConnectionManagerTcpTest {
         assertEquals(3, connection.readData(new byte[]{0x10, 0x04, 0x01}));
         assertEquals(0, connection.sendData(new byte[0]));
         assertArrayEquals(new byte[]{0x12}, ConnectionManager.getReadBuffer());
+        assertWorkersEnded();
         assertEquals(0, connection.closeConnection());
         assertEquals(0, ConnectionManager.getConnectionType());
         assertArrayEquals(new byte[]{'C', 'u', 'p', 'o', 'm', '\n', 0x10, 0x04, 0x01}, printer.received());
