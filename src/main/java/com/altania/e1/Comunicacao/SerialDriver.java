@@ -37,14 +37,14 @@ public final class SerialDriver extends ConnectionManager {
         } catch (PrinterException ie) {
             ie.printStackTrace();
 
-            // After a failed open the printer is closed. The slot is cleared only if that close
-            // also fails.
+            // After a failed open the printer is closed, and the slot is cleared whether or not
+            // that close succeeds.
             try {
                 getPrinter(getErrorCode()).close();
             } catch (PrinterException pe) {
                 pe.printStackTrace();
-                setPrinter(getErrorCode(), null);
             }
+            setPrinter(getErrorCode(), null);
 
             return -173;
         }

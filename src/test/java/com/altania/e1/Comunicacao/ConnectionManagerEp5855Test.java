@@ -59,5 +59,12 @@ public class ConnectionManagerEp5855Test {
         assertEquals(0, connection.openConnection(context, 5, "", "", 0));
         assertEquals(1, ConnectionManager.getErrorCode());
         assertEquals(0, connection.closeConnection());
+
+        // an open whose first write fails (no folder to write to) leaves the slot free for the next
+        System.setProperty("standin.dir", folder.newFile("full").getPath());
+        assertEquals(-173, connection.openConnection(context, 5, "", "", 0));
+        System.setProperty("standin.dir", folder.getRoot().getPath());
+        assertEquals(0, connection.openConnection(context, 5, "", "", 0));
+        assertEquals(0, connection.closeConnection());
     }
 }
