@@ -417,10 +417,11 @@ public class ConnectionManager {
                     case "I22T01" : return deviceHelper.open((Context) object, "usb");
                 }
             } else if(method == 2) {
-                Activity activity = (Activity) object;
+                Activity activity;
 
-                // fails when no Context/Activity was given
+                // fails when no Context/Activity was given, or a Context that is not an Activity
                 try {
+                    activity = (Activity) object;
                     activity.getApplicationContext();
                 } catch (Exception e) {
                     e.printStackTrace();
