@@ -346,6 +346,8 @@ public final class ConUSB implements Initializer<UsbManager> {
                 return;
             }
 
+            // The connection opened above is closed before the device is opened again.
+            connection.close();
             connection = usbManager.openDevice(device);
             // force = true detaches any kernel driver holding the interface.
             if (!connection.claimInterface(usbInterface, true)) {
