@@ -330,6 +330,7 @@ public final class ConUSB implements Initializer<UsbManager> {
             if (usbInterface == null) {
                 Log.e(TAG, "Device has no printer interface");
                 Toast.makeText(context, "Dispositivo não tem interface de impressora", Toast.LENGTH_SHORT).show();
+                connection.close();
                 return;
             }
 
@@ -343,6 +344,7 @@ public final class ConUSB implements Initializer<UsbManager> {
             if (inEndpoint == null || outEndpoint == null) {
                 Log.e(TAG, "Interface has no endpoints for I/O");
                 Toast.makeText(context, "Dispositivo não tem endpoints para E/S", Toast.LENGTH_SHORT).show();
+                connection.close();
                 return;
             }
 
@@ -353,6 +355,7 @@ public final class ConUSB implements Initializer<UsbManager> {
             if (!connection.claimInterface(usbInterface, true)) {
                 Log.e(TAG, "Error trying to claim interface");
                 Toast.makeText(context, "Erro ao tentar reinvidicar interface (claim)", Toast.LENGTH_SHORT).show();
+                connection.close();
                 return;
             }
 
@@ -381,6 +384,8 @@ public final class ConUSB implements Initializer<UsbManager> {
             e.printStackTrace();
             Log.e(TAG, "Error trying to open USB connection", e);
             Toast.makeText(context, "Erro ao tentar abrir conexão USB", Toast.LENGTH_SHORT).show();
+            setConfiguring(false);
+            setModelCode(-1);
         }
     }
 }
