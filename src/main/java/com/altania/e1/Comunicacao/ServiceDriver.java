@@ -216,7 +216,8 @@ final class ServiceDriver extends ConnectionManager {
                     do {
 
                         Arrays.fill(buffer, (byte) 0);
-                        int bytesAvailable = stream.read(buffer);
+                        // -1 at the end of the stream (the peer closed) counts as no data
+                        int bytesAvailable = Math.max(stream.read(buffer), 0);
                         bytesRead += bytesAvailable;
                         byte[] bytes = Arrays.copyOf(buffer, bytesAvailable);
                         list.addAll(PrintUtils.toByteList(false, bytes));
