@@ -140,8 +140,12 @@ public class UsbPrinter extends BasePrinter {
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             // The receiver is registered on the application context, so it outlives the passed
-            // context. Each new instance registers its own receiver.
-            context.getApplicationContext().registerReceiver(usbReceiver, filter);
+            // context. Each new instance registers its own receiver, not exported from API 33.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.getApplicationContext().registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(usbReceiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,11 +696,13 @@ public class UsbPrinter extends BasePrinter {
         }
         Log.d("UsbPrinter", "requestPermission: " + usbManager.hasPermission(device) + ", PID= " + device.getProductId() + ", vid= " + device.getVendorId());
         if (!usbManager.hasPermission(device)) {//USB是否拥有操作权限
-            // From API 31 every PendingIntent must declare its mutability.
+            // From API 31 every PendingIntent must declare its mutability. It is mutable so the
+            // system can add the device and permission extras; its intent names this app's package,
+            // as a mutable PendingIntent's must.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {//Android 12 及以上需指定 PendingIntent 可变性
-                intent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                intent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                intent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);
+                intent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION").setPackage(context.getPackageName()), 0);
             }
 
             usbManager.requestPermission(device, intent);

@@ -2,10 +2,17 @@ package com.altania.e1.Comunicacao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import settings.PrintSettings;
 import standin.UsbPrinterShadow;
+import usb.printer.UsbPrinter;
 
 /**
  * Type 7: the printer built into iMin terminals, through the project's UsbPrinter and TransManager
@@ -104,5 +116,36 @@ public class ConnectionManagerIminTest {
         assertEquals(Integer.valueOf(0x30), results.poll(5, TimeUnit.SECONDS));
         assertArrayEquals(new byte[]{0x1D, 0x00, 0x21, 'S', 'e', 'n', 'h', 'a', ' ', '9', '\n', 0x1D, 0x72, 0x01},
                 Files.readAllBytes(new File(folder.getRoot(), "imin-spi.bin").toPath()));
+    }
+
+    /** The system's USB permission dialog: keeps the PendingIntent it is to answer. */
+    @Implements(UsbManager.class)
+    public static class PermissionDialog extends ShadowUsbManager {
+        static PendingIntent answer;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
+            answer = pendingIntent;
+        }
+    }
+
+    @Test
+    @Config(shadows = PermissionDialog.class)
+    public void usbPrinterConnectsWhenTheUserGrantsPermission() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice device = UsbPrinterShadow.attach(context, 0x0519, 0x2013);
+        ShadowUsbManager manager = Shadow.extract(context.getSystemService(Context.USB_SERVICE));
+        manager.revokePermission(device, context.getPackageName());
+        UsbPrinter printer = new UsbPrinter(context);
+        printer.initPrinter();
+        assertFalse(printer.isOpen());
+
+        // the user grants access: the system fills in the device and the grant
+        manager.addOrUpdateUsbDevice(device, true);
+        PermissionDialog.answer.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printer.isOpen());
+        printer.close();
     }
 }
