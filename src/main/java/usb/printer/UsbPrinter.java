@@ -255,13 +255,14 @@ public class UsbPrinter extends BasePrinter {
      */
     public void close() {
         Log.d("UsbPrinter", "closeNative: ");
-        // The interface is released only when both it and the connection are set. The endpoints
-        // and the connected flag are not reset here.
+        // The interface is released only when both it and the connection are set; the connected
+        // flag is then cleared, which stops the reader. The endpoints are not reset here.
         if (printerInterface != null && connection != null) {
             connection.releaseInterface(printerInterface);
             connection.close();
             printerInterface = null;
             connection = null;
+            setConnected(false);
         }
         if (null != selectedDevice) {
             selectedDevice = null;
@@ -555,9 +556,9 @@ public class UsbPrinter extends BasePrinter {
         public void run() {
             super.run();
             Log.d("UsbPrinter", "run: ReadThread isConnected " + isConnected(UsbPrinter.this));
-            // The thread runs until connected becomes false. readBytes returns -1 immediately once
-            // that happens.
-            while (isConnected(UsbPrinter.this)) {
+            // The thread runs until connected becomes false or setConnected drops it for a new
+            // reader. readBytes returns -1 immediately once connected is false.
+            while (isConnected(UsbPrinter.this) && readThread == this) {
                 try {
                     // 读取本身不抛出 IOException，异常处理分支保留
                     if (false) {

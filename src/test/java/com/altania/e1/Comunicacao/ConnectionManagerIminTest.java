@@ -148,4 +148,17 @@ public class ConnectionManagerIminTest {
         assertTrue(printer.isOpen());
         printer.close();
     }
+
+    @Test
+    public void usbReconnectLeavesOneReader() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbPrinterShadow.attach(context, 0x0519, 0x2013);
+        UsbPrinter printer = new UsbPrinter(context);
+        printer.initPrinter();
+        Thread first = printer.readThread;
+        printer.initPrinter();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        printer.close();
+    }
 }
