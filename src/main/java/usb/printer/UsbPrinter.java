@@ -110,8 +110,11 @@ public class UsbPrinter extends BasePrinter {
                 UsbPrinter.this.getHandler().removeMessages(102);//防止重复处理
                 UsbPrinter.this.getHandler().sendEmptyMessageDelayed(102, 1000);
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                // Any device detach closes the connection, not only the selected printer's.
-                UsbPrinter.this.close();
+                // Only the selected printer's detach closes the connection.
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (usbDevice != null && usbDevice.equals(selectedDevice)) {
+                    UsbPrinter.this.close();
+                }
             }
         }
     };

@@ -161,4 +161,19 @@ public class ConnectionManagerIminTest {
         assertFalse(first.isAlive());
         printer.close();
     }
+
+    @Test
+    public void usbPrinterStaysOpenWhenAnotherDeviceIsUnplugged() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice device = UsbPrinterShadow.attach(context, 0x0519, 0x2013);
+        UsbDevice other = UsbPrinterShadow.attach(context, 0x1234, 0x5678);
+        UsbPrinter printer = new UsbPrinter(context);
+        printer.initPrinter();
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, other));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printer.isOpen());
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(printer.isOpen());
+    }
 }
