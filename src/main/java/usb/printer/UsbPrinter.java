@@ -42,7 +42,7 @@ import ya.HexUtil;
  */
 public class UsbPrinter extends BasePrinter {
 
-    public static PrinterHandler handler;
+    public PrinterHandler handler;
     public static volatile boolean debugMode = false;
 
     /*************USB连接需要用到的变量*************************/
@@ -119,7 +119,7 @@ public class UsbPrinter extends BasePrinter {
         }
     };
 
-    public static PrinterHandler getHandler() {
+    public PrinterHandler getHandler() {
         return handler;
     }
 
@@ -128,8 +128,7 @@ public class UsbPrinter extends BasePrinter {
 
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
-        // The handler is static and is created by the first UsbPrinter only. Because
-        // PrinterHandler is an inner class, its messages always act on that first instance. It is
+        // Each UsbPrinter creates its own handler, so its messages act on this instance. It is
         // built with the no-argument Handler constructor, so this constructor must run on a thread
         // that has a Looper.
         if (handler == null) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -175,5 +176,18 @@ public class ConnectionManagerIminTest {
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(printer.isOpen());
+    }
+
+    @Test
+    public void eachUsbPrinterConnectsOnAttach() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbPrinter first = new UsbPrinter(context);
+        UsbPrinter second = new UsbPrinter(context);
+        UsbPrinterShadow.attach(context, 0x0519, 0x2013);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(second.isOpen());
+        first.close();
+        second.close();
     }
 }
