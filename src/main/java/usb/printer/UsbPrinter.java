@@ -531,6 +531,8 @@ public class UsbPrinter extends BasePrinter {
      */
     public int readBytes(byte[] b) {
         int num = -1;
+        // close() may run on another thread, so the connection is read once.
+        UsbDeviceConnection connection = this.connection;
         if (connected && connection != null) {//可以读取数据
             // The 500 ms timeout makes ReadThread return to its loop check about twice a second.
             num = connection.bulkTransfer(endpointIn, b, b.length,
