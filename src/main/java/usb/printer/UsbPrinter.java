@@ -257,13 +257,15 @@ public class UsbPrinter extends BasePrinter {
      */
     public void close() {
         Log.d("UsbPrinter", "closeNative: ");
-        // The interface is released only when both it and the connection are set; the connected
-        // flag is then cleared, which stops the reader. The endpoints are not reset here.
+        // The interface is released only when both it and the connection are set; the endpoints
+        // and the connected flag are then cleared, which stops the reader.
         if (printerInterface != null && connection != null) {
             connection.releaseInterface(printerInterface);
             connection.close();
             printerInterface = null;
             connection = null;
+            endpointIn = null;
+            endpointOut = null;
             setConnected(false);
         }
         if (null != selectedDevice) {
@@ -531,9 +533,10 @@ public class UsbPrinter extends BasePrinter {
      */
     public int readBytes(byte[] b) {
         int num = -1;
-        // close() may run on another thread, so the connection is read once.
+        // close() may run on another thread, so the connection and endpoint are read once.
         UsbDeviceConnection connection = this.connection;
-        if (connected && connection != null) {//可以读取数据
+        UsbEndpoint endpointIn = this.endpointIn;
+        if (connected && connection != null && endpointIn != null) {//可以读取数据
             // The 500 ms timeout makes ReadThread return to its loop check about twice a second.
             num = connection.bulkTransfer(endpointIn, b, b.length,
                     500);//从IN地址读取数据
