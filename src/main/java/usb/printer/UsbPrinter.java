@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -153,8 +154,8 @@ public class UsbPrinter extends BasePrinter {
         }
 
         /*创建TransCallback 列表*/
-        transCallbacks = new ArrayList<TransCallback>() {
-        };
+        transCallbacks = Collections.synchronizedList(new ArrayList<TransCallback>() {
+        });
     }
 
     /**
