@@ -69,9 +69,12 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
      * set.
      */
     private void initPrinter() throws PrinterException {
-        beginJob();
-        writeBytes(PrinterCommands.initialize());
-        endJob();
+        try {
+            beginJob();
+            writeBytes(PrinterCommands.initialize());
+        } finally {
+            endJob();
+        }
     }
 
     /**
