@@ -208,7 +208,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public byte[] read(byte[] cmd, int expectedRetSize, int maxWaiting)
+    public synchronized byte[] read(byte[] cmd, int expectedRetSize, int maxWaiting)
             throws PrinterException {
         PrinterLog.log("<<<<<printer queryESC");
         checkOpen();
