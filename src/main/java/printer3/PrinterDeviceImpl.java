@@ -43,7 +43,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     /**
      * Lazily creates one shared instance; every later call returns the same object.
      */
-    public static Printer getInstance() {
+    public static synchronized Printer getInstance() {
         if (instance == null) {
             instance = new PrinterDeviceImpl();
         }
