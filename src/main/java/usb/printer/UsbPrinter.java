@@ -132,9 +132,7 @@ public class UsbPrinter extends BasePrinter {
         // Each UsbPrinter creates its own handler, so its messages act on this instance. It is
         // built with the no-argument Handler constructor, so this constructor must run on a thread
         // that has a Looper.
-        if (handler == null) {
-            handler = new PrinterHandler(context);
-        }
+        handler = new PrinterHandler(context);
 
         /*注册USB权限及热插拔广播*/
         try {
@@ -144,11 +142,8 @@ public class UsbPrinter extends BasePrinter {
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             // The receiver is registered on the application context, so it outlives the passed
             // context. Each new instance registers its own receiver, not exported from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.getApplicationContext().registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.getApplicationContext().registerReceiver(usbReceiver, filter);
-            }
+            context.getApplicationContext().registerReceiver(usbReceiver, filter,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

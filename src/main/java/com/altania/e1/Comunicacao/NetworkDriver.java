@@ -136,7 +136,8 @@ final class NetworkDriver extends ConnectionManager {
                 } catch (Exception re) {
                     try {
                         // The first socket is closed before the second attempt replaces it.
-                        if (socket != null) socket.close();
+                        if (socket != null)
+                            socket.close();
 
                         // Segunda tentativa: socket RFCOMM no canal 1 via reflexão
                         Method method = device.getClass().getMethod("createRfcommSocket", int.class);
@@ -157,7 +158,13 @@ final class NetworkDriver extends ConnectionManager {
                         System.out.println("Conexao OK - try 2");
                     } catch (Exception re2) {
                         status = 2;
-                        try { if (socket != null) socket.close(); } catch (IOException ie) { ie.printStackTrace(); }
+
+                        try {
+                            if (socket != null)
+                                socket.close();
+                        } catch (IOException ie) {
+                            ie.printStackTrace();
+                        }
                     }
                 }
             }
