@@ -19,9 +19,9 @@ import java.io.IOException;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-import printer2.CuttingMode;
-import printer2.PrinterListener;
-import printer2.PrinterService;
+import gertec.CuttingMode;
+import gertec.PrinterListener;
+import gertec.PrinterService;
 
 public class GertecPrinterService extends PrinterService.ListenerStub {
     private PrinterListener listener;

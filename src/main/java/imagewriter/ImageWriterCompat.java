@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import b1.Preconditions;
+import util.Preconditions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

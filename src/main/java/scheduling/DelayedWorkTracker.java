@@ -1,12 +1,7 @@
 package scheduling;
 
-import c2.WorkSpec;
-
 import java.util.HashMap;
 import java.util.Map;
-
-import u1.Logger;
-import u1.RunnableScheduler;
 
 /**
  * Keeps track of work that should only be handed to the scheduler after a delay.

@@ -1,10 +1,6 @@
 package scheduling;
 
-import c2.WorkSpec;
-
 import java.util.function.Consumer;
-
-import u1.RunnableScheduler;
 
 /**
  * Starts work as soon as it is due; work not yet due goes to its {@link DelayedWorkTracker}.

@@ -2,7 +2,7 @@ package terminal;
 
 import android.content.Context;
 
-import printer3.PrinterDeviceImpl;
+import ep5855.PrinterDeviceImpl;
 
 /**
  * Hands out the terminal's device services by name.

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import c2.WorkSpec;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-
-import u1.RunnableScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

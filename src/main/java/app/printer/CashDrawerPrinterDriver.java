@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
-import printer2.Alignment;
+import gertec.Alignment;
 import printer.EscPosCommands;
 
 /**

@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
 import com.altania.e1.Comunicacao.SerialDriver;
-import o2.PrinterException;
-import printer2.Alignment;
-import s2.PrinterParams;
+import ep5855.PrinterException;
+import gertec.Alignment;
+import ep5855.PrinterParams;
 import printer.EscPosCommands;
 
 /**

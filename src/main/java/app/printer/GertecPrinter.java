@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import printer.PrintUtils;
-import printer2.Alignment;
-import printer2.CuttingMode;
-import printer2.LineSpacingTextView;
-import printer2.PrinterService;
-import printer2.TextStyle;
+import gertec.Alignment;
+import gertec.CuttingMode;
+import gertec.LineSpacingTextView;
+import gertec.PrinterService;
+import gertec.TextStyle;
 
 /**
- * Prints on the terminal's own printer through its printer service (printer2.PrinterService over
+ * Prints on the terminal's own printer through its printer service (gertec.PrinterService over
  * Binder). The service is bound once per process and kept; a call made before it is connected
  * runs as soon as it is.
  */

@@ -16,7 +16,7 @@ import device.DeviceDetector;
 import models.PrinterModels;
 import printer.EscPosCommands;
 import printer.PrintUtils;
-import printer2.Alignment;
+import gertec.Alignment;
 
 /**
  * Printer calls of Modules.sendOptionsClassPrinter. One ConnectionManager serves the whole

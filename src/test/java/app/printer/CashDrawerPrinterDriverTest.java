@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import printer.PrintUtils;
-import printer2.Alignment;
+import gertec.Alignment;
 
 /** NFC-e DANFE, item layouts, images and status on the MiniPDV M8 (type 6, CP860). */
 @RunWith(RobolectricTestRunner.class)

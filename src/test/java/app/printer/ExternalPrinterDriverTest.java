@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
-import printer2.Alignment;
+import gertec.Alignment;
 
 /** The EP5855 printer (type 5, native library stand-in, ISO-8859-15). */
 @RunWith(RobolectricTestRunner.class)

@@ -2,9 +2,9 @@ package com.altania.e1.Comunicacao;
 
 import android.content.Context;
 
-import s2.Printer;
+import ep5855.Printer;
 import terminal.DeviceManager;
-import o2.PrinterException;
+import ep5855.PrinterException;
 
 /**
  * Printer-service transport with a 1000-slot table indexed by getErrorCode(). Each disconnect

@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 import android.os.Binder;
 import android.os.IBinder;

@@ -1,4 +1,4 @@
-package y2;
+package ep5855;
 
 import android.util.Log;
 

@@ -1,6 +1,4 @@
-package u2;
-
-import o2.PrinterException;
+package ep5855;
 
 /**
  * State checks shared by the printer implementations. The codes follow ConnectionManager's: -4

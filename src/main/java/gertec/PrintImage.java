@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

@@ -1,4 +1,4 @@
-package c2;
+package scheduling;
 
 /**
  * The definition of a piece of work: its id and when it is due.

@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,18 +1,9 @@
-package printer3;
+package ep5855;
 
 import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.meltatia.jniinterface.PrinterInterface;
-
-import o2.PrinterException;
-import s2.Printer;
-import s2.PrinterParams;
-import u2.BasePrinter;
-import y2.ByteArrays;
-import y2.ByteOps;
-import y2.HexUtil;
-import y2.PrinterLog;
 
 /**
  * All printing methods bracket their writes with beginJob and endJob, and endJob sits in finally

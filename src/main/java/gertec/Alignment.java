@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 /**
  * Horizontal placement. TextStyle and PrintImage default to LEFT.

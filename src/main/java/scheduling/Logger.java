@@ -1,4 +1,4 @@
-package u1;
+package scheduling;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 import android.graphics.Typeface;
 

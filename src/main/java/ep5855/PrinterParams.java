@@ -1,4 +1,4 @@
-package s2;
+package ep5855;
 
 import java.util.HashMap;
 

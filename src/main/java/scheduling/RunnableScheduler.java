@@ -1,4 +1,4 @@
-package u1;
+package scheduling;
 
 /**
  * Runs work after a delay, and withdraws it.

@@ -1,4 +1,4 @@
-package b1;
+package util;
 
 /**
  * Argument checks.

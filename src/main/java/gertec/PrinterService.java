@@ -1,4 +1,4 @@
-package printer2;
+package gertec;
 
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -41,7 +41,7 @@ public interface PrinterService extends IInterface {
                 return this.remote;
             }
 
-            @Override // printer2.PrinterService
+            @Override // gertec.PrinterService
             public boolean printBitmap(Bitmap bitmap, int option) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -77,7 +77,7 @@ public interface PrinterService extends IInterface {
                 }
             }
 
-            @Override // printer2.PrinterService
+            @Override // gertec.PrinterService
             public int cut(CuttingMode cuttingMode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -98,7 +98,7 @@ public interface PrinterService extends IInterface {
                 }
             }
 
-            @Override // printer2.PrinterService
+            @Override // gertec.PrinterService
             public void registerListener(PrinterListener printerListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();

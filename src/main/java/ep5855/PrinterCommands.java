@@ -1,4 +1,4 @@
-package printer3;
+package ep5855;
 
 /**
  * Each builder returns a new array. The int argument is cast to byte, so only its low 8 bits are

@@ -1,8 +1,6 @@
-package s2;
+package ep5855;
 
 import android.graphics.Bitmap;
-
-import o2.PrinterException;
 
 /**
  * The EP5855 printer service, as SerialDriver and ExternalPrinterDriver use it.

@@ -1,4 +1,4 @@
-package o2;
+package ep5855;
 
 /**
  * An EP5855 printer error; the message carries its numeric code.

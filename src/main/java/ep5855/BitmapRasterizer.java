@@ -1,4 +1,4 @@
-package printer3;
+package ep5855;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
