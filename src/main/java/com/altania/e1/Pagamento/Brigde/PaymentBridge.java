@@ -175,14 +175,14 @@ class PaymentBridge {
         boolean terminalBusy = getStatusFlag(resultCode.getAmount(), 0) != 0;
         boolean screenLocked = getStatusFlag(resultCode.getAmount(), 1) != 0;
         if (terminalBusy) {
-            return buildResponse(-1241, "Já existe uma transação em andamento", (String) null);
+            return buildResponse(-1241, "Já existe uma transação em andamento", null);
         }
         if (screenLocked) {
-            return buildResponse(-1247, "Terminal está com a tela bloqueada, não é possível iniciar a transação", (String) null);
+            return buildResponse(-1247, "Terminal está com a tela bloqueada, não é possível iniciar a transação", null);
         }
         if (!this.transactionChannel.connect(this.terminalIp, this.transactionPort)) {
             this.transactionChannel.disconnect();
-            return buildResponse(-1242, "Erro ao se conectar com o serviço de transação", (String) null);
+            return buildResponse(-1242, "Erro ao se conectar com o serviço de transação", null);
         }
         byte[] payloadBytes = payload.getBytes();
         // The two extra bytes are the STX and ETX frame bytes. For example, a 10-byte payload must
@@ -193,36 +193,36 @@ class PaymentBridge {
         TcpSocketClient tcpSocketClient = this.transactionChannel;
         if (sent < totalLength) {
             tcpSocketClient.disconnect();
-            return buildResponse(-1243, "Erro ao enviar dados da transação ao terminal", (String) null);
+            return buildResponse(-1243, "Erro ao enviar dados da transação ao terminal", null);
         }
         // The first read is only the terminal's acknowledgement. A non-zero code in it aborts
         // before the final read, which waits up to timeoutMs.
         byte[] immediateResponse = tcpSocketClient.readResponse(false, -1);
         if (immediateResponse == null) {
             this.transactionChannel.disconnect();
-            return buildResponse(-1244, "Terminal não confirmou o recebimento da transação", (String) null);
+            return buildResponse(-1244, "Terminal não confirmou o recebimento da transação", null);
         }
         resultCode.setAmount(-1);
         String responseData = parseResponse(immediateResponse, resultCode);
         Log.d(TAG, responseData);
         if (resultCode.getAmount() != 0) {
             this.transactionChannel.disconnect();
-            return buildResponse(resultCode.getAmount(), responseData, (String) null);
+            return buildResponse(resultCode.getAmount(), responseData, null);
         }
         byte[] finalResponse = tcpSocketClient.readResponse(true, this.timeoutMs);
         this.transactionChannel.disconnect();
         if (finalResponse == null) {
-            return buildResponse(-1245, "Erro ao ler o retorno da transação", (String) null);
+            return buildResponse(-1245, "Erro ao ler o retorno da transação", null);
         }
         resultCode.setAmount(-1);
         String finalData = parseResponse(finalResponse, resultCode);
         if (resultCode.getAmount() != 0) {
-            return buildResponse(resultCode.getAmount(), finalData, (String) null);
+            return buildResponse(resultCode.getAmount(), finalData, null);
         }
         // With is_special_operation set, the terminal's content becomes e1_bridge_msg instead of
         // being merged into the response JSON.
         if (resultCode.isSelected()) {
-            return buildResponse(resultCode.getAmount(), finalData, (String) null);
+            return buildResponse(resultCode.getAmount(), finalData, null);
         }
         return buildResponse(0, "Sucesso", finalData);
     }
@@ -235,7 +235,7 @@ class PaymentBridge {
         Quantity resultCode = new Quantity(-1);
         String jsonMessage = buildRequestJson(operation, -1, 0, pdv, xml, assQRCode, indexCsc, csc, novaSenha, novaSenhaHabilitada, "", 0, 0, 0, "", "", true, "", resultCode);
         if (resultCode.getAmount() != 0) {
-            return buildResponse(resultCode.getAmount(), "Parâmetro inválido", (String) null);
+            return buildResponse(resultCode.getAmount(), "Parâmetro inválido", null);
         }
         return runTransaction(jsonMessage);
     }
@@ -299,7 +299,7 @@ class PaymentBridge {
         } else if (couponType == 3) {
             baseOperation = 103;
         } else {
-            return buildResponse(-1228, "Parâmetro tipoCupom inválido", (String) null);
+            return buildResponse(-1228, "Parâmetro tipoCupom inválido", null);
         }
         return sendOperation(baseOperation, "0", xml, assQRCode, indexCsc, csc, "", false);
     }
@@ -622,18 +622,18 @@ class PaymentBridge {
         if (!this.statusChannel.connect(this.terminalIp, this.statusPort)) {
             this.statusChannel.disconnect();
             quantity.setAmount(-1);
-            return buildResponse(-1232, "Erro ao se conectar com o serviço de status", (String) null);
+            return buildResponse(-1232, "Erro ao se conectar com o serviço de status", null);
         }
         byte[] responseData = this.statusChannel.readResponse(false, -1);
         this.statusChannel.disconnect();
         if (responseData == null) {
             quantity.setAmount(-1);
-            return buildResponse(-1233, "Erro ao ler o retorno do status", (String) null);
+            return buildResponse(-1233, "Erro ao ler o retorno do status", null);
         }
         // On success, quantity carries the terminal's code, which callers read as the status bit
         // field.
         String responseMessage = parseResponse(responseData, quantity);
-        return buildResponse(quantity.getAmount(), responseMessage, (String) null);
+        return buildResponse(quantity.getAmount(), responseMessage, null);
     }
 
     private String sendCommand(int operation, int transactionId, String pdv, String totalValue, int cardType, int financingType, int installments, String nsu, String dateTime) {
@@ -648,7 +648,7 @@ class PaymentBridge {
         // defaultRequestCode the operation.
         String jsonMessage = buildRequestJson(-1, operation, transactionId, pdv, "</>", ASS_QRCODE_PLACEHOLDER, 0, ".", "", false, totalValue, cardType, financingType, installments, nsu, dateTime, false, "", resultCode);
         if (resultCode.getAmount() != 0) {
-            return buildResponse(resultCode.getAmount(), "Parâmetro inválido", (String) null);
+            return buildResponse(resultCode.getAmount(), "Parâmetro inválido", null);
         }
         return runTransaction(jsonMessage);
     }
@@ -804,13 +804,13 @@ class PaymentBridge {
      */
     private String checkReady(boolean isStatusRequest) {
         if (this.terminalIp.isEmpty()) {
-            return buildResponse(-1206, "IP do terminal não foi informado", (String) null);
+            return buildResponse(-1206, "IP do terminal não foi informado", null);
         } else if (isStatusRequest && this.statusChannel.isConnected()) {
-            return buildResponse(-1231, "Já existe uma consulta de status em andamento", (String) null);
+            return buildResponse(-1231, "Já existe uma consulta de status em andamento", null);
         } else if (isStatusRequest || !this.transactionChannel.isConnected()) {
-            return buildResponse(0, "Sucesso", (String) null);
+            return buildResponse(0, "Sucesso", null);
         } else {
-            return buildResponse(-1241, "Já existe uma transação em andamento", (String) null);
+            return buildResponse(-1241, "Já existe uma transação em andamento", null);
         }
     }
 
@@ -856,7 +856,7 @@ class PaymentBridge {
             return statusResponse;
         }
         String statusMessage = describeStatus(resultCode.getAmount());
-        return buildResponse(resultCode.getAmount(), statusMessage, (String) null);
+        return buildResponse(resultCode.getAmount(), statusMessage, null);
     }
 
     public String startPayment(String pdv) {
@@ -868,14 +868,14 @@ class PaymentBridge {
      * The reply is IP, transaction port and status port joined by '|'.
      */
     public String getConfig() {
-        return buildResponse(0, this.terminalIp + '|' + this.transactionPort + '|' + this.statusPort, (String) null);
+        return buildResponse(0, this.terminalIp + '|' + this.transactionPort + '|' + this.statusPort, null);
     }
 
     /**
      * Any milliseconds beyond whole seconds are truncated, for example 90500 reports "90".
      */
     public String getTimeoutSeconds() {
-        return buildResponse(0, Integer.toString(this.timeoutMs / 1000), (String) null);
+        return buildResponse(0, Integer.toString(this.timeoutMs / 1000), null);
     }
 
     public String cancelTransaction(String xml, int indexCsc, String csc) {
@@ -940,7 +940,7 @@ class PaymentBridge {
         } else if (operationCommand == 5) {
             androidOperation = 16;
         } else {
-            return buildResponse(-1221, "Parâmetro operacao inválido", (String) null);
+            return buildResponse(-1221, "Parâmetro operacao inválido", null);
         }
         return sendCommand(androidOperation, transactionId, pdv, "", 0, 0, 0, "", "");
     }
@@ -960,11 +960,11 @@ class PaymentBridge {
     public String setPassword(String senha, boolean senhaHabilitada, boolean persistirArquivo) {
         BridgeLogger.logParams(TAG, String.valueOf(senhaHabilitada));
         if (senha == null) {
-            return buildResponse(-1207, "Parâmetro senha não pode ser null", (String) null);
+            return buildResponse(-1207, "Parâmetro senha não pode ser null", null);
         } else if (senha.isEmpty() && senhaHabilitada) {
-            return buildResponse(-1208, "Senha do terminal não foi informada", (String) null);
+            return buildResponse(-1208, "Senha do terminal não foi informada", null);
         } else if (!persistirArquivo && !senha.isEmpty() && (senha.length() != 64 || !isHexString(senha))) {
-            return buildResponse(-9999, "Senha do terminal indefinida", (String) null);
+            return buildResponse(-9999, "Senha do terminal indefinida", null);
         } else {
             String novaSenha = senha;
             if (persistirArquivo) {
@@ -975,12 +975,12 @@ class PaymentBridge {
                     // The duplicate check compares hashes and runs only when persisting. Loading
                     // from the constructor never returns -1209.
                     if (this.password.equals(novaSenha) && this.passwordEnabled == senhaHabilitada) {
-                        return buildResponse(-1209, "Configuração de senha solicitada já está em uso", (String) null);
+                        return buildResponse(-1209, "Configuração de senha solicitada já está em uso", null);
                     }
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error: " + e.toString());
-                    return buildResponse(-9999, e.toString(), (String) null);
+                    return buildResponse(-9999, e.toString(), null);
                 }
             }
             this.password = novaSenha;
@@ -991,7 +991,7 @@ class PaymentBridge {
                 this.config.saveConfig();
                 Log.d(TAG, "Arquivo de configuracao atualizado com sucesso");
             }
-            return buildResponse(0, "Sucesso", (String) null);
+            return buildResponse(0, "Sucesso", null);
         }
     }
 
@@ -1005,7 +1005,7 @@ class PaymentBridge {
 
         if (!Pattern.compile("^(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$")
                 .matcher(terminalIp).matches()) {
-            return buildResponse(-1201, "IP informado para o terminal não é um IPv4 válido", (String) null);
+            return buildResponse(-1201, "IP informado para o terminal não é um IPv4 válido", null);
         }
 
         // A port of 0 selects the default: 3000 for transactions, 3001 for status. The two ports
@@ -1014,13 +1014,13 @@ class PaymentBridge {
         int novaStatusPort = (statusPort == 0) ? 3001 : statusPort;
 
         if (novaTransactionPort < 1 || novaTransactionPort > 65535) {
-            return buildResponse(-1202, "Porta de transação informada é inválida", (String) null);
+            return buildResponse(-1202, "Porta de transação informada é inválida", null);
         }
         if (novaStatusPort < 1 || novaStatusPort > 65535) {
-            return buildResponse(-1203, "Porta de status informada é inválida", (String) null);
+            return buildResponse(-1203, "Porta de status informada é inválida", null);
         }
         if (novaTransactionPort == novaStatusPort) {
-            return buildResponse(-1204, "Portas de transação e de status não são distintas", (String) null);
+            return buildResponse(-1204, "Portas de transação e de status não são distintas", null);
         }
 
         // State changes only after every check has passed, so a rejected call leaves the previous
@@ -1035,7 +1035,7 @@ class PaymentBridge {
             this.config.saveConfig();
             Log.d(TAG, "Arquivo de configuracao atualizado com sucesso");
         }
-        return buildResponse(0, "Sucesso", (String) null);
+        return buildResponse(0, "Sucesso", null);
     }
 
     public String setTimeout(int responseTimeout, boolean salvarNoArquivo) {
@@ -1048,7 +1048,7 @@ class PaymentBridge {
             timeoutMilliseconds = 180000;
         }
         if (timeoutMilliseconds < 60000 || timeoutMilliseconds > 600000) {
-            return buildResponse(-1205, "Timeout informado não está entre 1 e 10 minutos", (String) null);
+            return buildResponse(-1205, "Timeout informado não está entre 1 e 10 minutos", null);
         }
 
         this.timeoutMs = timeoutMilliseconds;
@@ -1057,7 +1057,7 @@ class PaymentBridge {
             this.config.saveConfig();
             Log.d(TAG, "Arquivo de configuracao atualizado com sucesso");
         }
-        return buildResponse(0, "Sucesso", (String) null);
+        return buildResponse(0, "Sucesso", null);
     }
 
     /**
