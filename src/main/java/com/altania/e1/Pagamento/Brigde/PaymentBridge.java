@@ -76,13 +76,13 @@ class PaymentBridge {
             if (getBridgeCode(response3) != 0) {
                 Log.d(TAG, response3);
             }
-            Log.d(TAG, String.format("ipTerminal: %s", new Object[]{this.terminalIp}));
-            Log.d(TAG, String.format("portaTransacao: %d", new Object[]{Integer.valueOf(this.transactionPort)}));
-            Log.d(TAG, String.format("portaStatus: %d", new Object[]{Integer.valueOf(this.statusPort)}));
-            Log.d(TAG, String.format("timeoutResposta: %d", new Object[]{Integer.valueOf(this.timeoutMs)}));
+            Log.d(TAG, String.format("ipTerminal: %s", this.terminalIp));
+            Log.d(TAG, String.format("portaTransacao: %d", this.transactionPort));
+            Log.d(TAG, String.format("portaStatus: %d", this.statusPort));
+            Log.d(TAG, String.format("timeoutResposta: %d", this.timeoutMs));
             // Only whether a password is set is logged, never its value.
-            Log.d(TAG, String.format("senha: %s", new Object[]{this.password.isEmpty() ? "" : "***"}));
-            Log.d(TAG, String.format("senhaHabilitada: %s", new Object[]{this.passwordEnabled ? "true" : "false"}));
+            Log.d(TAG, String.format("senha: %s", this.password.isEmpty() ? "" : "***"));
+            Log.d(TAG, String.format("senhaHabilitada: %s", this.passwordEnabled ? "true" : "false"));
             return;
         }
         Log.e(TAG, "Erro ao ler arquivo de configuracao");
@@ -832,9 +832,9 @@ class PaymentBridge {
 
     void logResult(int code) {
         if (code == 0) {
-            Log.i(TAG, String.format("Resultado: %d", new Object[]{Integer.valueOf(code)}));
+            Log.i(TAG, String.format("Resultado: %d", code));
         } else {
-            Log.e(TAG, String.format("Resultado: %d", new Object[]{Integer.valueOf(code)}));
+            Log.e(TAG, String.format("Resultado: %d", code));
         }
     }
 
