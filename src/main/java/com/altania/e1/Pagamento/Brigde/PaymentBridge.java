@@ -190,14 +190,13 @@ class PaymentBridge {
         int totalLength = payloadBytes.length + 2;
         // Payload is framed between STX (0x02) and ETX (0x03)
         int sent = this.transactionChannel.writeRequest(new byte[]{2}) + this.transactionChannel.writeRequest(payloadBytes) + this.transactionChannel.writeRequest(new byte[]{3});
-        TcpSocketClient tcpSocketClient = this.transactionChannel;
         if (sent < totalLength) {
-            tcpSocketClient.disconnect();
+            this.transactionChannel.disconnect();
             return buildResponse(-1243, "Erro ao enviar dados da transação ao terminal", null);
         }
         // The first read is only the terminal's acknowledgement. A non-zero code in it aborts
         // before the final read, which waits up to timeoutMs.
-        byte[] immediateResponse = tcpSocketClient.readResponse(false, -1);
+        byte[] immediateResponse = this.transactionChannel.readResponse(false, -1);
         if (immediateResponse == null) {
             this.transactionChannel.disconnect();
             return buildResponse(-1244, "Terminal não confirmou o recebimento da transação", null);
@@ -209,7 +208,7 @@ class PaymentBridge {
             this.transactionChannel.disconnect();
             return buildResponse(resultCode.getAmount(), responseData, null);
         }
-        byte[] finalResponse = tcpSocketClient.readResponse(true, this.timeoutMs);
+        byte[] finalResponse = this.transactionChannel.readResponse(true, this.timeoutMs);
         this.transactionChannel.disconnect();
         if (finalResponse == null) {
             return buildResponse(-1245, "Erro ao ler o retorno da transação", null);
@@ -600,9 +599,8 @@ class PaymentBridge {
     }
 
     private String describeStatus(int status) {
-        String empty = "";
         if (status < 0) {
-            return empty;
+            return "";
         }
         boolean busy = getStatusFlag(status, 0) != 0;
         boolean locked = getStatusFlag(status, 1) != 0;
