@@ -64,17 +64,17 @@ class PaymentBridge {
             int timeout = this.config.getResponseTimeout();
             String senhaTerminal = this.config.getPassword();
             boolean senhaHabilitada = this.config.isPasswordEnabled();
-            String response = setTerminal(ipTerminal, portaTransacao, portaStatus, false);
-            if (getBridgeCode(response) != 0) {
-                Log.d(TAG, response);
+            String terminalResponse = setTerminal(ipTerminal, portaTransacao, portaStatus, false);
+            if (getBridgeCode(terminalResponse) != 0) {
+                Log.d(TAG, terminalResponse);
             }
-            String response2 = setTimeout(timeout, false);
-            if (getBridgeCode(response2) != 0) {
-                Log.d(TAG, response2);
+            String timeoutResponse = setTimeout(timeout, false);
+            if (getBridgeCode(timeoutResponse) != 0) {
+                Log.d(TAG, timeoutResponse);
             }
-            String response3 = setPassword(senhaTerminal, senhaHabilitada, false);
-            if (getBridgeCode(response3) != 0) {
-                Log.d(TAG, response3);
+            String passwordResponse = setPassword(senhaTerminal, senhaHabilitada, false);
+            if (getBridgeCode(passwordResponse) != 0) {
+                Log.d(TAG, passwordResponse);
             }
             Log.d(TAG, String.format("ipTerminal: %s", this.terminalIp));
             Log.d(TAG, String.format("portaTransacao: %d", this.transactionPort));
@@ -148,10 +148,10 @@ class PaymentBridge {
             }
             errorCode = -1212;
             try {
-                long parseLong = Long.parseLong(value);
-                if (parseLong >= 1) {
+                long parsed = Long.parseLong(value);
+                if (parsed >= 1) {
                     amount.setAmount(0);
-                    return parseLong;
+                    return parsed;
                 }
                 errorCode = -1213;
             } catch (Exception e) {
@@ -315,7 +315,7 @@ class PaymentBridge {
         return BridgeLogger.isValidNsu(nsu);
     }
 
-    private String buildRequestJson(int requestCode, int defaultRequestCode, int transactionId, String pdv, String xml, String assQRCode, int indexCsc, String csc, String password, boolean useCustomPassword, String totalValue, int cardType, int financingType, int installments, String nsu, String dateTime, boolean isCustomRequest, String applicationData, Quantity quantity) {
+    private String buildRequestJson(int requestCode, int defaultRequestCode, int transactionId, String pdv, String xml, String assQRCode, int indexCsc, String csc, String newPassword, boolean newPasswordEnabled, String totalValue, int cardType, int financingType, int installments, String nsu, String dateTime, boolean isCustomRequest, String applicationData, Quantity quantity) {
         // A single installment with financing type 1 is sent without installments
         if (installments == 1 && financingType == 1) {
             installments = 0;
@@ -352,7 +352,7 @@ class PaymentBridge {
             Log.e(TAG, "Error validating csc: " + quantity);
             return "";
         }
-        String novaSenha = validateSenha(password, useCustomPassword, quantity);
+        String novaSenha = validateSenha(newPassword, newPasswordEnabled, quantity);
         if (quantity.getAmount() != 0) {
             Log.e(TAG, "Error validating senha: " + quantity);
             return "";
@@ -413,7 +413,7 @@ class PaymentBridge {
                 }
                 if (requestCode == 104) {
                     parameterObject.put("novaSenha", novaSenha);
-                    parameterObject.put("novaSenhaHabilitada", useCustomPassword);
+                    parameterObject.put("novaSenhaHabilitada", newPasswordEnabled);
                 }
                 if (requestCode == 106) {
                     parameterObject.put("html", parametro);
