@@ -25,7 +25,7 @@ public class BridgeApi {
     public static String consultLastTransaction(String isGetNew) {
         BridgeLogger.d("Bridge", "ConsultarUltimaTransacao");
 
-        String result = bridge.startPayment(isGetNew);
+        String result = bridge.queryLastTransaction(isGetNew);
         bridge.logResultFromJson(result);
 
         return result;
@@ -52,7 +52,7 @@ public class BridgeApi {
     public static String printNfceReceipt(String id, int count, String config) {
         BridgeLogger.d("Bridge", "ImprimirCupomNfce");
 
-        String result = bridge.cancelTransaction(id, count, config);
+        String result = bridge.printNfceReceipt(id, count, config);
         bridge.logResultFromJson(result);
 
         return result;
@@ -79,7 +79,7 @@ public class BridgeApi {
     public static String startSaleCancellation(int code, String transactionId, String config, String value, String cancellationType) {
         BridgeLogger.d("Bridge", "IniciaCancelamentoVenda");
 
-        String result = bridge.sendCustomCommand(code, transactionId, config, value, cancellationType);
+        String result = bridge.startSaleCancellation(code, transactionId, config, value, cancellationType);
         bridge.logResultFromJson(result);
 
         return result;
@@ -97,7 +97,7 @@ public class BridgeApi {
     public static String startCreditSale(int code, String config, String value, int amount, int extraCode) {
         BridgeLogger.d("Bridge", "IniciaVendaCredito");
 
-        String result = bridge.sendWithParams(code, config, value, amount, extraCode);
+        String result = bridge.startCreditSale(code, config, value, amount, extraCode);
         bridge.logResultFromJson(result);
 
         return result;
@@ -106,7 +106,7 @@ public class BridgeApi {
     public static String startDebitSale(int amount, String config, String value) {
         BridgeLogger.d("Bridge", "IniciaVendaDebito");
 
-        String result = bridge.sendSimple(amount, config, value);
+        String result = bridge.startDebitSale(amount, config, value);
         bridge.logResultFromJson(result);
 
         return result;

@@ -651,7 +651,7 @@ class PaymentBridge {
         return runTransaction(jsonMessage);
     }
 
-    private String sendSimpleCommand(int transactionId, String pdv, String totalValue, int cardType, int financingType, int installments) {
+    private String startSale(int transactionId, String pdv, String totalValue, int cardType, int financingType, int installments) {
         return sendCommand(1, transactionId, pdv, totalValue, cardType, financingType, installments, "", "");
     }
 
@@ -857,7 +857,7 @@ class PaymentBridge {
         return buildResponse(resultCode.getAmount(), statusMessage, null);
     }
 
-    public String startPayment(String pdv) {
+    public String queryLastTransaction(String pdv) {
         BridgeLogger.logParams(TAG, pdv);
         return sendOperation(100, pdv, "</>", ASS_QRCODE_PLACEHOLDER, 0, ".", "", false);
     }
@@ -876,7 +876,7 @@ class PaymentBridge {
         return buildResponse(0, Integer.toString(this.timeoutMs / 1000), null);
     }
 
-    public String cancelTransaction(String xml, int indexCsc, String csc) {
+    public String printNfceReceipt(String xml, int indexCsc, String csc) {
         BridgeLogger.logParams(TAG, xml, String.valueOf(indexCsc), csc);
         // If decoding fails, the input is sent exactly as received.
         try {
@@ -913,7 +913,7 @@ class PaymentBridge {
         return this.printCouponOperation(xml, assinatura, 0, ".", 2);
     }
 
-    public String sendCustomCommand(int idTransacao, String pdv, String valorTotal, String dataHora, String nsu) {
+    public String startSaleCancellation(int idTransacao, String pdv, String valorTotal, String dataHora, String nsu) {
         BridgeLogger.logParams(TAG, String.valueOf(idTransacao), pdv, valorTotal, dataHora, nsu);
         return sendCommand(4, idTransacao, pdv, valorTotal, 0, 0, 0, nsu, dataHora);
     }
@@ -943,16 +943,16 @@ class PaymentBridge {
         return sendCommand(androidOperation, transactionId, pdv, "", 0, 0, 0, "", "");
     }
 
-    public String sendWithParams(int transactionId, String pdv, String totalValue, int financingType, int installments) {
+    public String startCreditSale(int transactionId, String pdv, String totalValue, int financingType, int installments) {
         BridgeLogger.logParams(TAG, String.valueOf(transactionId), pdv, totalValue, String.valueOf(financingType), String.valueOf(installments));
         // Card type is fixed at 1 here, so financing type and installments can be sent.
-        return sendSimpleCommand(transactionId, pdv, totalValue, 1, financingType, installments);
+        return startSale(transactionId, pdv, totalValue, 1, financingType, installments);
     }
 
-    public String sendSimple(int transactionId, String pdv, String totalValue) {
+    public String startDebitSale(int transactionId, String pdv, String totalValue) {
         BridgeLogger.logParams(TAG, String.valueOf(transactionId), pdv, totalValue);
         // Card type is fixed at 2 here, so financing and installments are never sent.
-        return sendSimpleCommand(transactionId, pdv, totalValue, 2, 0, 0);
+        return startSale(transactionId, pdv, totalValue, 2, 0, 0);
     }
 
     public String setPassword(String senha, boolean senhaHabilitada, boolean persistirArquivo) {

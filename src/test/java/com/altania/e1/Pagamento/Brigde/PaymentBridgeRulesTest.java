@@ -50,7 +50,7 @@ public class PaymentBridgeRulesTest {
 
     @Test
     public void terminalSettingsAndTimeoutAreChecked() throws Exception {
-        assertResult(-1206, bridge.startPayment("1"));
+        assertResult(-1206, bridge.queryLastTransaction("1"));
         assertResult(-1201, bridge.setTerminal("256.0.0.1", 0, 0, true));
         assertResult(-1201, bridge.setTerminal("localhost", 0, 0, true));
         assertResult(-1202, bridge.setTerminal("127.0.0.1", 65536, 0, true));
@@ -82,20 +82,20 @@ public class PaymentBridgeRulesTest {
         }
         assertResult(0, bridge.setTerminal("127.0.0.1", closedPort, closedPort + 1, true));
 
-        assertResult(-1225, bridge.sendSimple(1000000, "1", "100"));
-        assertResult(-1225, bridge.sendSimple(-1, "1", "100"));
-        assertResult(-1226, bridge.sendSimple(1, null, "100"));
-        assertResult(-1227, bridge.sendSimple(1, "1-2", "100"));
-        assertResult(-1227, bridge.sendSimple(1, "", "100"));
-        assertResult(-1211, bridge.sendSimple(1, "1", null));
-        assertResult(-1212, bridge.sendSimple(1, "1", "10,50"));
-        assertResult(-1213, bridge.sendSimple(1, "1", "0"));
-        assertResult(-1215, bridge.sendWithParams(1, "1", "100", 4, 2));
-        assertResult(-1216, bridge.sendWithParams(1, "1", "100", 2, 1));
-        assertResult(-1217, bridge.sendCustomCommand(1, "1", "", "", null));
-        assertResult(-1218, bridge.sendCustomCommand(1, "1", "", "", "12a"));
-        assertResult(-1219, bridge.sendCustomCommand(1, "1", "", null, ""));
-        assertResult(-1220, bridge.sendCustomCommand(1, "1", "", "2024-02-01", ""));
+        assertResult(-1225, bridge.startDebitSale(1000000, "1", "100"));
+        assertResult(-1225, bridge.startDebitSale(-1, "1", "100"));
+        assertResult(-1226, bridge.startDebitSale(1, null, "100"));
+        assertResult(-1227, bridge.startDebitSale(1, "1-2", "100"));
+        assertResult(-1227, bridge.startDebitSale(1, "", "100"));
+        assertResult(-1211, bridge.startDebitSale(1, "1", null));
+        assertResult(-1212, bridge.startDebitSale(1, "1", "10,50"));
+        assertResult(-1213, bridge.startDebitSale(1, "1", "0"));
+        assertResult(-1215, bridge.startCreditSale(1, "1", "100", 4, 2));
+        assertResult(-1216, bridge.startCreditSale(1, "1", "100", 2, 1));
+        assertResult(-1217, bridge.startSaleCancellation(1, "1", "", "", null));
+        assertResult(-1218, bridge.startSaleCancellation(1, "1", "", "", "12a"));
+        assertResult(-1219, bridge.startSaleCancellation(1, "1", "", null, ""));
+        assertResult(-1220, bridge.startSaleCancellation(1, "1", "", "2024-02-01", ""));
         assertResult(-1221, bridge.runOperation(1, "1", 6));
         assertResult(-1207, bridge.changePassword(null, false));
         assertResult(-1208, bridge.changePassword("", true));
@@ -104,12 +104,12 @@ public class PaymentBridgeRulesTest {
         assertResult(-1230, bridge.printCoupon(""));
         assertResult(-1251, bridge.sendFiscalDocument("<CFeCanc/>", null));
         assertResult(-1252, bridge.sendFiscalDocument("<CFeCanc/>", "."));
-        assertResult(-1253, bridge.cancelTransaction("<NFe/>", 0, null));
-        assertResult(-1254, bridge.cancelTransaction("<NFe/>", 0, ""));
+        assertResult(-1253, bridge.printNfceReceipt("<NFe/>", 0, null));
+        assertResult(-1254, bridge.printNfceReceipt("<NFe/>", 0, ""));
 
         // Valid requests, a single installment with financing 1 included, go on to the status port
-        assertResult(-1232, bridge.sendWithParams(1, "1", "100", 1, 1));
-        assertResult(-1232, bridge.sendCustomCommand(1, "1", "", "01/02/2024", "123"));
+        assertResult(-1232, bridge.startCreditSale(1, "1", "100", 1, 1));
+        assertResult(-1232, bridge.startSaleCancellation(1, "1", "", "01/02/2024", "123"));
         assertResult(-1232, bridge.getStatus());
     }
 
@@ -129,18 +129,18 @@ public class PaymentBridgeRulesTest {
         assertEquals(0, status.getInt("e1_bridge_code"));
         assertEquals("Terminal livre|Tela desbloqueada", status.getString("e1_bridge_msg"));
         // A final reply with a non-zero code is returned as the terminal sent it
-        assertResult(-22, bridge.startPayment("1"));
+        assertResult(-22, bridge.queryLastTransaction("1"));
 
         terminal.setLocked(true);
         assertEquals("Terminal livre|Tela bloqueada", message(bridge.getStatus()));
-        assertResult(-1247, bridge.sendSimple(1, "1", "100"));
+        assertResult(-1247, bridge.startDebitSale(1, "1", "100"));
         terminal.setLocked(false);
 
         // The terminal takes password 1234; a sale sent with another one is refused
         assertResult(0, bridge.setPassword("1234", true, true));
         bridge.changePassword("1234", true);
         assertResult(0, bridge.setPassword("4321", true, true));
-        assertResult(-21, bridge.sendSimple(1, "1", "100"));
+        assertResult(-21, bridge.startDebitSale(1, "1", "100"));
 
         // Another client's transaction keeps the terminal busy from its first byte
         try (Socket other = new Socket("127.0.0.1", transactionPort)) {
@@ -151,7 +151,7 @@ public class PaymentBridgeRulesTest {
                 state = message(bridge.getStatus());
             }
             assertEquals("Terminal ocupado|Tela desbloqueada", state);
-            assertResult(-1241, bridge.sendSimple(1, "1", "100"));
+            assertResult(-1241, bridge.startDebitSale(1, "1", "100"));
         }
     }
 
