@@ -22,10 +22,10 @@ public class BridgeApi {
         return result;
     }
 
-    public static String consultLastTransaction(String isGetNew) {
+    public static String consultLastTransaction(String pdv) {
         BridgeLogger.d("Bridge", "ConsultarUltimaTransacao");
 
-        String result = bridge.queryLastTransaction(isGetNew);
+        String result = bridge.queryLastTransaction(pdv);
         bridge.logResultFromJson(result);
 
         return result;
@@ -49,102 +49,102 @@ public class BridgeApi {
         return result;
     }
 
-    public static String printNfceReceipt(String id, int count, String config) {
+    public static String printNfceReceipt(String xml, int indexCsc, String csc) {
         BridgeLogger.d("Bridge", "ImprimirCupomNfce");
 
-        String result = bridge.printNfceReceipt(id, count, config);
+        String result = bridge.printNfceReceipt(xml, indexCsc, csc);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String printSatReceipt(String id) {
+    public static String printSatReceipt(String xml) {
         BridgeLogger.d("Bridge", "ImprimirCupomSat");
 
-        String result = bridge.printCoupon(id);
+        String result = bridge.printCoupon(xml);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String printSatCancelReceipt(String config, String id) {
+    public static String printSatCancelReceipt(String xml, String assQRCode) {
         BridgeLogger.d("Bridge", "ImprimirCupomSatCancelamento");
 
-        String result = bridge.sendFiscalDocument(config, id);
+        String result = bridge.sendFiscalDocument(xml, assQRCode);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String startSaleCancellation(int code, String transactionId, String config, String value, String cancellationType) {
+    public static String startSaleCancellation(int transactionId, String pdv, String totalValue, String dateTime, String nsu) {
         BridgeLogger.d("Bridge", "IniciaCancelamentoVenda");
 
-        String result = bridge.startSaleCancellation(code, transactionId, config, value, cancellationType);
+        String result = bridge.startSaleCancellation(transactionId, pdv, totalValue, dateTime, nsu);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String startAdminOperation(int operationType, String adminPassword, int terminalId) {
+    public static String startAdminOperation(int transactionId, String pdv, int operation) {
         BridgeLogger.d("Bridge", "IniciaOperacaoAdministrativa");
 
-        String result = bridge.runOperation(operationType, adminPassword, terminalId);
+        String result = bridge.runOperation(transactionId, pdv, operation);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String startCreditSale(int code, String config, String value, int amount, int extraCode) {
+    public static String startCreditSale(int transactionId, String pdv, String totalValue, int financingType, int installments) {
         BridgeLogger.d("Bridge", "IniciaVendaCredito");
 
-        String result = bridge.startCreditSale(code, config, value, amount, extraCode);
+        String result = bridge.startCreditSale(transactionId, pdv, totalValue, financingType, installments);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String startDebitSale(int amount, String config, String value) {
+    public static String startDebitSale(int transactionId, String pdv, String totalValue) {
         BridgeLogger.d("Bridge", "IniciaVendaDebito");
 
-        String result = bridge.startDebitSale(amount, config, value);
+        String result = bridge.startDebitSale(transactionId, pdv, totalValue);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String setPassword(String config, boolean positiveParam) {
+    public static String setPassword(String password, boolean passwordEnabled) {
         BridgeLogger.d("Bridge", "SetSenha");
 
         // The trailing true is fixed here, so callers cannot choose it. setServer and setTimeout
         // do the same, while setServerPassword passes no such flag.
-        String result = bridge.setPassword(config, positiveParam, true);
+        String result = bridge.setPassword(password, passwordEnabled, true);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String setServerPassword(String config, boolean positiveParam) {
+    public static String setServerPassword(String newPassword, boolean newPasswordEnabled) {
         BridgeLogger.d("Bridge", "SetSenhaServer");
 
-        String result = bridge.changePassword(config, positiveParam);
+        String result = bridge.changePassword(newPassword, newPasswordEnabled);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String setServer(String string, int id, int count) {
+    public static String setServer(String terminalIp, int transactionPort, int statusPort) {
         BridgeLogger.d("Bridge", "SetServer");
 
-        String result = bridge.setTerminal(string, id, count, true);
+        String result = bridge.setTerminal(terminalIp, transactionPort, statusPort, true);
         bridge.logResultFromJson(result);
 
         return result;
     }
 
-    public static String setTimeout(int count) {
+    public static String setTimeout(int timeoutSeconds) {
         BridgeLogger.d("Bridge", "SetTimeout");
 
-        String result = bridge.setTimeout(count, true);
+        String result = bridge.setTimeout(timeoutSeconds, true);
         bridge.logResultFromJson(result);
 
         return result;
