@@ -85,28 +85,28 @@ class BridgeConfig {
         return true;
     }
 
-    void setIpTerminal(String string) {
-        this.ipTerminal = string;
+    void setIpTerminal(String ipTerminal) {
+        this.ipTerminal = ipTerminal;
     }
 
-    void setStatusPort(int id) {
-        this.portaStatus = id;
+    void setStatusPort(int statusPort) {
+        this.portaStatus = statusPort;
     }
 
-    void setTransactionPort(int id) {
-        this.portaTransacao = id;
+    void setTransactionPort(int transactionPort) {
+        this.portaTransacao = transactionPort;
     }
 
-    void setPassword(String config) {
-        this.senha = config;
+    void setPassword(String password) {
+        this.senha = password;
     }
 
-    void setPasswordEnabled(boolean bl) {
-        this.senhaHabilitada = bl;
+    void setPasswordEnabled(boolean passwordEnabled) {
+        this.senhaHabilitada = passwordEnabled;
     }
 
-    void setResponseTimeout(int count) {
-        this.timeoutResposta = count;
+    void setResponseTimeout(int responseTimeout) {
+        this.timeoutResposta = responseTimeout;
     }
 
     /**
