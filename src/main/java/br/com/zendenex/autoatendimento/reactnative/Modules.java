@@ -77,7 +77,7 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
    * The intent must be non-null. A missing extra gives a null value, and JSONObject.put with null
    * removes the key, so absent fields are left out of the JSON rather than written as null.
    */
-  public String convertResultFromJSON(Intent intent) throws JSONException {
+  public String convertResultToJSON(Intent intent) throws JSONException {
     JSONObject result = new JSONObject();
     result.put("CODRESP", intent.getStringExtra("CODRESP"));
     result.put("COMP_DADOS_CONF", intent.getStringExtra("COMP_DADOS_CONF"));
@@ -105,7 +105,7 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
       if ((resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && intent != null) {
         try {
           WritableMap params = Arguments.createMap();
-          params.putString("result", convertResultFromJSON(intent));
+          params.putString("result", convertResultToJSON(intent));
           reactContext.getJSModule(
                   RCTDeviceEventEmitter.class).emit("eventResultSitef", params);
         } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
       if ((resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && intent != null) {
         try {
           WritableMap params = Arguments.createMap();
-          params.putString("result", convertResultFromJSON(intent));
+          params.putString("result", convertResultToJSON(intent));
           reactContext.getJSModule(
                   RCTDeviceEventEmitter.class).emit("eventResultAltaniaPay", params);
         } catch (JSONException e) {
