@@ -20,7 +20,7 @@ public class PaymentBridge {
     /**
      * Requests the given PayGo operation, with every option copied as a string extra.
      */
-    public static void sendEvent(String operation, ReadableMap options) {
+    public static void startTransaction(String operation, ReadableMap options) {
         Bundle extras = new Bundle();
         ReadableMapKeySetIterator iterator = options.keySetIterator();
         while (iterator.hasNextKey()) {

@@ -303,7 +303,7 @@ public class Modules extends ReactContextBaseJavaModule implements ActivityEvent
     if (options.getString("typeOption").equals("VENDA")) {
       paygoClient.startSale(Double.parseDouble(options.getString("valorTotal")) / 100);
     } else if (options.getString("typeOption").equals("CANCELAMENTO")) {
-      PaymentBridge.sendEvent("1", options);
+      PaymentBridge.startTransaction("1", options);
     } else {
       try {
         paygoClient.startOperation();
