@@ -66,7 +66,7 @@ public class MainActivity extends ReactActivity {
     super.onCreate(savedInstanceState);
     // Created before anything else can call enforce(): back presses, focus loss and JS kiosk calls
     // all use it.
-    kioskController = KioskController.create(MainActivity.this.getWindow());
+    kioskController = KioskController.create(getWindow());
     mainActivity = this;
 
     new TefBridge(this);
