@@ -897,7 +897,7 @@ class PaymentBridge {
             e.printStackTrace();
         }
 
-        return this.printCouponOperation(cfeXml, ASS_QRCODE_PLACEHOLDER, 0, ".", 1);
+        return printCouponOperation(cfeXml, ASS_QRCODE_PLACEHOLDER, 0, ".", 1);
     }
 
     public String sendFiscalDocument(String xml, String assinatura) {
@@ -910,7 +910,7 @@ class PaymentBridge {
             e.printStackTrace();
         }
 
-        return this.printCouponOperation(xml, assinatura, 0, ".", 2);
+        return printCouponOperation(xml, assinatura, 0, ".", 2);
     }
 
     public String startSaleCancellation(int idTransacao, String pdv, String valorTotal, String dataHora, String nsu) {
