@@ -260,28 +260,28 @@ public class CfeReader extends XmlResponse {
                             }
                             child = PrintUtils.findChildNode(prod, "vRatDesc", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                this.currentItem.onClose(child.getFirstChild().getNodeValue());
+                                this.currentItem.setProratedDiscount(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vRatAcr", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                this.currentItem.onError(child.getFirstChild().getNodeValue());
+                                this.currentItem.setProratedSurcharge(child.getFirstChild().getNodeValue());
                             }
                         }
                         if (imposto != null) {
                             Node child = PrintUtils.findChildNode(imposto, "vItem12741", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                this.currentItem.onTimeout(child.getFirstChild().getNodeValue());
+                                this.currentItem.setLei12741(child.getFirstChild().getNodeValue());
                             }
                             // ISSQN values are read only when this det has an imposto element.
                             // ISSQN is re-looked-up for each such det.
                             if (ISSQN != null) {
                                 child = PrintUtils.findChildNode(ISSQN, "vDeducISSQN", false);
                                 if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                    this.currentItem.onData(child.getFirstChild().getNodeValue());
+                                    this.currentItem.setIssqnDeduction(child.getFirstChild().getNodeValue());
                                 }
                                 child = PrintUtils.findChildNode(ISSQN, "vBC", false);
                                 if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
-                                    this.currentItem.onConnected(child.getFirstChild().getNodeValue());
+                                    this.currentItem.setIssqnBase(child.getFirstChild().getNodeValue());
                                 }
                             }
                         }

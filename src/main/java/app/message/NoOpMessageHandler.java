@@ -3,27 +3,27 @@ package app.message;
 public class NoOpMessageHandler extends MessageItem {
 
 	@Override
-	public void setValorDesconto(String status)
+	public void setValorDesconto(String value)
 	{
 	}
 
-	public void onConnected(String result)
+	public void setIssqnBase(String value)
 	{
 	}
 	
-	public void onData(String data)
+	public void setIssqnDeduction(String value)
 	{
 	}
 
-	public void onError(String message)
+	public void setProratedSurcharge(String value)
 	{
 	}
 
-	public void onClose(String message)
+	public void setProratedDiscount(String value)
 	{
 	}
 
-	public void onTimeout(String message)
+	public void setLei12741(String value)
 	{
 	}
 }
