@@ -224,63 +224,62 @@ public class CfeReader extends XmlResponse {
                         }
                         if (prod != null) {
                             Node child = PrintUtils.findChildNode(prod, "cProd", false);
-                            // Node type 3 is Node.TEXT_NODE. An element whose first child is
-                            // CDATA, a comment or another element is skipped and leaves that value
-                            // unset on the item.
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            // An element whose first child is CDATA, a comment or another element
+                            // is skipped and leaves that value unset on the item.
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setCode(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "xProd", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setName(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "qCom", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setQuantity(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "uCom", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setUnit(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vUnCom", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setUnitPrice(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vProd", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setTotal(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vDesc", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setValorDesconto(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vOutro", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setOtherValue(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vRatDesc", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setProratedDiscount(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "vRatAcr", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setProratedSurcharge(child.getFirstChild().getNodeValue());
                             }
                         }
                         if (imposto != null) {
                             Node child = PrintUtils.findChildNode(imposto, "vItem12741", false);
-                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                            if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                 this.currentItem.setLei12741(child.getFirstChild().getNodeValue());
                             }
                             // ISSQN values are read only when this det has an imposto element.
                             // ISSQN is re-looked-up for each such det.
                             if (ISSQN != null) {
                                 child = PrintUtils.findChildNode(ISSQN, "vDeducISSQN", false);
-                                if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                                if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                     this.currentItem.setIssqnDeduction(child.getFirstChild().getNodeValue());
                                 }
                                 child = PrintUtils.findChildNode(ISSQN, "vBC", false);
-                                if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == 3) {
+                                if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                     this.currentItem.setIssqnBase(child.getFirstChild().getNodeValue());
                                 }
                             }
@@ -324,7 +323,7 @@ public class CfeReader extends XmlResponse {
                         Node paymentNode = mpNodes.item(i);
                         Node cMPNode = PrintUtils.findChildNode(paymentNode, "cMP", false);
                         Node vMPNode = PrintUtils.findChildNode(paymentNode, "vMP", false);
-                        if (cMPNode != null && cMPNode.hasChildNodes() && cMPNode.getFirstChild().getNodeType() == 3) {
+                        if (cMPNode != null && cMPNode.hasChildNodes() && cMPNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                             try {
                                 paymentMethod = Integer.parseInt(cMPNode.getFirstChild().getNodeValue());
                             } catch (NumberFormatException e2) {
@@ -369,7 +368,7 @@ public class CfeReader extends XmlResponse {
                         this.currentPayment.name = paymentMethodName;
                         // If vMP is missing or not a valid double, value is left as NamedValue
                         // sets it, and the payment is still added.
-                        if (vMPNode != null && vMPNode.hasChildNodes() && vMPNode.getFirstChild().getNodeType() == 3) {
+                        if (vMPNode != null && vMPNode.hasChildNodes() && vMPNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                             try {
                                 this.currentPayment.value = Double.parseDouble(vMPNode.getFirstChild().getNodeValue());
                             } catch (NumberFormatException e3) {
