@@ -110,14 +110,14 @@ public class CfeReader extends XmlResponse {
     public char[] formatItem(NoOpMessageHandler item, int columns, int maxTotalLength) {
         String fullName = item.getCode() + " " + item.getDescription() + " " + item.getQuantity()
                 + " " + item.getUnit() + " " + item.getUnitPrice() + " X " + item.getDescription();
-        double nameLength = (double) fullName.length();
-        double unitLength = (double) item.getTotal().length();
+        double nameLength = fullName.length();
+        double unitLength = item.getTotal().length();
         double totalLength = nameLength + unitLength;
         // When the length is exactly maxTotalLength, the else branch gives ceil(1) = 1, which is
         // the same width as the first branch.
-        return ((totalLength < ((double) maxTotalLength)
+        return ((totalLength < maxTotalLength
                 ? PrintUtils.padRight(fullName, maxTotalLength - item.getTotal().length(), ' ', false)
-                : PrintUtils.padRight(fullName, (((int) Math.ceil(totalLength / ((double) maxTotalLength))) * maxTotalLength) - item.getTotal().length(), ' ', false))
+                : PrintUtils.padRight(fullName, (((int) Math.ceil(totalLength / maxTotalLength)) * maxTotalLength) - item.getTotal().length(), ' ', false))
                 + item.getTotal()).toCharArray();
     }
 
