@@ -38,10 +38,6 @@ public class CfeReader extends XmlResponse {
 
     public CfeReader(byte[] bytes) {
         super(bytes);
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     // Obtém o XML do CFe a partir de um caminho de arquivo, de base64 ou de texto delimitado por "|"
