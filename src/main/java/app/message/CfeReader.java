@@ -107,8 +107,8 @@ public class CfeReader extends XmlResponse {
         String fullName = item.getCode() + " " + item.getDescription() + " " + item.getQuantity()
                 + " " + item.getUnit() + " " + item.getUnitPrice() + " X " + item.getDescription();
         double nameLength = fullName.length();
-        double unitLength = item.getTotal().length();
-        double totalLength = nameLength + unitLength;
+        double amountLength = item.getTotal().length();
+        double totalLength = nameLength + amountLength;
         // When the length is exactly maxTotalLength, the else branch gives ceil(1) = 1, which is
         // the same width as the first branch.
         return ((totalLength < maxTotalLength
@@ -131,15 +131,15 @@ public class CfeReader extends XmlResponse {
             case 2:
                 // Empty parts still add their separating space, so inner double spaces can remain
                 // after the trim below.
-                String fullAddress2 = selectTextContent("CFe|infCFe|emit|enderEmit|xLgr") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|nro") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xCpl") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xBairro") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xMun");
+                String addressWithoutUf = selectTextContent("CFe|infCFe|emit|enderEmit|xLgr") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|nro") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xCpl") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xBairro") + " " + selectTextContent("CFe|infCFe|emit|enderEmit|xMun");
                 try {
                     // An empty or non-numeric cUF throws NumberFormatException. In that case the
                     // address is kept without the state suffix.
                     int uf = Integer.parseInt(selectTextContent("CFe|infCFe|ide|cUF"));
-                    fullAddress = fullAddress2 + " " + getStatusDescription(uf);
+                    fullAddress = addressWithoutUf + " " + getStatusDescription(uf);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    fullAddress = fullAddress2;
+                    fullAddress = addressWithoutUf;
                 }
                 setAddress(fullAddress.trim());
                 return true;
@@ -209,14 +209,14 @@ public class CfeReader extends XmlResponse {
                 NodeList dets = selectNodeList("CFe|infCFe|det");
                 if (dets != null) {
                     int nDets = dets.getLength();
-                    Node ISSQN = null;
+                    Node issqn = null;
                     for (int i = 0; i < nDets; i++) {
                         Node node = dets.item(i);
                         this.currentItem = new NoOpMessageHandler();
                         Node prod = PrintUtils.findChildNode(node, "prod", false);
                         Node imposto = PrintUtils.findChildNode(node, "imposto", false);
                         if (imposto != null) {
-                            ISSQN = PrintUtils.findChildNode(imposto, "ISSQN", false);
+                            issqn = PrintUtils.findChildNode(imposto, "ISSQN", false);
                         }
                         if (prod != null) {
                             Node child = PrintUtils.findChildNode(prod, "cProd", false);
@@ -269,12 +269,12 @@ public class CfeReader extends XmlResponse {
                             }
                             // ISSQN values are read only when this det has an imposto element.
                             // ISSQN is re-looked-up for each such det.
-                            if (ISSQN != null) {
-                                child = PrintUtils.findChildNode(ISSQN, "vDeducISSQN", false);
+                            if (issqn != null) {
+                                child = PrintUtils.findChildNode(issqn, "vDeducISSQN", false);
                                 if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                     this.currentItem.setIssqnDeduction(child.getFirstChild().getNodeValue());
                                 }
-                                child = PrintUtils.findChildNode(ISSQN, "vBC", false);
+                                child = PrintUtils.findChildNode(issqn, "vBC", false);
                                 if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                                     this.currentItem.setIssqnBase(child.getFirstChild().getNodeValue());
                                 }
@@ -322,8 +322,8 @@ public class CfeReader extends XmlResponse {
                         if (cMPNode != null && cMPNode.hasChildNodes() && cMPNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                             try {
                                 paymentMethod = Integer.parseInt(cMPNode.getFirstChild().getNodeValue());
-                            } catch (NumberFormatException e2) {
-                                e2.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                         switch (paymentMethod) {
@@ -367,8 +367,8 @@ public class CfeReader extends XmlResponse {
                         if (vMPNode != null && vMPNode.hasChildNodes() && vMPNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
                             try {
                                 this.currentPayment.value = Double.parseDouble(vMPNode.getFirstChild().getNodeValue());
-                            } catch (NumberFormatException e3) {
-                                e3.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                         this.payments.add(this.currentPayment);
@@ -432,8 +432,8 @@ public class CfeReader extends XmlResponse {
         this.customerDocument = customerDocument;
     }
 
-    public void setCustomerDocumentRaw(String customerDocument) {
-        this.customerDocumentRaw = customerDocument;
+    public void setCustomerDocumentRaw(String customerDocumentRaw) {
+        this.customerDocumentRaw = customerDocumentRaw;
     }
 
     public void setIssueDate(String issueDate) {
