@@ -136,7 +136,7 @@ public class CfeReader extends XmlResponse {
                     // An empty or non-numeric cUF throws NumberFormatException. In that case the
                     // address is kept without the state suffix.
                     int uf = Integer.parseInt(selectTextContent("CFe|infCFe|ide|cUF"));
-                    fullAddress = addressWithoutUf + " " + getStatusDescription(uf);
+                    fullAddress = addressWithoutUf + " " + getUfAbbreviation(uf);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     fullAddress = addressWithoutUf;

@@ -105,9 +105,9 @@ public class XmlResponse
 		return amountSequential;
 	}
 	
-	public String getStatusDescription(int status)
+	public String getUfAbbreviation(int ufCode)
 	{
-		switch(status)
+		switch(ufCode)
 		{
 		case 11:
 			return "";
