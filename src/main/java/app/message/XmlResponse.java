@@ -46,11 +46,11 @@ public class XmlResponse
 	public XmlResponse(byte[] result)
 	{
 		String response = new String(result);
-		InputStream str = new ByteArrayInputStream(("" + response).getBytes(StandardCharsets.UTF_8));
-		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		InputStream input = new ByteArrayInputStream(("" + response).getBytes(StandardCharsets.UTF_8));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try
 		{
-			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		}
 		catch (ParserConfigurationException e)
 		{
@@ -58,8 +58,8 @@ public class XmlResponse
 		}
 	    try
 		{
-			DocumentBuilder b = f.newDocumentBuilder();
-		    doc = b.parse(str);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+		    doc = builder.parse(input);
 		}
 	    catch (ParserConfigurationException | IOException | SAXException e)
 		{
