@@ -437,8 +437,8 @@ public class NfceXmlReader
         {
             // Also stores the new formatter in the inherited lineFormatter field, replacing the
             // one from any earlier call.
-            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(channel);
-            result = new String(settings.formatHeaderLine(impressoras));
+            ReceiptLineFormatter formatter = lineFormatter = new ReceiptLineFormatter(channel);
+            result = new String(formatter.formatHeaderLine(impressoras));
         }
         return result.toCharArray();
     }
@@ -596,8 +596,8 @@ public class NfceXmlReader
         else
         {
             // As in formatItemHeader, the new formatter also replaces lineFormatter.
-            ReceiptLineFormatter settings = lineFormatter = new ReceiptLineFormatter(channel);
-            cabecalho = new String(settings.formatItemLine(impressoras, item));
+            ReceiptLineFormatter formatter = lineFormatter = new ReceiptLineFormatter(channel);
+            cabecalho = new String(formatter.formatItemLine(impressoras, item));
         }
         return cabecalho.toCharArray();
 
@@ -981,15 +981,15 @@ public class NfceXmlReader
                         double valor = 0;
                         Node detPagNode = detPagNodes.item(p);
                         // pecorre a lista de pagamentos
-                        Node n = PrintUtils.findChildNode(detPagNode, "tPag", false);
-                        Node n2 = PrintUtils.findChildNode(detPagNode, "vPag", false);
-                        if (n != null && n.hasChildNodes())
+                        Node tPagNode = PrintUtils.findChildNode(detPagNode, "tPag", false);
+                        Node vPagNode = PrintUtils.findChildNode(detPagNode, "vPag", false);
+                        if (tPagNode != null && tPagNode.hasChildNodes())
                         {
-                            if (n.getFirstChild().getNodeType() == Node.TEXT_NODE)
+                            if (tPagNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                             {
                                 try
                                 {
-                                    tipoPag = Integer.parseInt(n.getFirstChild().getNodeValue());
+                                    tipoPag = Integer.parseInt(tPagNode.getFirstChild().getNodeValue());
                                 }
                                 catch (NumberFormatException e)
                                 {
@@ -1036,13 +1036,13 @@ public class NfceXmlReader
                         }
                         this.pagamentoAtual = new NamedValue();
                         this.pagamentoAtual.name = nomePag;
-                        if (n2 != null && n2.hasChildNodes())
+                        if (vPagNode != null && vPagNode.hasChildNodes())
                         {
-                            if (n2.getFirstChild().getNodeType() == Node.TEXT_NODE)
+                            if (vPagNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                             {
                                 try
                                 {
-                                    valor = Double.parseDouble(n2.getFirstChild().getNodeValue());
+                                    valor = Double.parseDouble(vPagNode.getFirstChild().getNodeValue());
                                 }
                                 catch (NumberFormatException e)
                                 {
