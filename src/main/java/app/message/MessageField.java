@@ -2,15 +2,15 @@ package app.message;
 
 public class MessageField extends MessageItem
 {
-	private String text = "";
+	private String gtin = "";
 	
-	public String getText()
+	public String getGtin()
 	{
-		return text;
+		return gtin;
 	}
 	
-	public void setText(String value)
+	public void setGtin(String value)
 	{
-		text = value;
+		gtin = value;
 	}
 }

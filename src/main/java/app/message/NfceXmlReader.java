@@ -445,7 +445,7 @@ public class NfceXmlReader
     /**
      * Builds one item row in the fixed layout when colunas is 64 or 65; other widths go to
      * ReceiptLineFormatter. Bit 8 adds the item number column. Bit 1 widens the code column and
-     * shows getText() unless it is "SEM GTIN". Bit 2 puts the full description on its own line.
+     * shows getGtin() unless it is "SEM GTIN". Bit 2 puts the full description on its own line.
      */
     public char[] formatItem(MessageField item, int impressoras, int colunas)
     {
@@ -458,12 +458,12 @@ public class NfceXmlReader
             {
                 if (impressao.get(1))
                 {
-                    // Compares getText() itself, so any other text, including empty, is printed in
+                    // Compares getGtin() itself, so any other text, including empty, is printed in
                     // the code column.
-                    if (!item.getText().equals("SEM GTIN"))
+                    if (!item.getGtin().equals("SEM GTIN"))
                     {
                         cabecalho = PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " "
-                                + PrintUtils.padRight(item.getText(), 14, ' ', true);
+                                + PrintUtils.padRight(item.getGtin(), 14, ' ', true);
                     }
                     else
                     {
@@ -481,9 +481,9 @@ public class NfceXmlReader
             {
                 if (impressao.get(1))
                 {
-                    if (!item.getText().equals("SEM GTIN"))
+                    if (!item.getGtin().equals("SEM GTIN"))
                     {
-                        cabecalho = PrintUtils.padRight(item.getText(), 13, ' ', true) + " ";
+                        cabecalho = PrintUtils.padRight(item.getGtin(), 13, ' ', true) + " ";
                     }
                     else
                     {
@@ -907,7 +907,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setText(value);
+                                    itemAtual.setGtin(value);
                                 }
                             }
                             tagname = "vOutro";

@@ -43,7 +43,7 @@ public class ReceiptLineFormatter {
     public char[] formatItemLine(int flags, MessageField item) {
         BitSet bitset16 = new BitSet(16);
         BitSet bitSet16 = PrintUtils.toBitSet16(flags);
-        String line = bitSet16.get(1) ? (bitSet16.get(8) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " : "") + PrintUtils.padRight(item.getText(), 13, ' ', true) + " " : bitSet16.get(8) ? (bitSet16.get(1) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getText(), 14, ' ', true) : PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getCode(), 8, ' ', true)) : PrintUtils.padRight(item.getCode(), 7, ' ', true) + " ";
+        String line = bitSet16.get(1) ? (bitSet16.get(8) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " : "") + PrintUtils.padRight(item.getGtin(), 13, ' ', true) + " " : bitSet16.get(8) ? (bitSet16.get(1) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getGtin(), 14, ' ', true) : PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getCode(), 8, ' ', true)) : PrintUtils.padRight(item.getCode(), 7, ' ', true) + " ";
         boolean multiline = false;
         if (!bitSet16.get(2) && item.getDescription().length() <= 13) {
             line = line + item.getDescription();

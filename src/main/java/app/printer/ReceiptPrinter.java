@@ -125,8 +125,8 @@ public class ReceiptPrinter {
             if (flags.get(8)) {
                 if (flags.get(1)) {
                     item_nro = item_nro + PrintUtils.padRight(sat.getItemNumber(), 3, ' ', true) + " ";
-                    if (!sat.getText().equals("SEM GTIN")) {
-                        item_nro = item_nro + PrintUtils.padRight(sat.getText(), 14, ' ', true);
+                    if (!sat.getGtin().equals("SEM GTIN")) {
+                        item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 14, ' ', true);
                     } else {
                         item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 14, ' ', true);
                     }
@@ -135,8 +135,8 @@ public class ReceiptPrinter {
                     item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 8, ' ', true);
                 }
             } else if (flags.get(1)) {
-                if (!sat.getText().equals("SEM GTIN")) {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getText(), 13, ' ', true) + " ";
+                if (!sat.getGtin().equals("SEM GTIN")) {
+                    item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 13, ' ', true) + " ";
                 } else {
                     item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 13, ' ', true) + " ";
                 }
