@@ -42,7 +42,7 @@ public class PrintUtils {
         // Redimensiona a imagem se a largura for maior que a largura do papel
         if (width > paperWidth) {
             // Calcula a nova altura proporcional à largura do papel
-            height = Math.max(1, (int) Math.round((float) (height * paperWidth) / (float) width));
+            height = Math.max(1, Math.round((float) (height * paperWidth) / (float) width));
             width = paperWidth; // Atualiza a largura para a largura do papel
         }
 
