@@ -49,9 +49,7 @@ public class PrintUtils {
         Log.d(TAG, String.format("Width: %d ; Height: %d", width, height));
 
         // Redimensiona a imagem para o tamanho calculado
-        Bitmap resized = Bitmap.createScaledBitmap(image, width, height, true);
-
-        return resized;
+        return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
     ////////
