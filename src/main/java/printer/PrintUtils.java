@@ -1,6 +1,7 @@
 package printer;
 
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.os.Environment;
 import android.util.Base64;
@@ -571,7 +572,7 @@ public class PrintUtils {
 
         for(int i=0; i<interfaceCount; i++) {
             int interfaceClass = printerDevice.getInterface(i).getInterfaceClass();
-            if(interfaceClass == 7) { // 7 é a classe USB de impressoras
+            if(interfaceClass == UsbConstants.USB_CLASS_PRINTER) { // 7 é a classe USB de impressoras
                 return true;
             }
         }
