@@ -275,19 +275,19 @@ public class PrintUtils {
 
     ////////
     // STRINGS
-    public static String truncate(String source, int aux) {
+    public static String truncate(String source, int count) {
         int length;
 
         if (source == null) {
             source = "";
         }
 
-        if (aux < 0) {
+        if (count < 0) {
             length = 0;
-        } else if (aux > source.length()) {
+        } else if (count > source.length()) {
             length = source.length();
         } else {
-            length = aux;
+            length = count;
         }
 
         return source.substring(0, length);
@@ -452,12 +452,12 @@ public class PrintUtils {
         return text;
     }
 
-    // Retorna str2 seguido de str1, tratando nulos como texto vazio
-    public static String concatNullSafe(String str1, String str2) {
-        String text1 = str1 != null ? str1 : "";
-        String text2 = str2 != null ? str2 : "";
+    // Retorna prefix seguido de text, tratando nulos como texto vazio
+    public static String concatNullSafe(String text, String prefix) {
+        String textOrEmpty = text != null ? text : "";
+        String prefixOrEmpty = prefix != null ? prefix : "";
 
-        return text2 + text1;
+        return prefixOrEmpty + textOrEmpty;
     }
 
     /**
@@ -683,12 +683,12 @@ public class PrintUtils {
      * Logs under the function name as tag, with the label first: logParameters("print", "a", "b")
      * logs "Parâmetro(s), a, b".
      */
-    private static void logList(String tag, String funcionName, String... list) {
+    private static void logList(String tag, String label, String... list) {
         StringBuilder logBody = new StringBuilder();
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size and add(0,
         // ...) on it would throw.
         List<String> funcionParameters = new ArrayList<>(Arrays.asList(list));
-        funcionParameters.add(0, funcionName);
+        funcionParameters.add(0, label);
         int size = funcionParameters.size();
         for (int i=0; i<size; i++) {
             logBody.append(i < size - 1 ? funcionParameters.get(i) + ", " : funcionParameters.get(i));
