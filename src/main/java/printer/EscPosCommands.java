@@ -61,10 +61,10 @@ public class EscPosCommands {
      * an index such as 3 keeps the swapped bytes.
      */
     public static void applyModelFont(int modelIndex) {
-        boolean iT = modelIndex == 15 || modelIndex == 16 || modelIndex == 17
+        boolean coupledModel = modelIndex == 15 || modelIndex == 16 || modelIndex == 17
                 || modelIndex == 18 || modelIndex == 19 || modelIndex == 20;
 
-        if (iT) {
+        if (coupledModel) {
             EscPosCommands.FONT_B = new byte[]{0x1B, 0x4D, 0x01};
             EscPosCommands.FONT_A = new byte[]{0x1B, 0x4D, 0x00};
         }

@@ -468,10 +468,10 @@ public class PrintUtils {
     public static int getPaperWidth(int modelIndex) {
         int connectionType = ConnectionManager.getConnectionType();
 
-        boolean iT = (connectionType == 5 || connectionType == 6 || connectionType == 7);
-        iT = iT && modelIndex != 16;
+        boolean narrowPaper = (connectionType == 5 || connectionType == 6 || connectionType == 7);
+        narrowPaper = narrowPaper && modelIndex != 16;
 
-        if (iT) {
+        if (narrowPaper) {
             return 384;
         } else {
             return 576;
