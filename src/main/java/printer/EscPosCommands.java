@@ -65,8 +65,8 @@ public class EscPosCommands {
                 || modelIndex == 18 || modelIndex == 19 || modelIndex == 20;
 
         if (coupledModel) {
-            EscPosCommands.FONT_B = new byte[]{0x1B, 0x4D, 0x01};
-            EscPosCommands.FONT_A = new byte[]{0x1B, 0x4D, 0x00};
+            FONT_B = new byte[]{0x1B, 0x4D, 0x01};
+            FONT_A = new byte[]{0x1B, 0x4D, 0x00};
         }
     }
 
