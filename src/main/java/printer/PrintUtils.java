@@ -527,7 +527,7 @@ public class PrintUtils {
      */
     public static boolean isDeviceOfModel(UsbDevice usbDevice, String modelName) {
         if(usbDevice != null && modelName != null) {
-            PrinterModels.PrinterModel model = PrintUtils.findModelByName(modelName);
+            PrinterModels.PrinterModel model = findModelByName(modelName);
 
             if(model == null) {
                 return false;
@@ -545,7 +545,7 @@ public class PrintUtils {
      * Returns null for a null device, a device without a printer-class interface, or unknown IDs.
      */
     public static String findModelName(UsbDevice printerDevice) {
-        if(!PrintUtils.isPrinterDevice(printerDevice)) {
+        if(!isPrinterDevice(printerDevice)) {
             return null;
         }
 
