@@ -36,11 +36,9 @@ public class OrderReceipt extends ReceiptRenderer {
         try {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(textToEncode, BarcodeFormat.CODE_39, width, height);
             Bitmap barcodeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            int blackColor = Color.BLACK;
-            int whiteColor = Color.WHITE;
             for(int x = 0; x < width; x++){
                 for(int y = 0; y < height; y++){
-                    barcodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? blackColor : whiteColor);
+                    barcodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             canvas.drawBitmap(barcodeBitmap, 0, offsetY, centerPaint);
