@@ -236,12 +236,12 @@ public class OrderReceipt extends ReceiptRenderer {
 
             // Replaces the constructor's starting cursor of 50 with 25.
             setCursorY(25);
-            int controller = 0;
+            int noteCount = 0;
             // Counts an extra row for each note, add-ons included.
             for(int i = 0; i < products.size(); i++){
                 ReadableMap product = products.getMap(i);
                 if(product.getString("Observacoes").length() > 0){
-                    controller++;
+                    noteCount++;
                 }
             }
             // Height is one 25 px row per product plus one per counted note, plus a fixed 700
@@ -249,22 +249,22 @@ public class OrderReceipt extends ReceiptRenderer {
             // on wide paper: 4 × 25 + 625 = 725 px.
             int bitmapSizeOffset = bobinaSize == 0 ? 700 : 625;
             bitmap = Bitmap.createBitmap(paperWidth,
-                    (products.size() + controller) * 25 + bitmapSizeOffset,
+                    (products.size() + noteCount) * 25 + bitmapSizeOffset,
                     Bitmap.Config.RGB_565);
-            Canvas c = new Canvas(bitmap);
-            c.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
 
-            drawReceipt(c, receiptData);
+            drawReceipt(canvas, receiptData);
         } else {
             // Password-only mode uses a fixed 325 px, enough for both lines and the 70 px barcode.
             bitmap = Bitmap.createBitmap(paperWidth,
                     325,
                     Bitmap.Config.RGB_565);
-            Canvas c = new Canvas(bitmap);
-            c.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
 
             setCursorY(25);
-            drawPasswords(c, receiptData);
+            drawPasswords(canvas, receiptData);
         }
 
         return toBase64(bitmap);

@@ -90,21 +90,21 @@ public class VoucherReceipt extends ReceiptRenderer {
      */
     public String render(ReadableMap receiptData){
         ReadableArray products = receiptData.getArray("produtos");
-        int controller = 0;
+        int noteCount = 0;
         for(int i = 0; i < products.size(); i++){
             ReadableMap product = products.getMap(i);
             if(!product.getBoolean("isAdicional") && product.getString("obs").length() > 0){
-                controller++;
+                noteCount++;
             }
         }
 
         Bitmap bitmap = Bitmap.createBitmap(paperWidth,
-                (products.size() + controller) * 25 + 250,
+                (products.size() + noteCount) * 25 + 250,
                 Bitmap.Config.RGB_565);
-        Canvas c = new Canvas(bitmap);
-        c.drawColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
 
-        drawReceipt(c, receiptData);
+        drawReceipt(canvas, receiptData);
 
         return toBase64(bitmap);
     }
