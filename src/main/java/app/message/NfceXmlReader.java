@@ -1034,8 +1034,8 @@ public class NfceXmlReader
                             default:
                                 break;
                         }
-                        this.pagamentoAtual = new NamedValue();
-                        this.pagamentoAtual.name = nomePag;
+                        pagamentoAtual = new NamedValue();
+                        pagamentoAtual.name = nomePag;
                         if (vPagNode != null && vPagNode.hasChildNodes())
                         {
                             if (vPagNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
@@ -1050,9 +1050,9 @@ public class NfceXmlReader
                                 }
                             }
                         }
-                        this.pagamentoAtual.value = valor;
+                        pagamentoAtual.value = valor;
                         pagamentos.add(pagamentoAtual);
-                        this.pagamentoAtual = null;
+                        pagamentoAtual = null;
                     }
 
                 }
