@@ -188,15 +188,15 @@ public class CfeReader extends XmlResponse {
                     if (!doc.isEmpty()) {
                         // Formata o CNPJ como 00.000.000/0000-00
                         doc = PrintUtils.insertAt(doc, 2, ".");
-                        String cnpjDotted = PrintUtils.insertAt(doc, 6, ".");
-                        doc = PrintUtils.insertAt(cnpjDotted, 10, "/");
+                        doc = PrintUtils.insertAt(doc, 6, ".");
+                        doc = PrintUtils.insertAt(doc, 10, "/");
                         doc = PrintUtils.insertAt(doc, 15, "-");
                     }
                 } else {
                     // Formata o CPF como 000.000.000-00
-                    String cpfFirstDot = PrintUtils.insertAt(doc, 3, ".");
-                    String cpfDotted = PrintUtils.insertAt(cpfFirstDot, 7, ".");
-                    doc = PrintUtils.insertAt(cpfDotted, 11, "-");
+                    doc = PrintUtils.insertAt(doc, 3, ".");
+                    doc = PrintUtils.insertAt(doc, 7, ".");
+                    doc = PrintUtils.insertAt(doc, 11, "-");
                 }
                 setCustomerDocument(doc);
                 return true;
