@@ -227,7 +227,7 @@ public class CfeReader extends XmlResponse {
                             }
                             child = PrintUtils.findChildNode(prod, "xProd", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {
-                                this.currentItem.setName(child.getFirstChild().getNodeValue());
+                                this.currentItem.setDescription(child.getFirstChild().getNodeValue());
                             }
                             child = PrintUtils.findChildNode(prod, "qCom", false);
                             if (child != null && child.hasChildNodes() && child.getFirstChild().getNodeType() == Node.TEXT_NODE) {

@@ -42,7 +42,7 @@ public class MessageItem
 		return description;
 	}
 
-	public void setName(String value)
+	public void setDescription(String value)
 	{
 		description = value;
 	}

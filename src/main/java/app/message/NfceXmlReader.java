@@ -857,7 +857,7 @@ public class NfceXmlReader
                                 if (subNode.getFirstChild().getNodeType() == Node.TEXT_NODE)
                                 {
                                     String value = subNode.getFirstChild().getNodeValue();
-                                    itemAtual.setName(value);
+                                    itemAtual.setDescription(value);
                                 }
                             }
                             tagname = "qCom";
