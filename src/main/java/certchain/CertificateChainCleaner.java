@@ -32,7 +32,7 @@ public abstract class CertificateChainCleaner {
          */
         public final CertificateChainCleaner fromTrustManager(X509TrustManager x509TrustManager) {
             Intrinsics.checkNotNullParameter(x509TrustManager, "trustManager");
-            return Platform.c.g().c(x509TrustManager);
+            return Platform.Companion.get().buildCertificateChainCleaner(x509TrustManager);
         }
     }
 }

@@ -20,7 +20,7 @@ import certchain.CertificateChainCleaner;
 import certchain.IssuerFinder;
 
 public class Platform {
-    public static final Companion c = new Companion();
+    public static final Companion Companion = new Companion();
 
     private static final Platform PLATFORM = new Platform();
 
@@ -31,7 +31,7 @@ public class Platform {
         /**
          * The platform in use.
          */
-        public Platform g() {
+        public Platform get() {
             return PLATFORM;
         }
     }
@@ -39,7 +39,7 @@ public class Platform {
     /**
      * A cleaner that keeps only the certificates linking the leaf to a CA the trust manager accepts.
      */
-    public CertificateChainCleaner c(X509TrustManager trustManager) {
+    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
         return new BasicCleaner(new BasicIssuerFinder(trustManager.getAcceptedIssuers()));
     }
 
