@@ -40,7 +40,7 @@ final class ImageWriterCompat {
             try {
                 // Null receiver because newInstance is static; the int arguments are passed boxed,
                 // as invoke requires.
-                return (ImageWriter) Preconditions.e(newInstanceMethod.invoke(null, new Object[]{outputSurface, Integer.valueOf(maxImages), Integer.valueOf(userFormat)}));
+                return (ImageWriter) Preconditions.checkNotNull(newInstanceMethod.invoke(null, new Object[]{outputSurface, Integer.valueOf(maxImages), Integer.valueOf(userFormat)}));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 exception = e;
             }

@@ -10,7 +10,7 @@ public final class Preconditions {
     /**
      * Returns the reference; null throws NullPointerException.
      */
-    public static <T> T e(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
