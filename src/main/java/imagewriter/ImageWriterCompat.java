@@ -34,7 +34,7 @@ final class ImageWriterCompat {
      * Below API 26, or when the lookup above failed, this always throws with a null cause; on 26
      * and later a reflection failure becomes the cause.
      */
-    static ImageWriter newInstance2(Surface outputSurface, int maxImages, int userFormat) {
+    static ImageWriter newInstance(Surface outputSurface, int maxImages, int userFormat) {
         ReflectiveOperationException exception = null;
         if (Build.VERSION.SDK_INT >= 26 && newInstanceMethod != null) {
             try {

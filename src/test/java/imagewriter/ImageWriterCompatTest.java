@@ -23,14 +23,14 @@ public class ImageWriterCompatTest {
 
     @Test
     public void writerIsCreatedThroughReflection() {
-        ImageWriter writer = ImageWriterCompat.newInstance2(new Surface(new SurfaceTexture(0)), 2, ImageFormat.PRIVATE);
+        ImageWriter writer = ImageWriterCompat.newInstance(new Surface(new SurfaceTexture(0)), 2, ImageFormat.PRIVATE);
         assertEquals(2, writer.getMaxImages());
     }
 
     @Test
     public void refusedArgumentsBecomeTheCause() {
         try {
-            ImageWriterCompat.newInstance2(null, 2, ImageFormat.PRIVATE);
+            ImageWriterCompat.newInstance(null, 2, ImageFormat.PRIVATE);
             fail();
         } catch (RuntimeException expected) {
             assertEquals("Unable to invoke newInstance(Surface, int, int) via reflection.", expected.getMessage());
