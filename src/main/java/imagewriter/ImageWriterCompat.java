@@ -17,12 +17,12 @@ final class ImageWriterCompat {
     static {
         try {
             Class<ImageWriter> imageWriterClass = ImageWriter.class;
-            Class[] i = new Class[3];
-            i[0] = Surface.class;
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Surface.class;
             // Both int parameters use Integer.TYPE, the primitive int class, so getMethod matches
             // newInstance(Surface, int, int).
-            i[1] = i[2] = Integer.TYPE;
-            newInstanceMethod = imageWriterClass.getMethod("newInstance", i);
+            parameterTypes[1] = parameterTypes[2] = Integer.TYPE;
+            newInstanceMethod = imageWriterClass.getMethod("newInstance", parameterTypes);
 
         } catch (NoSuchMethodException e) {
             // On failure newInstanceMethod stays null, and the lookup is not retried.
