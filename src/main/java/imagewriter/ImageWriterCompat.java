@@ -16,13 +16,12 @@ final class ImageWriterCompat {
     // Looks up ImageWriter.newInstance(Surface, int, int) by reflection.
     static {
         try {
-            Class<ImageWriter> imageWriterClass = ImageWriter.class;
             Class[] parameterTypes = new Class[3];
             parameterTypes[0] = Surface.class;
             // Both int parameters use Integer.TYPE, the primitive int class, so getMethod matches
             // newInstance(Surface, int, int).
             parameterTypes[1] = parameterTypes[2] = Integer.TYPE;
-            newInstanceMethod = imageWriterClass.getMethod("newInstance", parameterTypes);
+            newInstanceMethod = ImageWriter.class.getMethod("newInstance", parameterTypes);
 
         } catch (NoSuchMethodException e) {
             // On failure newInstanceMethod stays null, and the lookup is not retried.
