@@ -35,7 +35,7 @@ final class ImageWriterCompat {
      */
     static ImageWriter newInstance(Surface outputSurface, int maxImages, int userFormat) {
         ReflectiveOperationException exception = null;
-        if (Build.VERSION.SDK_INT >= 26 && newInstanceMethod != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && newInstanceMethod != null) {
             try {
                 // Null receiver because newInstance is static; the int arguments are passed boxed,
                 // as invoke requires.
