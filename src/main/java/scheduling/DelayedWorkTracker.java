@@ -31,7 +31,7 @@ public class DelayedWorkTracker {
     public void schedule(final WorkSpec workSpec) {
         // Rescheduling the same id withdraws the earlier runnable, so the work is handed to the
         // scheduler once, not twice.
-        Runnable existingRunnable = scheduledRunnables.remove(workSpec.a);
+        Runnable existingRunnable = scheduledRunnables.remove(workSpec.id);
         if (existingRunnable != null) {
             runnableScheduler.b(existingRunnable);
         }
@@ -39,16 +39,16 @@ public class DelayedWorkTracker {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Logger.c().a(TAG, String.format("Scheduling work %s", workSpec.a));
+                Logger.c().a(TAG, String.format("Scheduling work %s", workSpec.id));
                 scheduler.e(workSpec);
             }
         };
 
-        scheduledRunnables.put(workSpec.a, runnable);
+        scheduledRunnables.put(workSpec.id, runnable);
 
         long now = System.currentTimeMillis();
         // Schedule Runnable for after the delay
-        long delay = workSpec.a() - now;
+        long delay = workSpec.calculateNextRunTime() - now;
         runnableScheduler.a(delay, runnable);
     }
 

@@ -24,10 +24,10 @@ public class GreedyScheduler {
     public void e(WorkSpec... workSpecs) {
         long now = System.currentTimeMillis();
         for (WorkSpec workSpec : workSpecs) {
-            if (workSpec.a() > now) {
+            if (workSpec.calculateNextRunTime() > now) {
                 delayedWorkTracker.schedule(workSpec);
             } else {
-                startWork.accept(workSpec.a);
+                startWork.accept(workSpec.id);
             }
         }
     }

@@ -7,12 +7,12 @@ public final class WorkSpec {
     /**
      * The work id.
      */
-    public String a;
+    public String id;
     private final long periodStartTime;
     private final long initialDelay;
 
     public WorkSpec(String id, long initialDelayMillis) {
-        this.a = id;
+        this.id = id;
         this.periodStartTime = System.currentTimeMillis();
         this.initialDelay = initialDelayMillis;
     }
@@ -20,7 +20,7 @@ public final class WorkSpec {
     /**
      * The wall-clock time in milliseconds when the work is due: its creation plus its initial delay.
      */
-    public long a() {
+    public long calculateNextRunTime() {
         return periodStartTime + initialDelay;
     }
 }
