@@ -33,7 +33,7 @@ public class DelayedWorkTracker {
         // scheduler once, not twice.
         Runnable existingRunnable = scheduledRunnables.remove(workSpec.id);
         if (existingRunnable != null) {
-            runnableScheduler.b(existingRunnable);
+            runnableScheduler.cancel(existingRunnable);
         }
 
         Runnable runnable = new Runnable() {
@@ -49,7 +49,7 @@ public class DelayedWorkTracker {
         long now = System.currentTimeMillis();
         // Schedule Runnable for after the delay
         long delay = workSpec.calculateNextRunTime() - now;
-        runnableScheduler.a(delay, runnable);
+        runnableScheduler.scheduleWithDelay(delay, runnable);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DelayedWorkTracker {
     public void cancel(String workSpecId) {
         Runnable runnable = scheduledRunnables.remove(workSpecId);
         if (runnable != null) {
-            runnableScheduler.b(runnable);
+            runnableScheduler.cancel(runnable);
         }
     }
 }

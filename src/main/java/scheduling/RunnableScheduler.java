@@ -7,10 +7,10 @@ public interface RunnableScheduler {
     /**
      * Runs the runnable after the delay in milliseconds.
      */
-    void a(long delayMs, Runnable runnable);
+    void scheduleWithDelay(long delayMs, Runnable runnable);
 
     /**
      * Withdraws a runnable that has not run yet.
      */
-    void b(Runnable runnable);
+    void cancel(Runnable runnable);
 }

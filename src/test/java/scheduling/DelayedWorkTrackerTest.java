@@ -23,12 +23,12 @@ public class DelayedWorkTrackerTest {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final RunnableScheduler onMainLooper = new RunnableScheduler() {
         @Override
-        public void a(long delayMs, Runnable runnable) {
+        public void scheduleWithDelay(long delayMs, Runnable runnable) {
             handler.postDelayed(runnable, delayMs);
         }
 
         @Override
-        public void b(Runnable runnable) {
+        public void cancel(Runnable runnable) {
             handler.removeCallbacks(runnable);
         }
     };
