@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class DelayedWorkTracker {
 
-    static final String TAG = Logger.f("DelayedWorkTracker");
+    static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
     final GreedyScheduler scheduler;
     private final RunnableScheduler runnableScheduler;
@@ -39,7 +39,7 @@ public class DelayedWorkTracker {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Logger.c().a(TAG, String.format("Scheduling work %s", workSpec.id));
+                Logger.get().debug(TAG, String.format("Scheduling work %s", workSpec.id));
                 scheduler.e(workSpec);
             }
         };

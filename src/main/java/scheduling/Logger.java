@@ -11,18 +11,18 @@ public class Logger {
     /**
      * The log tag for the given class name.
      */
-    public static String f(String name) {
+    public static String tagWithPrefix(String name) {
         return "WM-" + name;
     }
 
-    public static Logger c() {
+    public static Logger get() {
         return INSTANCE;
     }
 
     /**
      * Logs a debug message.
      */
-    public void a(String tag, String message) {
+    public void debug(String tag, String message) {
         Log.d(tag, message);
     }
 }
