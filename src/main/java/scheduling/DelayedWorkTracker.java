@@ -40,7 +40,7 @@ public class DelayedWorkTracker {
             @Override
             public void run() {
                 Logger.get().debug(TAG, String.format("Scheduling work %s", workSpec.id));
-                scheduler.e(workSpec);
+                scheduler.schedule(workSpec);
             }
         };
 

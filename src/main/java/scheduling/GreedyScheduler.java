@@ -21,7 +21,7 @@ public class GreedyScheduler {
     /**
      * Starts each piece of work that is due, and hands the rest to the tracker.
      */
-    public void e(WorkSpec... workSpecs) {
+    public void schedule(WorkSpec... workSpecs) {
         long now = System.currentTimeMillis();
         for (WorkSpec workSpec : workSpecs) {
             if (workSpec.calculateNextRunTime() > now) {

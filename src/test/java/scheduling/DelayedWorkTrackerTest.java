@@ -42,7 +42,7 @@ public class DelayedWorkTrackerTest {
     @Test
     public void workIsStartedOnceItIsDue() throws Exception {
         GreedyScheduler scheduler = new GreedyScheduler(onMainLooper, started::add);
-        scheduler.e(new WorkSpec("now", 0), new WorkSpec("later", 300));
+        scheduler.schedule(new WorkSpec("now", 0), new WorkSpec("later", 300));
         assertEquals(List.of("now"), started);
 
         waitFor(400);
