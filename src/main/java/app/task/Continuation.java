@@ -7,5 +7,5 @@ public interface Continuation<TTaskResult, TContinuationResult> {
     /**
      * Receives the completed task; a thrown exception becomes the error of the continuation's task.
      */
-    TContinuationResult run2(Task<TTaskResult> task) throws Exception;
+    TContinuationResult then(Task<TTaskResult> task) throws Exception;
 }

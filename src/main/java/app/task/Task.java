@@ -110,7 +110,7 @@ public class Task<TResult> {
                 @Override
                 public void run() {
                     try {
-                        TContinuationResult result = continuation.run2(task);
+                        TContinuationResult result = continuation.then(task);
                         completionSource.setResult(result);
                     } catch (CancellationException ex) {
                         completionSource.setCancelled();
@@ -160,7 +160,7 @@ public class Task<TResult> {
         synchronized (lock) {
             for (Continuation<TResult, Void> cont : continuations) {
                 try {
-                    cont.run2(this);
+                    cont.then(this);
                 } catch (RuntimeException re) {
                 	throw re;
                 } catch (Exception ex) {
@@ -190,7 +190,7 @@ public class Task<TResult> {
             if (!completed) {
 	            continuations.add(new Continuation<TResult, Void>() {
 		            @Override
-		            public Void run2(Task<TResult> task) {
+		            public Void then(Task<TResult> task) {
 		            	Task.runContinuation(completionSource, continuation, task, executor, ct);
 		            	return null;
 		            }
