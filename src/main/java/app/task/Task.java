@@ -110,8 +110,7 @@ public class Task<TResult> {
                 @Override
                 public void run() {
                     try {
-                        TContinuationResult result = continuation.then(task);
-                        completionSource.setResult(result);
+                        completionSource.setResult(continuation.then(task));
                     } catch (CancellationException ex) {
                         completionSource.setCancelled();
                     } catch (Exception ex) {
