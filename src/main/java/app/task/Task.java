@@ -37,7 +37,7 @@ public class Task<TResult> {
     private List<Continuation<TResult, Void>> continuations;
     private UnobservedErrorNotifier unobservedErrorNotifier;
 
-    private static Task<?> NULL_RESULT = new Task<Object>((Object)null);
+    private static Task<?> NULL_RESULT = new Task<Object>(null);
     private static Task<Boolean> TRUE_RESULT = new Task<Boolean>(Boolean.TRUE);
     private static Task<Boolean> FALSE_RESULT = new Task<Boolean>(Boolean.FALSE);
     
