@@ -17,6 +17,6 @@ final class CursorCheckFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$1600((Cursor) cursor);
+    return SqliteStore.readFirstId((Cursor) cursor);
   }
 }

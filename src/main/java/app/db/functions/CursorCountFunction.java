@@ -17,6 +17,6 @@ final class CursorCountFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$1500((Cursor) cursor);
+    return SqliteStore.hasRows((Cursor) cursor);
   }
 }

@@ -17,6 +17,6 @@ final class CursorFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$1800((Cursor) cursor);
+    return SqliteStore.readFirstNumber((Cursor) cursor);
   }
 }

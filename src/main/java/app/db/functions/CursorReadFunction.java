@@ -17,6 +17,6 @@ final class CursorReadFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$2400((Cursor) cursor);
+    return SqliteStore.joinBlobs((Cursor) cursor);
   }
 }

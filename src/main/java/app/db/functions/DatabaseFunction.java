@@ -19,6 +19,6 @@ final class DatabaseFunction implements SqliteStore.Producer {
 
   @Override
   public Object produce() {
-    return SqliteStore.access$1200(this.database);
+    return SqliteStore.beginTransaction(this.database);
   }
 }

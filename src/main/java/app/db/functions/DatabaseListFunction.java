@@ -26,6 +26,6 @@ final class DatabaseListFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object database) {
-    return SqliteStore.access$2300(this.store, this.mapper, this.handler, (SQLiteDatabase) database);
+    return SqliteStore.queryMappedRows(this.store, this.mapper, this.handler, (SQLiteDatabase) database);
   }
 }

@@ -27,6 +27,6 @@ final class ListCursorFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$2100(this.store, this.list, this.mapper, (Cursor) cursor);
+    return SqliteStore.addMappedRows(this.store, this.list, this.mapper, (Cursor) cursor);
   }
 }

@@ -20,6 +20,6 @@ final class MapCursorFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object cursor) {
-    return SqliteStore.access$2200(this.map, (Cursor) cursor);
+    return SqliteStore.indexEntriesById(this.map, (Cursor) cursor);
   }
 }

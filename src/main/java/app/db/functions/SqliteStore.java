@@ -30,7 +30,7 @@ class SqliteStore {
   /**
    * Begins a transaction on the database.
    */
-  static Object access$1200(SQLiteDatabase db) {
+  static Object beginTransaction(SQLiteDatabase db) {
     db.beginTransaction();
     return null;
   }
@@ -38,28 +38,28 @@ class SqliteStore {
   /**
    * The failure of the begin-transaction retry.
    */
-  static Object access$1300(Throwable throwable) {
+  static Object failToAcquireLock(Throwable throwable) {
     throw new IllegalStateException("Timed out while trying to acquire the lock.", throwable);
   }
 
   /**
    * The failure of the open-database retry.
    */
-  static Object access$1400(Throwable throwable) {
+  static Object failToOpenDb(Throwable throwable) {
     throw new IllegalStateException("Timed out while trying to open db.", throwable);
   }
 
   /**
    * Whether the query found a row.
    */
-  static Object access$1500(Cursor cursor) {
+  static Object hasRows(Cursor cursor) {
     return Boolean.valueOf(cursor.getCount() > 0);
   }
 
   /**
    * The first row's id, or null when there is no row.
    */
-  static Object access$1600(Cursor cursor) {
+  static Object readFirstId(Cursor cursor) {
     if (!cursor.moveToNext()) {
       return null;
     }
@@ -69,7 +69,7 @@ class SqliteStore {
   /**
    * The first row's number, or 0 when there is no row.
    */
-  static Object access$1800(Cursor cursor) {
+  static Object readFirstNumber(Cursor cursor) {
     if (!cursor.moveToNext()) {
       return Long.valueOf(0L);
     }
@@ -79,7 +79,7 @@ class SqliteStore {
   /**
    * Adds every remaining row, mapped, to the list.
    */
-  static Object access$2100(SqliteStore store, List list, Mapper mapper, Cursor cursor) {
+  static Object addMappedRows(SqliteStore store, List list, Mapper mapper, Cursor cursor) {
     while (cursor.moveToNext()) {
       list.add(mapper.map(cursor));
     }
@@ -90,7 +90,7 @@ class SqliteStore {
    * Indexes the rows by the id in column 0; each id gets the set of its (column 1, column 2)
    * entries.
    */
-  static Object access$2200(Map map, Cursor cursor) {
+  static Object indexEntriesById(Map map, Cursor cursor) {
     while (cursor.moveToNext()) {
       Long id = Long.valueOf(cursor.getLong(0));
       Set entries = (Set) map.get(id);
@@ -107,7 +107,7 @@ class SqliteStore {
    * Runs the handler's query on the database and returns the mapped rows; the cursor is closed
    * in any case.
    */
-  static Object access$2300(SqliteStore store, Mapper mapper, Handler handler, SQLiteDatabase db) {
+  static Object queryMappedRows(SqliteStore store, Mapper mapper, Handler handler, SQLiteDatabase db) {
     Cursor cursor = handler.query(db);
     try {
       List list = new ArrayList();
@@ -121,7 +121,7 @@ class SqliteStore {
   /**
    * The column-0 blobs of all rows, joined in order.
    */
-  static Object access$2400(Cursor cursor) {
+  static Object joinBlobs(Cursor cursor) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     while (cursor.moveToNext()) {
       byte[] chunk = cursor.getBlob(0);
@@ -133,7 +133,7 @@ class SqliteStore {
   /**
    * Runs the SQL statement on the database.
    */
-  static Object access$2500(String sql, SQLiteDatabase db) {
+  static Object execSql(String sql, SQLiteDatabase db) {
     db.execSQL(sql);
     return null;
   }

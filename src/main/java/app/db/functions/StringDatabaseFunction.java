@@ -18,6 +18,6 @@ final class StringDatabaseFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object database) {
-    return SqliteStore.access$2500(this.text, (SQLiteDatabase) database);
+    return SqliteStore.execSql(this.text, (SQLiteDatabase) database);
   }
 }

@@ -16,6 +16,6 @@ final class ThrowableHandlerFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object throwable) {
-    return SqliteStore.access$1300((Throwable) throwable);
+    return SqliteStore.failToAcquireLock((Throwable) throwable);
   }
 }

@@ -15,6 +15,6 @@ final class ThrowableWrapFunction implements SqliteStore.Function {
 
   @Override
   public Object apply(Object throwable) {
-    return SqliteStore.access$1400((Throwable) throwable);
+    return SqliteStore.failToOpenDb((Throwable) throwable);
   }
 }
