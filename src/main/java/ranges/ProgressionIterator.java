@@ -32,9 +32,8 @@ public final class ProgressionIterator extends IntIterator {
     @Override
     public int nextInt() {
         int value = this.next;
-        int i = this.finalElement;
         // The final element is returned once, after which the iterator is exhausted.
-        if (value == i) {
+        if (value == this.finalElement) {
             if (!this.hasNext) {
                 throw new NoSuchElementException();
             }
