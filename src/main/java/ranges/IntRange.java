@@ -31,7 +31,7 @@ public final class IntRange extends IntProgression {
         if (other instanceof IntRange) {
             // All empty ranges are equal whatever their bounds, so 5..2 equals 1..0.
             if (!isEmpty() || !((IntRange) other).isEmpty()) {
-                if (!(getFirst() == ((IntRange) other).getFirst()) || !(getLast() == ((IntRange) other).getLast())) {
+                if (getFirst() != ((IntRange) other).getFirst() || getLast() != ((IntRange) other).getLast()) {
                     return false;
                 }
             }
