@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public class BridgeLogger {
 
-    public static void d(String tag, String function) {
+    public static void logFunctionInput(String tag, String function) {
         PrintUtils.logFunctionInput(tag, function);
     }
 

@@ -14,7 +14,7 @@ public class BridgeApi {
     }
 
     public static String consultStatus() {
-        BridgeLogger.d("Bridge", "ConsultarStatus");
+        BridgeLogger.logFunctionInput("Bridge", "ConsultarStatus");
 
         String result = bridge.getStatus();
         bridge.logResultFromJson(result);
@@ -23,7 +23,7 @@ public class BridgeApi {
     }
 
     public static String consultLastTransaction(String pdv) {
-        BridgeLogger.d("Bridge", "ConsultarUltimaTransacao");
+        BridgeLogger.logFunctionInput("Bridge", "ConsultarUltimaTransacao");
 
         String result = bridge.queryLastTransaction(pdv);
         bridge.logResultFromJson(result);
@@ -32,7 +32,7 @@ public class BridgeApi {
     }
 
     public static String getServer() {
-        BridgeLogger.d("Bridge", "GetServer");
+        BridgeLogger.logFunctionInput("Bridge", "GetServer");
 
         String result = bridge.getConfig();
         bridge.logResultFromJson(result);
@@ -41,7 +41,7 @@ public class BridgeApi {
     }
 
     public static String getTimeout() {
-        BridgeLogger.d("Bridge", "GetTimeout");
+        BridgeLogger.logFunctionInput("Bridge", "GetTimeout");
 
         String result = bridge.getTimeoutSeconds();
         bridge.logResultFromJson(result);
@@ -50,7 +50,7 @@ public class BridgeApi {
     }
 
     public static String printNfceReceipt(String xml, int indexCsc, String csc) {
-        BridgeLogger.d("Bridge", "ImprimirCupomNfce");
+        BridgeLogger.logFunctionInput("Bridge", "ImprimirCupomNfce");
 
         String result = bridge.printNfceReceipt(xml, indexCsc, csc);
         bridge.logResultFromJson(result);
@@ -59,7 +59,7 @@ public class BridgeApi {
     }
 
     public static String printSatReceipt(String xml) {
-        BridgeLogger.d("Bridge", "ImprimirCupomSat");
+        BridgeLogger.logFunctionInput("Bridge", "ImprimirCupomSat");
 
         String result = bridge.printCoupon(xml);
         bridge.logResultFromJson(result);
@@ -68,7 +68,7 @@ public class BridgeApi {
     }
 
     public static String printSatCancelReceipt(String xml, String assQRCode) {
-        BridgeLogger.d("Bridge", "ImprimirCupomSatCancelamento");
+        BridgeLogger.logFunctionInput("Bridge", "ImprimirCupomSatCancelamento");
 
         String result = bridge.sendFiscalDocument(xml, assQRCode);
         bridge.logResultFromJson(result);
@@ -77,7 +77,7 @@ public class BridgeApi {
     }
 
     public static String startSaleCancellation(int transactionId, String pdv, String totalValue, String dateTime, String nsu) {
-        BridgeLogger.d("Bridge", "IniciaCancelamentoVenda");
+        BridgeLogger.logFunctionInput("Bridge", "IniciaCancelamentoVenda");
 
         String result = bridge.startSaleCancellation(transactionId, pdv, totalValue, dateTime, nsu);
         bridge.logResultFromJson(result);
@@ -86,7 +86,7 @@ public class BridgeApi {
     }
 
     public static String startAdminOperation(int transactionId, String pdv, int operation) {
-        BridgeLogger.d("Bridge", "IniciaOperacaoAdministrativa");
+        BridgeLogger.logFunctionInput("Bridge", "IniciaOperacaoAdministrativa");
 
         String result = bridge.runOperation(transactionId, pdv, operation);
         bridge.logResultFromJson(result);
@@ -95,7 +95,7 @@ public class BridgeApi {
     }
 
     public static String startCreditSale(int transactionId, String pdv, String totalValue, int financingType, int installments) {
-        BridgeLogger.d("Bridge", "IniciaVendaCredito");
+        BridgeLogger.logFunctionInput("Bridge", "IniciaVendaCredito");
 
         String result = bridge.startCreditSale(transactionId, pdv, totalValue, financingType, installments);
         bridge.logResultFromJson(result);
@@ -104,7 +104,7 @@ public class BridgeApi {
     }
 
     public static String startDebitSale(int transactionId, String pdv, String totalValue) {
-        BridgeLogger.d("Bridge", "IniciaVendaDebito");
+        BridgeLogger.logFunctionInput("Bridge", "IniciaVendaDebito");
 
         String result = bridge.startDebitSale(transactionId, pdv, totalValue);
         bridge.logResultFromJson(result);
@@ -113,7 +113,7 @@ public class BridgeApi {
     }
 
     public static String setPassword(String password, boolean passwordEnabled) {
-        BridgeLogger.d("Bridge", "SetSenha");
+        BridgeLogger.logFunctionInput("Bridge", "SetSenha");
 
         // The trailing true is fixed here, so callers cannot choose it. setServer and setTimeout
         // do the same, while setServerPassword passes no such flag.
@@ -124,7 +124,7 @@ public class BridgeApi {
     }
 
     public static String setServerPassword(String newPassword, boolean newPasswordEnabled) {
-        BridgeLogger.d("Bridge", "SetSenhaServer");
+        BridgeLogger.logFunctionInput("Bridge", "SetSenhaServer");
 
         String result = bridge.changePassword(newPassword, newPasswordEnabled);
         bridge.logResultFromJson(result);
@@ -133,7 +133,7 @@ public class BridgeApi {
     }
 
     public static String setServer(String terminalIp, int transactionPort, int statusPort) {
-        BridgeLogger.d("Bridge", "SetServer");
+        BridgeLogger.logFunctionInput("Bridge", "SetServer");
 
         String result = bridge.setTerminal(terminalIp, transactionPort, statusPort, true);
         bridge.logResultFromJson(result);
@@ -142,7 +142,7 @@ public class BridgeApi {
     }
 
     public static String setTimeout(int timeoutSeconds) {
-        BridgeLogger.d("Bridge", "SetTimeout");
+        BridgeLogger.logFunctionInput("Bridge", "SetTimeout");
 
         String result = bridge.setTimeout(timeoutSeconds, true);
         bridge.logResultFromJson(result);
