@@ -17,7 +17,7 @@ import java.util.List;
 public class Sha1Package implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new Sha1Module(reactContext)});
+        return Arrays.<NativeModule>asList(new Sha1Module(reactContext));
     }
 
     @Override
