@@ -16,7 +16,7 @@ import printer.EscPosCommands;
 
 /**
  * Registered with id 10. All output goes through the SerialDriver returned for
- * ConnectionManager.getErrorCode().
+ * ConnectionManager.getSerialSlot().
  */
 public class ExternalPrinterDriver extends ReceiptPrinter {
     public ExternalPrinterDriver(ConnectionManager connection, PrinterHelper settings) {
@@ -36,7 +36,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
     public int printLine(String text) {
         try {
             // ESC R command sent before the text
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).write(new byte[]{0x1B, 'R', 's'});
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).write(new byte[]{0x1B, 'R', 's'});
         } catch (PrinterException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
                 return -9999;
             }
             try {
-                SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, barcodeImage);
+                SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBitmap(params, barcodeImage);
                 return 0;
             } catch (PrinterException e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             }
         }
         try {
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBarcode(params, BC_UPC_A, barcode);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBarcode(params, BC_UPC_A, barcode);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -149,8 +149,8 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             return -9999;
         }
         try {
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, qrBitmap);
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).write(EscPosCommands.LINE_FEED);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBitmap(params, qrBitmap);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).write(EscPosCommands.LINE_FEED);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
         PrinterParams params = new PrinterParams();
         params.setParameter("align", alignmentName(alignment));
         try {
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBitmap(params, bitmap);
             return 0;
         } catch (PrinterException ex) {
             ex.printStackTrace();
@@ -183,7 +183,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
         try {
-            SerialDriver.getPrinter(ConnectionManager.getErrorCode()).printBitmap(params, bitmap);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBitmap(params, bitmap);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             return -126;
         }
         try {
-            final int status = SerialDriver.getPrinter(ConnectionManager.getErrorCode()).getStatus();
+            final int status = SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).getStatus();
             if (status == 0) {
                 statusCode = 7;
             } else if (status == 1) {

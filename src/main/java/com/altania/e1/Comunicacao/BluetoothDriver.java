@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 /**
  * Connects over a plain java.net.Socket to address and port. Connections live in a 1000-slot table
- * indexed by getLastStatus(), which each disconnect advances.
+ * indexed by getBluetoothSlot(), which each disconnect advances.
  */
 final class BluetoothDriver extends ConnectionManager {
 
@@ -20,10 +20,10 @@ final class BluetoothDriver extends ConnectionManager {
     static int open(final String address, final int port) {
 
         // LIMITE ATINGIDO
-        if (getLastStatus() >= 1000)
+        if (getBluetoothSlot() >= 1000)
             return -171;
 
-        if (getSocket(getLastStatus()) != null)
+        if (getSocket(getBluetoothSlot()) != null)
             return -6;
 
         // Outro tipo de conexao aberta
@@ -80,7 +80,7 @@ final class BluetoothDriver extends ConnectionManager {
             return -173;
 
         // Conectou normalmente
-        setSocket(getLastStatus(), socketConnect.getSocket());
+        setSocket(getBluetoothSlot(), socketConnect.getSocket());
         setExternalConnectionType(3);
         setConnectionType(getExternalConnectionType());
         setConnectionAddress(address);
@@ -91,7 +91,7 @@ final class BluetoothDriver extends ConnectionManager {
 
     static int read(final byte[] data) {
 
-        if (getSocket(getLastStatus()) == null)
+        if (getSocket(getBluetoothSlot()) == null)
             return -4;
 
         class SocketSendTask implements Runnable {
@@ -111,7 +111,7 @@ final class BluetoothDriver extends ConnectionManager {
             @Override
             public void run() {
                 try {
-                    writer = new DataOutputStream(getSocket(getLastStatus()).getOutputStream());
+                    writer = new DataOutputStream(getSocket(getBluetoothSlot()).getOutputStream());
                     // One write of the whole payload. The fresh stream's size() then equals
                     // data.length, so an empty array gives -176.
                     writer.write(data, 0, data.length);
@@ -145,18 +145,18 @@ final class BluetoothDriver extends ConnectionManager {
 
     static int close() {
 
-        if (getSocket(getLastStatus()) == null)
+        if (getSocket(getBluetoothSlot()) == null)
             return -4;
 
         try {
-            getSocket(getLastStatus()).close();
+            getSocket(getBluetoothSlot()).close();
         } catch (IOException ie) {
             ie.printStackTrace();
-            setSocket(getLastStatus(), null);
+            setSocket(getBluetoothSlot(), null);
         }
 
         // Advancing the index retires this slot. After 1000 cycles, connect returns -171.
-        setLastStatus(getLastStatus() + 1);
+        setBluetoothSlot(getBluetoothSlot() + 1);
         return 0;
     }
 
@@ -170,7 +170,7 @@ final class BluetoothDriver extends ConnectionManager {
      */
     static int send() {
 
-        if (getSocket(getLastStatus()) == null)
+        if (getSocket(getBluetoothSlot()) == null)
             return -4;
 
         class SocketReceiveTask implements Runnable {
@@ -191,7 +191,7 @@ final class BluetoothDriver extends ConnectionManager {
             @Override
             public void run() {
                 try {
-                    stream = new DataInputStream(getSocket(getLastStatus()).getInputStream());
+                    stream = new DataInputStream(getSocket(getBluetoothSlot()).getInputStream());
                     buffer = new byte[1024];
                     // -1 at the end of the stream (the peer closed) counts as no data
                     int length = Math.max(stream.read(buffer), 0);

@@ -36,10 +36,10 @@ public class ConnectionManager {
     private static String connectionAddress = "";
     private static int connectionPort = 0;
 
-    private static int lastStatus = 0;
-    private static int resultCode = 0;
-    private static int errorCode = 0;
-    private static int extraCode = 0;
+    private static int bluetoothSlot = 0;
+    private static int networkSlot = 0;
+    private static int serialSlot = 0;
+    private static int serviceSlot = 0;
     private static byte[] readBuffer;
 
     private final ConnectionHelper connectionState = new ConnectionHelper();
@@ -57,20 +57,20 @@ public class ConnectionManager {
         else if (dataRead < 0) return -177;
            else return -81;
     }
-    static void setResultCode(int code) {
-        ConnectionManager.resultCode = code;
+    static void setNetworkSlot(int slot) {
+        ConnectionManager.networkSlot = slot;
     }
 
-    static void setErrorCode(int code) {
-        ConnectionManager.errorCode = code;
+    static void setSerialSlot(int slot) {
+        ConnectionManager.serialSlot = slot;
     }
 
-    static void setExtraCode(int code) {
-        ConnectionManager.extraCode = code;
+    static void setServiceSlot(int slot) {
+        ConnectionManager.serviceSlot = slot;
     }
 
-    static void setLastStatus(int status) {
-        ConnectionManager.lastStatus = status;
+    static void setBluetoothSlot(int slot) {
+        ConnectionManager.bluetoothSlot = slot;
     }
 
     static void setConnectionAddress(String address) {
@@ -224,20 +224,20 @@ public class ConnectionManager {
         return 0;
     }
 
-    static int getResultCode() {
-        return resultCode;
+    static int getNetworkSlot() {
+        return networkSlot;
     }
 
-    public static int getErrorCode() {
-        return errorCode;
+    public static int getSerialSlot() {
+        return serialSlot;
     }
 
-    static int getExtraCode() {
-        return extraCode;
+    static int getServiceSlot() {
+        return serviceSlot;
     }
 
-    static int getLastStatus() {
-        return lastStatus;
+    static int getBluetoothSlot() {
+        return bluetoothSlot;
     }
 
     static String getConnectionAddress() {

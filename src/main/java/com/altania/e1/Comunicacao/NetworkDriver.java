@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Bluetooth RFCOMM transport. Connections live in a 1000-slot table indexed by getResultCode();
+ * Bluetooth RFCOMM transport. Connections live in a 1000-slot table indexed by getNetworkSlot();
  * each disconnect advances that index, so every connection gets a fresh slot.
  */
 final class NetworkDriver extends ConnectionManager {
@@ -28,10 +28,10 @@ final class NetworkDriver extends ConnectionManager {
 
         // Once 1000 connect/disconnect cycles have moved the index past the table, every connect
         // returns -171.
-        if (getResultCode() >= 1000)
+        if (getNetworkSlot() >= 1000)
             return -171;
 
-        if (getSocket(getResultCode()) != null)
+        if (getSocket(getNetworkSlot()) != null)
             return -6;
 
         if (getExternalConnectionType() != 0)
@@ -193,7 +193,7 @@ final class NetworkDriver extends ConnectionManager {
             return -395;
 
         // Conectou normalmente
-        setSocket(getResultCode(), btConnect.getSocket());
+        setSocket(getNetworkSlot(), btConnect.getSocket());
         setExternalConnectionType(4);
         setConnectionType(getExternalConnectionType());
         setConnectionAddress(address);
@@ -208,7 +208,7 @@ final class NetworkDriver extends ConnectionManager {
      */
     static int read(byte[] data) {
 
-        if (getSocket(getResultCode()) == null)
+        if (getSocket(getNetworkSlot()) == null)
             return -4;
 
         class BluetoothSendTask implements Runnable {
@@ -228,7 +228,7 @@ final class NetworkDriver extends ConnectionManager {
             @Override
             public void run() {
                 try {
-                    writer = new DataOutputStream(getSocket(getResultCode()).getOutputStream());
+                    writer = new DataOutputStream(getSocket(getNetworkSlot()).getOutputStream());
                     int i = 0, length = data.length;
                     // Writes in chunks of at most 200 bytes and flushes each one. For example, 450
                     // bytes go out as 200, 200 and 50.
@@ -270,18 +270,18 @@ final class NetworkDriver extends ConnectionManager {
 
     static int close() {
 
-        if (getSocket(getResultCode()) == null)
+        if (getSocket(getNetworkSlot()) == null)
             return -4;
 
         try {
-            getSocket(getResultCode()).close();
+            getSocket(getNetworkSlot()).close();
         } catch (IOException ie) {
             ie.printStackTrace();
-            setSocket(getResultCode(), null);
+            setSocket(getNetworkSlot(), null);
         }
 
         // Advancing the index retires this slot, and the next connect uses the following one.
-        setResultCode(getResultCode() + 1);
+        setNetworkSlot(getNetworkSlot() + 1);
         return 0;
     }
 
@@ -295,7 +295,7 @@ final class NetworkDriver extends ConnectionManager {
      */
     static int send() {
 
-        if (getSocket(getResultCode()) == null)
+        if (getSocket(getNetworkSlot()) == null)
             return -4;
 
         class BluetoothReceiveTask implements Runnable {
@@ -316,7 +316,7 @@ final class NetworkDriver extends ConnectionManager {
             @Override
             public void run() {
                 try {
-                    stream = new DataInputStream(getSocket(getResultCode()).getInputStream());
+                    stream = new DataInputStream(getSocket(getNetworkSlot()).getInputStream());
                     buffer = new byte[1024];
                     // -1 at the end of the stream (the peer closed) counts as no data
                     int length = Math.max(stream.read(buffer), 0);

@@ -7,7 +7,7 @@ import terminal.DeviceManager;
 import ep5855.PrinterException;
 
 /**
- * Printer-service transport with a 1000-slot table indexed by getErrorCode(). Each disconnect
+ * Printer-service transport with a 1000-slot table indexed by getSerialSlot(). Each disconnect
  * advances the index.
  */
 public final class SerialDriver extends ConnectionManager {
@@ -17,10 +17,10 @@ public final class SerialDriver extends ConnectionManager {
     static int open(final Context context) {
 
         // LIMITE ATINGIDO
-        if (getErrorCode() >= 1000)
+        if (getSerialSlot() >= 1000)
             return -171;
 
-        if (getPrinter(getErrorCode()) != null)
+        if (getPrinter(getSerialSlot()) != null)
             return -6;
 
         // Outro tipo de conexao aberta
@@ -29,22 +29,22 @@ public final class SerialDriver extends ConnectionManager {
 
         // The service is fetched fresh on every connect and stored before open, so the slot is
         // already set if open then fails.
-        setPrinter(getErrorCode(), (Printer) DeviceManager.getInstance(context)
+        setPrinter(getSerialSlot(), (Printer) DeviceManager.getInstance(context)
                 .getService("meltatia.device.printer"));
 
         try {
-            getPrinter(getErrorCode()).open(0);
+            getPrinter(getSerialSlot()).open(0);
         } catch (PrinterException ie) {
             ie.printStackTrace();
 
             // After a failed open the printer is closed, and the slot is cleared whether or not
             // that close succeeds.
             try {
-                getPrinter(getErrorCode()).close();
+                getPrinter(getSerialSlot()).close();
             } catch (PrinterException pe) {
                 pe.printStackTrace();
             }
-            setPrinter(getErrorCode(), null);
+            setPrinter(getSerialSlot(), null);
 
             return -173;
         }
@@ -57,13 +57,13 @@ public final class SerialDriver extends ConnectionManager {
 
     static int read(byte[] data) {
 
-        if (getPrinter(getErrorCode()) == null)
+        if (getPrinter(getSerialSlot()) == null)
             return -4;
 
         int write;
 
         try {
-            write = getPrinter(getErrorCode()).write(data);
+            write = getPrinter(getSerialSlot()).write(data);
         } catch (PrinterException pe) {
             pe.printStackTrace();
             return -175;
@@ -75,13 +75,13 @@ public final class SerialDriver extends ConnectionManager {
 
     static int send(byte[] data) {
 
-        if (getPrinter(getErrorCode()) == null)
+        if (getPrinter(getSerialSlot()) == null)
             return -4;
 
         byte[] result;
 
         try {
-            result = getPrinter(getErrorCode()).read(data, 1024, 1500);
+            result = getPrinter(getSerialSlot()).read(data, 1024, 1500);
         } catch (PrinterException pe) {
             pe.printStackTrace();
             return -177;
@@ -100,22 +100,22 @@ public final class SerialDriver extends ConnectionManager {
 
     static int close() {
 
-        if (getPrinter(getErrorCode()) == null)
+        if (getPrinter(getSerialSlot()) == null)
             return -4;
 
         try {
-            getPrinter(getErrorCode()).close();
+            getPrinter(getSerialSlot()).close();
         } catch (PrinterException pe) {
             pe.printStackTrace();
-            setPrinter(getErrorCode(), null);
+            setPrinter(getSerialSlot(), null);
         }
 
-        setErrorCode(getErrorCode() + 1);
+        setSerialSlot(getSerialSlot() + 1);
         return 0;
     }
 
     /**
-     * index must be below 1000. getErrorCode() stays in range only while connect's -171 check
+     * index must be below 1000. getSerialSlot() stays in range only while connect's -171 check
      * holds.
      */
     public static Printer getPrinter(int index) {

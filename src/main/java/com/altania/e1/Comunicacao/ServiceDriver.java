@@ -17,7 +17,7 @@ import app.commands.AuthorizationChecker;
 import printer.PrintUtils;
 
 /**
- * TCP transport with a 1000-slot socket table indexed by getExtraCode(). Disconnect advances the
+ * TCP transport with a 1000-slot socket table indexed by getServiceSlot(). Disconnect advances the
  * index, and once it reaches 1000 connect returns -171.
  */
 final class ServiceDriver extends ConnectionManager {
@@ -27,10 +27,10 @@ final class ServiceDriver extends ConnectionManager {
     static int open(final String address, final int port) {
 
         // LIMITE ATINGIDO
-        if (getExtraCode() >= 1000)
+        if (getServiceSlot() >= 1000)
             return -171;
 
-        if (getSocket(getExtraCode()) != null)
+        if (getSocket(getServiceSlot()) != null)
             return -6;
 
         // Outro tipo de conexao aberta
@@ -86,7 +86,7 @@ final class ServiceDriver extends ConnectionManager {
             return -173;
 
         // Conectou normalmente
-        setSocket(getExtraCode(), tcpConnect.getSocket());
+        setSocket(getServiceSlot(), tcpConnect.getSocket());
         setExternalConnectionType(10);
         setConnectionType(getExternalConnectionType());
         setConnectionAddress(address);
@@ -97,7 +97,7 @@ final class ServiceDriver extends ConnectionManager {
 
     static int read(final byte[] data) {
 
-        if (getSocket(getExtraCode()) == null)
+        if (getSocket(getServiceSlot()) == null)
             return -4;
 
         class TcpSendTask implements Runnable {
@@ -117,7 +117,7 @@ final class ServiceDriver extends ConnectionManager {
             @Override
             public void run() {
                 try {
-                    writer = new DataOutputStream(getSocket(getExtraCode()).getOutputStream());
+                    writer = new DataOutputStream(getSocket(getServiceSlot()).getOutputStream());
                     // The whole payload goes out in one write. The fresh stream's size() then
                     // equals data.length, and an empty array yields -176.
                     writer.write(data, 0, data.length);
@@ -151,17 +151,17 @@ final class ServiceDriver extends ConnectionManager {
 
     static int close() {
 
-        if (getSocket(getExtraCode()) == null)
+        if (getSocket(getServiceSlot()) == null)
             return -4;
 
         try {
-            getSocket(getExtraCode()).close();
+            getSocket(getServiceSlot()).close();
         } catch (IOException ie) {
             ie.printStackTrace();
-            setSocket(getExtraCode(), null);
+            setSocket(getServiceSlot(), null);
         }
 
-        setExtraCode(getExtraCode() + 1);
+        setServiceSlot(getServiceSlot() + 1);
         return 0;
     }
 
@@ -171,7 +171,7 @@ final class ServiceDriver extends ConnectionManager {
 
     static int send() {
 
-        if (getSocket(getExtraCode()) == null)
+        if (getSocket(getServiceSlot()) == null)
             return -4;
 
         class TcpReceiveTask implements Runnable {
@@ -198,7 +198,7 @@ final class ServiceDriver extends ConnectionManager {
                 try {
                     // Replaces the 3000 ms read timeout for this and later reads. If this fails,
                     // status becomes 1 but reading still proceeds, and the call ends with -177.
-                    getSocket(getExtraCode()).setSoTimeout(AuthorizationChecker.getTimeout());
+                    getSocket(getServiceSlot()).setSoTimeout(AuthorizationChecker.getTimeout());
                 } catch (SocketException se) {
                     se.printStackTrace();
                     status = 1;
@@ -206,7 +206,7 @@ final class ServiceDriver extends ConnectionManager {
 
                 try {
 
-                    DataInputStream stream = new DataInputStream(getSocket(getExtraCode()).getInputStream());
+                    DataInputStream stream = new DataInputStream(getSocket(getServiceSlot()).getInputStream());
                     ArrayList<Byte> list = new ArrayList<>();
                     byte[] buffer = new byte[1048576];
 

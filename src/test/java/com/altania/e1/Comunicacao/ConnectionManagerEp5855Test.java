@@ -50,14 +50,14 @@ public class ConnectionManagerEp5855Test {
         assertEquals(-81, connection.sendData(new byte[]{0x0A}));
         assertArrayEquals(new byte[]{0x1B, 0x40, 'A', 'B', '\n', 0x10, 0x04, 0x01, 0x0A},
                 Files.readAllBytes(device.toPath()));
-        assertEquals(1, SerialDriver.getPrinter(ConnectionManager.getErrorCode()).getStatus());
+        assertEquals(1, SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).getStatus());
 
         assertEquals(0, connection.closeConnection());
         assertEquals(0, ConnectionManager.getCoupledConnectionType());
         assertEquals(-4, connection.readData(new byte[]{1}));
         // a closed type 5 is forgotten: the next open is a new one, on the next slot
         assertEquals(0, connection.openConnection(context, 5, "", "", 0));
-        assertEquals(1, ConnectionManager.getErrorCode());
+        assertEquals(1, ConnectionManager.getSerialSlot());
         assertEquals(0, connection.closeConnection());
 
         // an open whose first write fails (no folder to write to) leaves the slot free for the next
