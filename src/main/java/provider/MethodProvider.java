@@ -7,7 +7,7 @@ import models.PrinterModels;
 import printer.EscPosCommands;
 
 /**
- * How coupled printers get their Context (1: the given object, 2: an Activity), and the setup a
+ * How coupled printers get their Context (1: the given context, 2: an Activity), and the setup a
  * USB printer receives once ConUSB has opened it.
  */
 public final class MethodProvider {

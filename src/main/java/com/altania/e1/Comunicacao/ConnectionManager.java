@@ -365,7 +365,7 @@ public class ConnectionManager {
      * name and MethodProvider method. A method other than 1 or 2 gives -408, and an unlisted
      * device gives -5.
      */
-    public final int openConnection(Context object, int type, String address, String host, int port) {
+    public final int openConnection(Context context, int type, String address, String host, int port) {
         if (type == 10 && !AuthorizationChecker.isAuthorized()) {
             Log.d("Conexao", "Abertura de serviço não autorizada");
 
@@ -395,33 +395,33 @@ public class ConnectionManager {
                 switch ((String) device) {
                     case "MiniPDV M10":
                     case "MiniPDV M8": {
-                        // Only these devices need the object cast to Activity in method 1. The
+                        // Only these devices need the context cast to Activity in method 1. The
                         // others take it as a plain Context.
-                        return connectionState.open(((Activity) object));
+                        return connectionState.open(((Activity) context));
                     }
 
                     case "Swift 1": {
-                        return deviceHelper.open(object, "usb");
+                        return deviceHelper.open(context, "usb");
                     }
 
                     case "EP5855": {
-                        return SerialDriver.open(object);
+                        return SerialDriver.open(context);
                     }
                     case "M2-Pro":
                     case "M2-203": {
-                        return deviceHelper.open(object, "spi");
+                        return deviceHelper.open(context, "spi");
                     }
 
                     case "D4-503":
                     case "D4-504":
-                    case "I22T01" : return deviceHelper.open((Context) object, "usb");
+                    case "I22T01" : return deviceHelper.open((Context) context, "usb");
                 }
             } else if(method == 2) {
                 Activity activity;
 
                 // fails when no Context/Activity was given, or a Context that is not an Activity
                 try {
-                    activity = (Activity) object;
+                    activity = (Activity) context;
                     activity.getApplicationContext();
                 } catch (Exception e) {
                     e.printStackTrace();
