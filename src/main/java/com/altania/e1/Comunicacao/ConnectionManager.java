@@ -392,12 +392,12 @@ public class ConnectionManager {
                     Log.d("Conexao", String.format("Método utilizado: %d", method));
 
             if(method == 1) {
-                switch ((String) device) {
+                switch (device) {
                     case "MiniPDV M10":
                     case "MiniPDV M8": {
                         // Only these devices need the context cast to Activity in method 1. The
                         // others take it as a plain Context.
-                        return connectionState.open(((Activity) context));
+                        return connectionState.open((Activity) context);
                     }
 
                     case "Swift 1": {
@@ -414,7 +414,7 @@ public class ConnectionManager {
 
                     case "D4-503":
                     case "D4-504":
-                    case "I22T01" : return deviceHelper.open((Context) context, "usb");
+                    case "I22T01" : return deviceHelper.open(context, "usb");
                 }
             } else if(method == 2) {
                 Activity activity;
@@ -430,7 +430,7 @@ public class ConnectionManager {
                     return -408;
                 }
 
-                switch ((String) device) {
+                switch (device) {
                     case "MiniPDV M10":
                     case "MiniPDV M8": {
                         return connectionState.open(activity);
