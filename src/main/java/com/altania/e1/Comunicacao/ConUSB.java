@@ -244,17 +244,17 @@ public final class ConUSB implements Initializer<UsbManager> {
     private static void setModelCode(int modelCode) { ConUSB.modelCode = modelCode; }
 
     static int write(byte[] data) {
-        int index = -1;
+        int bytesWritten = -1;
         try {
             // Timeout 0 waits without limit. A null connection ends in the catch and returns -1.
-            index = connection.bulkTransfer(outEndpoint, data, data.length, 0);
-            Log.d(TAG, String.format("Wrote %d bytes to outEndpoint", index));
+            bytesWritten = connection.bulkTransfer(outEndpoint, data, data.length, 0);
+            Log.d(TAG, String.format("Wrote %d bytes to outEndpoint", bytesWritten));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Error trying to write", e);
-            index = -1;
+            bytesWritten = -1;
         }
-        return index;
+        return bytesWritten;
     }
 
     static void disconnect() {
@@ -276,33 +276,33 @@ public final class ConUSB implements Initializer<UsbManager> {
     }
 
     static int readData(boolean flush) {
-        int index = -1;
+        int bytesRead = -1;
         try {
             // Each attempt waits up to 1000 ms. When nothing arrives, up to six attempts run,
             // about 6 seconds in all.
             byte[] data = new byte[16384];
-            index = connection.bulkTransfer(inEndpoint, data, data.length, 1000);
-            if (index == 0) {
+            bytesRead = connection.bulkTransfer(inEndpoint, data, data.length, 1000);
+            if (bytesRead == 0) {
                 for(int i = 0; i < 5; i++) {
-                    index = connection.bulkTransfer(inEndpoint, data, data.length, 1000);
-                    if (index != 0) break;
+                    bytesRead = connection.bulkTransfer(inEndpoint, data, data.length, 1000);
+                    if (bytesRead != 0) break;
                 }
             }
             Log.d(TAG, String.format("Flush? %s", flush ? "true" : "false"));
             // Only the bytes actually received are handed on, e.g. 20 bytes read gives a 20-byte
             // buffer.
-            if (!flush && index > 0) {
-                byte[] dataToRead = new byte[index];
-                System.arraycopy(data, 0, dataToRead, 0, index);
+            if (!flush && bytesRead > 0) {
+                byte[] dataToRead = new byte[bytesRead];
+                System.arraycopy(data, 0, dataToRead, 0, bytesRead);
                 ConnectionManager.setReadBuffer(dataToRead);
             }
-            Log.d(TAG, String.format("Read %d bytes from inEndpoint", index));
+            Log.d(TAG, String.format("Read %d bytes from inEndpoint", bytesRead));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Error trying to read", e);
-            index = -1;
+            bytesRead = -1;
         }
-        return index;
+        return bytesRead;
     }
 
     /**
