@@ -98,17 +98,17 @@ final class NetworkDriver extends ConnectionManager {
                     status = 1;
                 }
 
-                int iOSVersionSDK = Build.VERSION.SDK_INT;
+                int sdkVersion = Build.VERSION.SDK_INT;
 
                 // Below API level 15 the secure RFCOMM factory is used. From 15 on, the insecure
                 // one is used, which needs no authenticated link.
-                boolean isSPP = (iOSVersionSDK < 15);
+                boolean useSecureRfcomm = (sdkVersion < 15);
 
                 try {
 
                     device = bluetoothAdapter.getRemoteDevice(address);
 
-                    if (isSPP) {
+                    if (useSecureRfcomm) {
                         socket = device.createRfcommSocketToServiceRecord(sppUuid);
                         System.out.println("Versao SDK < 15");
                     } else {
