@@ -102,7 +102,7 @@ final class NetworkDriver extends ConnectionManager {
 
                 // Below API level 15 the secure RFCOMM factory is used. From 15 on, the insecure
                 // one is used, which needs no authenticated link.
-                boolean useSecureRfcomm = (sdkVersion < 15);
+                boolean useSecureRfcomm = (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
 
                 try {
 
