@@ -122,7 +122,7 @@ final class NetworkDriver extends ConnectionManager {
                     // cancelDiscovery() reports success.
                     if (bluetoothAdapter.isDiscovering()) {
 
-                        for (byte iter = 0; iter < 5; iter = (byte) (iter + 1)) {
+                        for (int iter = 0; iter < 5; iter++) {
 
                             Thread.sleep(500L);
 
@@ -145,7 +145,7 @@ final class NetworkDriver extends ConnectionManager {
 
                         if (bluetoothAdapter.isDiscovering()) {
 
-                            for (byte iter = 0; iter < 5; iter = (byte) (iter + 1)) {
+                            for (int iter = 0; iter < 5; iter++) {
 
                                 Thread.sleep(500L);
 
