@@ -60,17 +60,17 @@ public final class SerialDriver extends ConnectionManager {
         if (getPrinter(getSerialSlot()) == null)
             return -4;
 
-        int write;
+        int bytesWritten;
 
         try {
-            write = getPrinter(getSerialSlot()).write(data);
+            bytesWritten = getPrinter(getSerialSlot()).write(data);
         } catch (PrinterException pe) {
             pe.printStackTrace();
             return -175;
         }
 
         // A zero or negative count from the printer is reported as -176.
-        return (write > 0) ? write : -176;
+        return (bytesWritten > 0) ? bytesWritten : -176;
     }
 
     static int send(byte[] data) {
