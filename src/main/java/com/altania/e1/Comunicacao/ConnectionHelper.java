@@ -44,7 +44,6 @@ public final class ConnectionHelper {
             // Sucesso
             ConnectionManager.setCoupledConnectionType(6);
             ConnectionManager.setConnectionType(ConnectionManager.getCoupledConnectionType());
-            returnCode = 0;
         } else {
             // Clearing the device lets a later init retry instead of returning -6.
             setDevice(null);
