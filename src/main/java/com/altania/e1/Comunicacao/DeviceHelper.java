@@ -85,7 +85,7 @@ public final class DeviceHelper {
 
                 setDevice(PrintSettings.getInstance(context));
                 getDevice().reset();
-                getDevice().setTransport((PrintSettings.ConnectType.USB));
+                getDevice().setTransport(PrintSettings.ConnectType.USB);
             }
         });
 
