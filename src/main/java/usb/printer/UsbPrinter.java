@@ -336,10 +336,10 @@ public class UsbPrinter extends BasePrinter {
                 return -1;
             }
 
-            Log.d("UsbPrinter", "writeBuffer: Build.MODEL= " + android.os.Build.MODEL);
+            Log.d("UsbPrinter", "writeBuffer: Build.MODEL= " + Build.MODEL);
             // The D3-510 model is written in 6 KB segments with a 3000 ms timeout and retries. All
             // other models use 4 KB chunks.
-            if (android.os.Build.MODEL.equals("D3-510")) {
+            if (Build.MODEL.equals("D3-510")) {
                 return writeChunked(b, size, 3000);
             } else {
                 return writeDirect(b, size);
