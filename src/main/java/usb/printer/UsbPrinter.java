@@ -160,11 +160,11 @@ public class UsbPrinter extends BasePrinter {
     private void findPrinterDevice() {
         final HashMap<String, UsbDevice> deviceCollect = usbManager.getDeviceList();
         if (!deviceCollect.isEmpty()) {//通过 Usb管理器获取 Usb 设备集（按 ProductID 和 VendorID过滤
-            Iterator<UsbDevice> itrator = deviceCollect.values().iterator();
+            Iterator<UsbDevice> iterator = deviceCollect.values().iterator();
             UsbDevice device;
             //循环匹配相对应的 打印设备
-            while (itrator.hasNext()) {
-                device = itrator.next();
+            while (iterator.hasNext()) {
+                device = iterator.next();
                 // Only these five vendor/product pairs are accepted and the first match wins. If
                 // several are attached, the HashMap iteration order decides which one is used.
                 if (((device.getVendorId() == 0x0519) && (device.getProductId() == 0x2013))
