@@ -19,14 +19,12 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingDeque;
 
 import pa.StatusCommandBuilder;
 import ra.StatusChecker;
@@ -552,7 +550,6 @@ public class UsbPrinter extends BasePrinter {
         public long errorCount = 0;
 
         public ReadThread() {
-            new LinkedBlockingDeque<byte[]>(100);
         }
 
         @Override
@@ -736,7 +733,6 @@ public class UsbPrinter extends BasePrinter {
     public class PrinterHandler extends Handler {
 
         public PrinterHandler(Context context) {
-            new WeakReference<>(context);
         }
 
         @Override
