@@ -93,7 +93,7 @@ public class UsbPrinter extends BasePrinter {
                         // Permission has just been granted here, so this call only re-checks it
                         // and returns true without showing a dialog.
                         if (requestPermission(selectedDevice)) {
-                            setStatusChecker(UsbPrinter.this, new StatusCheckerFactory().create((selectedDevice.getProductId()), (selectedDevice.getVendorId())));//需要检查打印机状态，请使用此行代码
+                            setStatusChecker(UsbPrinter.this, new StatusCheckerFactory().create(selectedDevice.getProductId(), selectedDevice.getVendorId()));//需要检查打印机状态，请使用此行代码
                             connectPrinter();//执行连接打印机方法
                             // This sends the command built with auto status and two-byte status
                             // set, which lets ReadThread receive status bytes without polling.
@@ -677,7 +677,7 @@ public class UsbPrinter extends BasePrinter {
 
         Log.d("UsbPrinter", "initPrinter selectedDevice is " + (selectedDevice == null ? "null" : (selectedDevice.getProductId() + "--" + selectedDevice.getVendorId())));
         if (selectedDevice != null && requestPermission(selectedDevice)) {
-            statusChecker = new StatusCheckerFactory().create((selectedDevice.getProductId()), (selectedDevice.getVendorId()));//需要检查打印机状态，请使用此行代码
+            statusChecker = new StatusCheckerFactory().create(selectedDevice.getProductId(), selectedDevice.getVendorId());//需要检查打印机状态，请使用此行代码
             connectPrinter();//需要获取usbSelect Device是有权限可以使用
         }
     }
@@ -746,7 +746,7 @@ public class UsbPrinter extends BasePrinter {
                     break;
                 case 101: {
                     // This assumes selectedDevice is non-null, and it throws otherwise.
-                    setStatusChecker(UsbPrinter.this, new StatusCheckerFactory().create((selectedDevice.getProductId()), (selectedDevice.getVendorId())));//需要检查打印机状态，请使用此行代码
+                    setStatusChecker(UsbPrinter.this, new StatusCheckerFactory().create(selectedDevice.getProductId(), selectedDevice.getVendorId()));//需要检查打印机状态，请使用此行代码
                     connectPrinter();//执行连接打印机方法
                     break;
                 }
