@@ -50,7 +50,6 @@ public class TransManager {
      */
     public TransManager() {
         transList = new ArrayList();
-        List<PrinterBase> pendingList = new ArrayList();
         pendingQueue = new LinkedList();
         commandBuffer = new Vector(4096, 1024);
     }
