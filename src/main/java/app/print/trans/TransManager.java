@@ -83,7 +83,7 @@ public class TransManager {
      * A negative index gives null; an index at or past the size throws.
      */
     private PrinterBase getTransAt(int position) {
-        return position > -1 ? (PrinterBase) transList.get(position) : null;
+        return position > -1 ? transList.get(position) : null;
     }
 
     private void removeTrans(PrinterBase trans) {
@@ -149,7 +149,7 @@ public class TransManager {
                 Log.d(this.tag, "sendTransData2Printer: getPrintBeans size" + this.currentTrans.getPrintBeans().size());
 
                 while(true) {
-                    PrintBean current = (PrintBean)this.currentTrans.getPrintBeans().peek();
+                    PrintBean current = this.currentTrans.getPrintBeans().peek();
                     if (current == null) {
                         break;
                     }
@@ -358,7 +358,7 @@ public class TransManager {
             byte[] buffer = new byte[bytes.size()];
 
             for(int i = 0; i < bytes.size(); ++i) {
-                buffer[i] = (Byte)bytes.get(i);
+                buffer[i] = bytes.get(i);
             }
 
             return buffer;
