@@ -156,10 +156,10 @@ public class TransManager {
 
                     // All other types are copied raw; their data must be non-null.
                     if (current.getType() != 26 && current.getType() != 39) {
-                        byte[] tarr = current.getData();
+                        byte[] data = current.getData();
 
-                        for(int x = 0; x < tarr.length; ++x) {
-                            this.commandBuffer.add(tarr[x]);
+                        for(int x = 0; x < data.length; ++x) {
+                            this.commandBuffer.add(data[x]);
                         }
                     } else {
                         // type 26 carries a single bitmap, type 39 a list of bitmaps
