@@ -370,22 +370,22 @@ public class TransManager {
     public byte[] getPositionCommand(int position) {
         byte[] command = null;
         // the position is sent as a low and a high byte
-        int right = position >> 8;
+        int highByte = position >> 8;
         // Splits into low and high bytes: 300 gives low 44 and high 1. Accepted range is 0 to
         // 65535; a negative value gives high -1 and throws.
-        int left = position & 255;
-        this.checkByteRange(right);
-        this.checkByteRange(left);
+        int lowByte = position & 255;
+        this.checkByteRange(highByte);
+        this.checkByteRange(lowByte);
         // Returns null for Bluetooth, for any unlisted type, and for USB unless the connection is
         // up and DeviceFlags.enabled is set.
         if (PrintSettings.ConnectType.USB.getValue() == PrintSettings.connectType && PrintSettings.getUsbPrinter() != null && PrintSettings.getUsbPrinter().isOpen() && DeviceFlags.enabled) {
-            command = this.toBytes(29, 76, left, right);
+            command = this.toBytes(29, 76, lowByte, highByte);
         } else if (PrintSettings.ConnectType.SERIAL.getValue() == PrintSettings.connectType) {
-            command = this.toBytes(29, 76, left, right);
+            command = this.toBytes(29, 76, lowByte, highByte);
         } else if (PrintSettings.ConnectType.BLUETOOTH.getValue() == PrintSettings.connectType) {
             PrintSettings.checkBluetooth();
         } else if (PrintSettings.ConnectType.SPI.getValue() == PrintSettings.connectType) {
-            command = this.toBytes(29, 76, left, right);
+            command = this.toBytes(29, 76, lowByte, highByte);
         }
 
         return command;
@@ -402,10 +402,10 @@ public class TransManager {
         return res;
     }
 
-    private void checkByteRange(int right) {
+    private void checkByteRange(int value) {
         // Bounds are inclusive; 0 and 255 pass.
-        if (right < 0 || right > 255) {
-            throw new IllegalArgumentException("Parameter invalid " + right);
+        if (value < 0 || value > 255) {
+            throw new IllegalArgumentException("Parameter invalid " + value);
         }
     }
 }
