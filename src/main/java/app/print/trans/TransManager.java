@@ -286,9 +286,9 @@ public class TransManager {
         return manager.flag;
     }
 
-    public static boolean setFlag(TransManager manager, boolean receiver) {
-        manager.flag = receiver;
-        return receiver;
+    public static boolean setFlag(TransManager manager, boolean flag) {
+        manager.flag = flag;
+        return flag;
     }
 
     public static String getTag(TransManager manager) {
