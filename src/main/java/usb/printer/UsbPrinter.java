@@ -577,11 +577,11 @@ public class UsbPrinter extends BasePrinter {
                             if (getTransCallbacks(UsbPrinter.this) != null) {
                                 Log.d("UsbPrinter", "Trans Callback.size= " + getTransCallbacks(UsbPrinter.this).size());
                                 if (getTransCallbacks(UsbPrinter.this).size() > 0) {
-                                    TransCallback temp = (TransCallback) getTransCallbacks(UsbPrinter.this).get(0);
-                                    Log.d("UsbPrinter", "Trans Callback= " + (temp != null));
-                                    if (temp != null) {
-                                        temp.onTransResult(buffer[2]);
-                                        getTransCallbacks(UsbPrinter.this).remove(temp);
+                                    TransCallback callback = (TransCallback) getTransCallbacks(UsbPrinter.this).get(0);
+                                    Log.d("UsbPrinter", "Trans Callback= " + (callback != null));
+                                    if (callback != null) {
+                                        callback.onTransResult(buffer[2]);
+                                        getTransCallbacks(UsbPrinter.this).remove(callback);
                                     }
                                 }
                             }
