@@ -334,8 +334,8 @@ public class TransManager {
         Iterator iterator = this.pendingQueue.iterator();
 
         while(iterator.hasNext()) {
-            PrintBean temp = (PrintBean)iterator.next();
-            printQueue.offer(temp);
+            PrintBean bean = (PrintBean)iterator.next();
+            printQueue.offer(bean);
         }
 
         if (printQueue.size() > 0) {
