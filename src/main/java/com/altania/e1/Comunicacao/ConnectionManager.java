@@ -515,7 +515,7 @@ public class ConnectionManager {
     public final int closeConnection() {
         int result;
 
-        boolean isSameTypeCoupled = isCoupledType(getConnectionType());
+        boolean isActiveTypeCoupled = isCoupledType(getConnectionType());
 
         // This check comes before the type 0 test, so an unauthorized caller gets -405 even when
         // nothing is open.
@@ -555,7 +555,7 @@ public class ConnectionManager {
         if(getCoupledConnectionType() == 5){
             result = SerialDriver.close();
             setCoupledConnectionType(0);
-            isSameTypeCoupled = false;
+            isActiveTypeCoupled = false;
         }
 
         // With false, connectionType is always cleared, so readData and sendData return -4 until a
@@ -564,7 +564,7 @@ public class ConnectionManager {
 
         Log.d("Conexao", String.format("result: %d", result));
 
-        return isSameTypeCoupled ? 0 : result;
+        return isActiveTypeCoupled ? 0 : result;
     }
 
     /**
