@@ -49,7 +49,6 @@ public class ReceiptPrinter {
         this.model = model;
         PrinterModels printerModels = new PrinterModels();
         this.escCode = printerModels.getModelInfo(model).escCode;
-        int height = printerModels.getModelInfo(model).height;
         this.lineWidth = printerModels.getModelInfo(model).lineWidth;
     }
 
@@ -85,8 +84,7 @@ public class ReceiptPrinter {
     }
 
     private char[] buildHeader(int itemFormat) {
-        BitSet flags = new BitSet(16);
-        flags = PrintUtils.toBitSet16(itemFormat);
+        BitSet flags = PrintUtils.toBitSet16(itemFormat);
 
         boolean condense = flags.get(8);
         boolean commodidade = flags.get(1);
@@ -120,8 +118,7 @@ public class ReceiptPrinter {
             String item_line2 = "";
             String itemFormat = "";
             double unitPrice = 0.0D;
-            BitSet flags = new BitSet(16);
-            flags = PrintUtils.toBitSet16(mode);
+            BitSet flags = PrintUtils.toBitSet16(mode);
             if (flags.get(8)) {
                 if (flags.get(1)) {
                     item_nro = item_nro + PrintUtils.padRight(sat.getItemNumber(), 3, ' ', true) + " ";
@@ -318,8 +315,7 @@ public class ReceiptPrinter {
     }
 
     public int printCoupon(NfceXmlReader nfce, int qrCodeSize, String document, int copies, int itemFormat) {
-        BitSet flags = new BitSet(16);
-        flags = PrintUtils.toBitSet16(itemFormat);
+        BitSet flags = PrintUtils.toBitSet16(itemFormat);
 
         String header = (new String(nfce.formatEmitente(itemFormat, false))) + "\n";
         header = header + "Documento Auxiliar da Nota Fiscal de Consumidor Eletrônica";
@@ -411,8 +407,6 @@ public class ReceiptPrinter {
         }
 
         int numItens = nfce.getItens().size();
-        char[] c = new char[8];
-        Arrays.fill(c, '\u0000');
         char[] strQtItens = Integer.toString(numItens).toCharArray();
         String totalItens = PrintUtils.padRight("Qtde. total de itens", this.lineWidth - strQtItens.length, ' ', false) + new String(strQtItens);
         this.printer.printText("\n" + totalItens, 0, 1, 0);
@@ -444,14 +438,7 @@ public class ReceiptPrinter {
 
         String total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(valorTotal)), this.lineWidth - 14, ' ', false), "Valor Total R$");
 
-        PrinterHelper totalPrinter;
-        if (acrescimo <= 0.0D && valorDesconto <= 0.0D) {
-            totalPrinter = this.printer;
-        } else {
-            totalPrinter = this.printer;
-        }
-
-        totalPrinter.printText(total, 0, 1, 0);
+        this.printer.printText(total, 0, 1, 0);
         this.printer.feed(PrinterHelper.LINE_FEED);
         String acrescimoStr;
         if (acrescimo > 0.0D) {
@@ -809,8 +796,7 @@ public class ReceiptPrinter {
         PrintUtils.logParameters("ImplementacaoAndroid", xml, String.valueOf(itemFormat));
         this.document = xml;
         CfeReader satConfig = new CfeReader(xml.getBytes());
-        BitSet flags = new BitSet(16);
-        flags = PrintUtils.toBitSet16(itemFormat);
+        BitSet flags = PrintUtils.toBitSet16(itemFormat);
 
         if (ConnectionManager.getConnectionType() == 0) {
             return -4;
