@@ -17,7 +17,6 @@ import app.message.MessageField;
 import app.message.MessageItem;
 import app.message.NfceXmlReader;
 import app.message.NoOpMessageHandler;
-import app.message.XmlResponse;
 import models.PrinterModels;
 
 import java.util.ArrayList;
@@ -393,7 +392,7 @@ public class ReceiptPrinter {
             String itensFormatado = "";
 
             for (int i = 0; i < nfce.getItens().size(); ++i) {
-                itensFormatado = itensFormatado + new String(this.formatItem((MessageItem) nfce.getItens().get(i), itemFormat));
+                itensFormatado = itensFormatado + new String(this.formatItem(nfce.getItens().get(i), itemFormat));
             }
 
             this.printer.resetStyle();
@@ -466,7 +465,7 @@ public class ReceiptPrinter {
         this.connection.readData((new String(EscPosCommands.CODE_PAGE) + new String(new byte[]{(byte) this.escCode})).getBytes());
 
         for (int i = 0; i < nfce.getPagamentos().size(); ++i) {
-            total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) nfce.getPagamentos().get(i)).name);
+            total = PrintUtils.concatNullSafe(PrintUtils.padLeft(nfce.formatAmount(PrintUtils.formatDecimal(nfce.getPagamentos().get(i).value)), this.lineWidth - nfce.getPagamentos().get(i).name.length(), ' ', false), nfce.getPagamentos().get(i).name);
             this.printer.printText(total, 0, 1, 0);
             this.printer.feed(PrinterHelper.LINE_FEED);
         }
@@ -874,7 +873,7 @@ public class ReceiptPrinter {
                 itensFormatado = "";
 
                 for (int i = 0; i < satConfig.getItems().size(); ++i) {
-                    itensFormatado = itensFormatado + new String(formatItem((MessageItem) satConfig.getItems().get(i), -1));
+                    itensFormatado = itensFormatado + new String(formatItem(satConfig.getItems().get(i), -1));
                 }
 
                 this.printer.printText(itensFormatado, 0, 1, 0);
@@ -887,7 +886,7 @@ public class ReceiptPrinter {
             this.printer.feed(PrinterHelper.LINE_FEED);
 
             for (int i = 0; i < satConfig.getPayments().size(); ++i) {
-                cpfCnpj = PrintUtils.concatNullSafe(PrintUtils.padLeft(satConfig.formatAmount(PrintUtils.formatDecimal(((XmlResponse.NamedValue) satConfig.getPayments().get(i)).value)), this.lineWidth - ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name.length(), ' ', false), ((XmlResponse.NamedValue) satConfig.getPayments().get(i)).name);
+                cpfCnpj = PrintUtils.concatNullSafe(PrintUtils.padLeft(satConfig.formatAmount(PrintUtils.formatDecimal(satConfig.getPayments().get(i).value)), this.lineWidth - satConfig.getPayments().get(i).name.length(), ' ', false), satConfig.getPayments().get(i).name);
                 this.printer.printText(cpfCnpj, 0, 1, 0);
                 this.printer.feed(PrinterHelper.LINE_FEED);
             }
