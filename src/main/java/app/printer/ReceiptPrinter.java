@@ -1,6 +1,7 @@
 package app.printer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 
 import com.altania.e1.Comunicacao.ConnectionManager;
@@ -214,7 +215,7 @@ public class ReceiptPrinter {
         int y;
         for(y = 0; y < bitMatrixHeight; ++y) {
             for(x = 0; x < bitMatrixWidth; ++x) {
-                pixels[y][x] = bitMatrix.get(x, y) ? -16777216 : -1;
+                pixels[y][x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -229,7 +230,7 @@ public class ReceiptPrinter {
 
         for(y = 0; y < bitMatrixHeight; ++y) {
             for(x = 0; x < bitMatrixWidth; ++x) {
-                if (pixels[y][x] != -1) {
+                if (pixels[y][x] != Color.WHITE) {
                     if (x < minX) {
                         minX = x;
                     }
