@@ -107,78 +107,78 @@ public class ReceiptPrinter {
     private char[] formatItem(MessageItem item, int mode) {
         String text = "";
         if (item instanceof NoOpMessageHandler) {
-            NoOpMessageHandler nfce = (NoOpMessageHandler)item;
-            text = nfce.getItemNumber() + " " + nfce.getCode() + " " + nfce.getDescription() + "\n";
-            text = text + PrintUtils.padLeft(nfce.getQuantity() + " " + nfce.getUnit() + " X " + nfce.getUnitPrice() + " " + nfce.getTotal(), this.lineWidth, ' ', false);
+            NoOpMessageHandler satItem = (NoOpMessageHandler)item;
+            text = satItem.getItemNumber() + " " + satItem.getCode() + " " + satItem.getDescription() + "\n";
+            text = text + PrintUtils.padLeft(satItem.getQuantity() + " " + satItem.getUnit() + " X " + satItem.getUnitPrice() + " " + satItem.getTotal(), this.lineWidth, ' ', false);
             text = text + "\n";
         } else if (item instanceof MessageField) {
-            MessageField sat = (MessageField)item;
+            MessageField nfceItem = (MessageField)item;
             String item_nro = "";
             String item_line1 = "";
             String item_line2 = "";
-            String itemFormat = "";
+            String quantityIndent = "";
             double unitPrice = 0.0D;
             BitSet flags = PrintUtils.toBitSet16(mode);
             if (flags.get(8)) {
                 if (flags.get(1)) {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getItemNumber(), 3, ' ', true) + " ";
-                    if (!sat.getGtin().equals("SEM GTIN")) {
-                        item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 14, ' ', true);
+                    item_nro = item_nro + PrintUtils.padRight(nfceItem.getItemNumber(), 3, ' ', true) + " ";
+                    if (!nfceItem.getGtin().equals("SEM GTIN")) {
+                        item_nro = item_nro + PrintUtils.padRight(nfceItem.getGtin(), 14, ' ', true);
                     } else {
-                        item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 14, ' ', true);
+                        item_nro = item_nro + PrintUtils.padRight(nfceItem.getCode(), 14, ' ', true);
                     }
                 } else {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getItemNumber(), 3, ' ', true) + " ";
-                    item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 8, ' ', true);
+                    item_nro = item_nro + PrintUtils.padRight(nfceItem.getItemNumber(), 3, ' ', true) + " ";
+                    item_nro = item_nro + PrintUtils.padRight(nfceItem.getCode(), 8, ' ', true);
                 }
             } else if (flags.get(1)) {
-                if (!sat.getGtin().equals("SEM GTIN")) {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getGtin(), 13, ' ', true) + " ";
+                if (!nfceItem.getGtin().equals("SEM GTIN")) {
+                    item_nro = item_nro + PrintUtils.padRight(nfceItem.getGtin(), 13, ' ', true) + " ";
                 } else {
-                    item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 13, ' ', true) + " ";
+                    item_nro = item_nro + PrintUtils.padRight(nfceItem.getCode(), 13, ' ', true) + " ";
                 }
             } else {
-                item_nro = item_nro + PrintUtils.padRight(sat.getCode(), 7, ' ', true) + " ";
+                item_nro = item_nro + PrintUtils.padRight(nfceItem.getCode(), 7, ' ', true) + " ";
             }
 
             if (flags.get(8)) {
                 if (flags.get(1)) {
                     if (!flags.get(2)) {
-                        item_line2 = item_line2 + PrintUtils.padRight(sat.getDescription(), 23, ' ', true) + " ";
-                        itemFormat = "           ";
+                        item_line2 = item_line2 + PrintUtils.padRight(nfceItem.getDescription(), 23, ' ', true) + " ";
+                        quantityIndent = "           ";
                     } else {
-                        item_line2 = item_line1 + (sat.getDescription() + "\n            ") + " ";
+                        item_line2 = item_line1 + (nfceItem.getDescription() + "\n            ") + " ";
                         item_line1 = item_line1 + "";
                     }
                 } else if (!flags.get(2)) {
-                    item_line2 = item_line2 + PrintUtils.padRight(sat.getDescription(), 29, ' ', true) + " ";
-                    itemFormat = "           ";
+                    item_line2 = item_line2 + PrintUtils.padRight(nfceItem.getDescription(), 29, ' ', true) + " ";
+                    quantityIndent = "           ";
                 } else {
-                    item_line2 = item_line1 + (sat.getDescription() + "\n            ") + " ";
+                    item_line2 = item_line1 + (nfceItem.getDescription() + "\n            ") + " ";
                     item_line1 = item_line1 + "";
                 }
             } else if (!flags.get(2)) {
                 if (flags.get(1)) {
-                    item_line2 = item_line2 + PrintUtils.padRight(sat.getDescription(), 27, ' ', true) + " " + "\n             ";
+                    item_line2 = item_line2 + PrintUtils.padRight(nfceItem.getDescription(), 27, ' ', true) + " " + "\n             ";
                 } else {
-                    item_line2 = item_line2 + PrintUtils.padRight(sat.getDescription(), 33, ' ', true) + " " + "\n             ";
+                    item_line2 = item_line2 + PrintUtils.padRight(nfceItem.getDescription(), 33, ' ', true) + " " + "\n             ";
                 }
             } else {
-                item_line1 = item_line1 + (sat.getDescription() + "\n            ") + " ";
+                item_line1 = item_line1 + (nfceItem.getDescription() + "\n            ") + " ";
                 item_line2 = item_line2 + "";
             }
 
-            item_line2 = item_line2 + itemFormat + PrintUtils.padLeft(sat.getQuantity().replace(".", ","), itemFormat.equals("") ? 5 : 7, ' ', true) + " ";
-            item_line2 = item_line2 + PrintUtils.padRight(sat.getUnit(), 3, ' ', true);
+            item_line2 = item_line2 + quantityIndent + PrintUtils.padLeft(nfceItem.getQuantity().replace(".", ","), quantityIndent.equals("") ? 5 : 7, ' ', true) + " ";
+            item_line2 = item_line2 + PrintUtils.padRight(nfceItem.getUnit(), 3, ' ', true);
 
             try {
-                unitPrice = Double.parseDouble(sat.getUnitPrice());
+                unitPrice = Double.parseDouble(nfceItem.getUnitPrice());
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
             }
 
             item_line2 = item_line2 + PrintUtils.padLeft(this.formatValue(PrintUtils.formatDecimal(unitPrice)), 9, ' ', true) + " ";
-            item_line2 = item_line2 + PrintUtils.padLeft(this.formatValue(sat.getTotal()), 10, ' ', true);
+            item_line2 = item_line2 + PrintUtils.padLeft(this.formatValue(nfceItem.getTotal()), 10, ' ', true);
             item_line2 = item_line2 + "\n";
             text = item_nro + item_line1 + item_line2;
         }
@@ -253,14 +253,14 @@ public class ReceiptPrinter {
         long endScan = System.currentTimeMillis();
         long scanTime = endScan - startScan;
 
-        int margemEsquerda = maxX - minX + 1;
-        int margemSuperior = maxY - minY + 1;
+        int croppedWidth = maxX - minX + 1;
+        int croppedHeight = maxY - minY + 1;
         long startRemoveMargin = System.currentTimeMillis();
-        int[][] cropPixels = new int[margemSuperior][margemEsquerda];
+        int[][] cropPixels = new int[croppedHeight][croppedWidth];
         int offsetY = 0;
 
-        for(int croppedY = 0; minY < maxY + 1 && croppedY < margemSuperior; ++minY) {
-            System.arraycopy(pixels[minY], minX, cropPixels[offsetY], 0, margemEsquerda);
+        for(int croppedY = 0; minY < maxY + 1 && croppedY < croppedHeight; ++minY) {
+            System.arraycopy(pixels[minY], minX, cropPixels[offsetY], 0, croppedWidth);
             ++offsetY;
             ++croppedY;
         }
@@ -269,18 +269,18 @@ public class ReceiptPrinter {
         long removeMarginTime = endRemoveMargin - startRemoveMargin;
 
         long startVector = System.currentTimeMillis();
-        int[] pixelsVector = new int[margemEsquerda * margemSuperior];
+        int[] pixelsVector = new int[croppedWidth * croppedHeight];
 
-        for(int i = 0; i < margemSuperior; ++i) {
-            System.arraycopy(cropPixels[i], 0, pixelsVector, i * margemEsquerda, margemEsquerda);
+        for(int i = 0; i < croppedHeight; ++i) {
+            System.arraycopy(cropPixels[i], 0, pixelsVector, i * croppedWidth, croppedWidth);
         }
 
         long endVector = System.currentTimeMillis();
         long vectorTime = endVector - startVector;
 
         long startBitmapCreation = System.currentTimeMillis();
-        Bitmap qrBitmap = Bitmap.createBitmap(margemEsquerda, margemSuperior, Bitmap.Config.ARGB_8888);
-        qrBitmap.setPixels(pixelsVector, 0, margemEsquerda, 0, 0, margemEsquerda, margemSuperior);
+        Bitmap qrBitmap = Bitmap.createBitmap(croppedWidth, croppedHeight, Bitmap.Config.ARGB_8888);
+        qrBitmap.setPixels(pixelsVector, 0, croppedWidth, 0, 0, croppedWidth, croppedHeight);
         long endBitmapCreation = System.currentTimeMillis();
         long bitmapCreationTime = endBitmapCreation - startBitmapCreation;
 
@@ -314,7 +314,7 @@ public class ReceiptPrinter {
         return this.sink;
     }
 
-    public int printCoupon(NfceXmlReader nfce, int qrCodeSize, String document, int copies, int itemFormat) {
+    public int printCoupon(NfceXmlReader nfce, int indexCsc, String csc, int copies, int itemFormat) {
         BitSet flags = PrintUtils.toBitSet16(itemFormat);
 
         String header = (new String(nfce.formatEmitente(itemFormat, false))) + "\n";
@@ -615,8 +615,8 @@ public class ReceiptPrinter {
 
         this.printer.feed(PrinterHelper.SECTION_FEED);
 
-        this.document = document;
-        total = nfce.buildQrCode(qrCodeSize, this.document);
+        this.document = csc;
+        total = nfce.buildQrCode(indexCsc, this.document);
         this.printer.setAlignment(1);
         this.printer.printQrCode(total, 4, 1);
         if (this.model == 12) {
