@@ -69,10 +69,10 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
      * The alignment string is parsed back to an int for the attribute map. -9999 means no image
      * could be built.
      */
-    public int printBarcode(int barcodeType, String barcode, int extraParam, int param4, int param5, Alignment alignment) {
+    public int printBarcode(int barcodeType, String barcode, int height, int width, int hri, Alignment alignment) {
         Map attributes = new HashMap<>();
         attributes.put("key_attributes_align", Integer.parseInt(alignmentParam(alignment)));
-        final Bitmap barcodeImage = super.createBarcode(barcodeType, barcode, extraParam, param4);
+        final Bitmap barcodeImage = super.createBarcode(barcodeType, barcode, height, width);
         if (barcodeImage == null) {
             return -9999;
         }
@@ -81,10 +81,10 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
         return 0;
     }
 
-    public int printImage(String contents, int width, int height, Alignment alignment) {
+    public int printImage(String contents, int size, int errorLevel, Alignment alignment) {
         Map attributes = new HashMap<>();
         attributes.put("key_attributes_align", Integer.parseInt(alignmentParam(alignment)));
-        Bitmap qrBitmap = super.createQrCodeBitmap(contents, width, height);
+        Bitmap qrBitmap = super.createQrCodeBitmap(contents, size, errorLevel);
         if (qrBitmap == null) {
             return -9999;
         }

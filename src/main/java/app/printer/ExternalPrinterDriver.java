@@ -53,7 +53,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
      * hriParam 1 to 3 select up, down or up-down, and any other value selects "none". Barcode
      * types 1 to 8 pass through unchanged, and any other value becomes 0.
      */
-    public int printBarcode(int barcodeType, String barcode, int extraParam, int param4, int hriParam, Alignment alignment) {
+    public int printBarcode(int barcodeType, String barcode, int height, int width, int hriParam, Alignment alignment) {
         String htiLocation;
         switch (hriParam) {
             case 0:
@@ -117,7 +117,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             // characters, goes to createCode128Bitmap.
             params.remove("HRI-location");
 
-            final Bitmap barcodeImage = super.createCode128Bitmap(barcode, extraParam, param4);
+            final Bitmap barcodeImage = super.createCode128Bitmap(barcode, height, width);
             if (barcodeImage == null) {
                 return -9999;
             }
@@ -141,10 +141,10 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
     /**
      * If the bitmap print throws, the line feed is not sent, and -9999 is returned.
      */
-    public int printImage(String contents, int width, int height, Alignment alignment) {
+    public int printImage(String contents, int size, int errorLevel, Alignment alignment) {
         PrinterParams params = new PrinterParams();
         params.setParameter("align", alignmentName(alignment));
-        Bitmap qrBitmap = super.createQrCodeBitmap(contents, width, height);
+        Bitmap qrBitmap = super.createQrCodeBitmap(contents, size, errorLevel);
         if (qrBitmap == null) {
             return -9999;
         }

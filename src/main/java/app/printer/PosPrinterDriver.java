@@ -39,8 +39,8 @@ public class PosPrinterDriver extends ReceiptPrinter {
      * -9999 means the barcode image could not be built. A line feed follows the generated image
      * here and in printImage, but not in printBitmap or printImageFile.
      */
-    public int printBarcode(int barcodeType, String barcode, int extraParam, int param4, int param5) {
-        Bitmap barcodeImage = super.createBarcode(barcodeType, barcode, extraParam, param4);
+    public int printBarcode(int barcodeType, String barcode, int height, int width, int hri) {
+        Bitmap barcodeImage = super.createBarcode(barcodeType, barcode, height, width);
         if (barcodeImage == null) {
             return -9999;
         }
@@ -49,8 +49,8 @@ public class PosPrinterDriver extends ReceiptPrinter {
         return 0;
     }
 
-    public int printImage(String contents, int width, int height) {
-        Bitmap qrBitmap = super.createQrCodeBitmap(contents, width, height);
+    public int printImage(String contents, int size, int errorLevel) {
+        Bitmap qrBitmap = super.createQrCodeBitmap(contents, size, errorLevel);
         if (qrBitmap == null) {
             return -9999;
         }
