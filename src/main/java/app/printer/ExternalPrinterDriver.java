@@ -54,65 +54,65 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
      * types 1 to 8 pass through unchanged, and any other value becomes 0.
      */
     public int printBarcode(int barcodeType, String barcode, int height, int width, int hriParam, Alignment alignment) {
-        String htiLocation;
+        String hriLocation;
         switch (hriParam) {
             case 0:
             default:
-                htiLocation = "none";
+                hriLocation = "none";
                 break;
             case 1:
-                htiLocation = "up";
+                hriLocation = "up";
                 break;
             case 2:
-                htiLocation = "down";
+                hriLocation = "down";
                 break;
             case 3:
-                htiLocation = "up-down";
+                hriLocation = "up-down";
                 break;
         }
         PrinterParams params = new PrinterParams();
-        params.setParameter("HRI-location", htiLocation);
+        params.setParameter("HRI-location", hriLocation);
         params.setParameter("align", alignmentName(alignment));
-        boolean skipHti = false;
-        int BC_UPC_A = 3;
+        boolean printAsImage = false;
+        int printerBarcodeType = 3;
         switch (barcodeType) {
             case 1:
-                BC_UPC_A = 1;
+                printerBarcodeType = 1;
                 break;
             case 2:
-                BC_UPC_A = 2;
+                printerBarcodeType = 2;
                 break;
             case 3:
                 break;
             case 4:
-                BC_UPC_A = 4;
+                printerBarcodeType = 4;
                 break;
             case 5:
-                BC_UPC_A = 5;
+                printerBarcodeType = 5;
                 break;
             case 6:
-                BC_UPC_A = 6;
+                printerBarcodeType = 6;
                 break;
             case 7:
-                BC_UPC_A = 7;
+                printerBarcodeType = 7;
                 break;
             case 8:
-                BC_UPC_A = 8;
+                printerBarcodeType = 8;
                 // A barcode shorter than two characters throws StringIndexOutOfBoundsException
-                // here. Exactly two characters leaves skipHti false, so the native barcode command
-                // is used.
+                // here. Exactly two characters leaves printAsImage false, so the native barcode
+                // command is used.
                 String gs1 = barcode.substring(2);
                 // non-empty data after the first two characters is printed as an image
                 if (!gs1.equals("")) {
-                    skipHti = true;
+                    printAsImage = true;
                     break;
                 }
                 break;
             default:
-                BC_UPC_A = 0;
+                printerBarcodeType = 0;
                 break;
         }
-        if (skipHti) {
+        if (printAsImage) {
             // The image path has no HRI setting. The full barcode string, including its first two
             // characters, goes to createCode128Bitmap.
             params.remove("HRI-location");
@@ -130,7 +130,7 @@ public class ExternalPrinterDriver extends ReceiptPrinter {
             }
         }
         try {
-            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBarcode(params, BC_UPC_A, barcode);
+            SerialDriver.getPrinter(ConnectionManager.getSerialSlot()).printBarcode(params, printerBarcodeType, barcode);
             return 0;
         } catch (PrinterException e) {
             e.printStackTrace();
