@@ -62,7 +62,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
             return bytesSent;
         }
         // the three prefix bytes are not counted in the result
-        return bytesSent <= 0 + 3 ? -176 : bytesSent - 3;
+        return bytesSent <= 3 ? -176 : bytesSent - 3;
     }
 
     /**
@@ -119,8 +119,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
     public int getStatus(int statusType) {
         if (statusType == 1) {
             int status = readCashBoxState();
-            int i = status != 0 ? 2 : 1;
-            return i;
+            return status != 0 ? 2 : 1;
         } else if (statusType == 3) {
             return connection.getConnectionState().getDevice().isReady() ? 5 : 7;
         } else {
