@@ -44,7 +44,7 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
     public int printLine(String text) {
         // ESC t with n=3 selects the character code table. It is prepended to every line, ahead of
         // the CP860 text.
-        byte[] ESC_ALIGN = {0x1B, 't', 0x03};
+        byte[] codeTablePrefix = {0x1B, 't', 0x03};
         byte[] textBytes = new byte[0];
         try {
             // If encoding fails, only the prefix is sent, and that result maps to -176 below.
@@ -52,9 +52,9 @@ public class CashDrawerPrinterDriver extends ReceiptPrinter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        byte[] buf = new byte[ESC_ALIGN.length + textBytes.length];
-        System.arraycopy(ESC_ALIGN, 0, buf, 0, ESC_ALIGN.length);
-        System.arraycopy(textBytes, 0, buf, ESC_ALIGN.length, textBytes.length);
+        byte[] buf = new byte[codeTablePrefix.length + textBytes.length];
+        System.arraycopy(codeTablePrefix, 0, buf, 0, codeTablePrefix.length);
+        System.arraycopy(textBytes, 0, buf, codeTablePrefix.length, textBytes.length);
         int bytesSent = connection.readData(buf);
         // Negative results pass through unchanged. A result of 1 to 3 means no text byte went out,
         // so it gives -176. For example, 10 bytes sent reports 7.
