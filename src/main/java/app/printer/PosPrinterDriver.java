@@ -16,8 +16,8 @@ public class PosPrinterDriver extends ReceiptPrinter {
         // Lines printed through the base class go to printLine, so they are encoded as cp850.
         super.setSink(new ReceiptPrinter.LineSink() {
             @Override
-            public int print(String str) {
-                return PosPrinterDriver.this.printLine(str);
+            public int print(String line) {
+                return PosPrinterDriver.this.printLine(line);
             }
         });
     }
@@ -26,10 +26,10 @@ public class PosPrinterDriver extends ReceiptPrinter {
      * If cp850 encoding fails, an empty array is still sent, and readData's result is returned as
      * is.
      */
-    public int printLine(String str) {
+    public int printLine(String text) {
         byte[] out = new byte[0];
         try {
-            out = str.getBytes("cp850");
+            out = text.getBytes("cp850");
         } catch (Exception e) {
         }
         return connection.readData(out);
