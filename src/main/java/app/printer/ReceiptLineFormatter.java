@@ -41,7 +41,6 @@ public class ReceiptLineFormatter {
      */
     @Deprecated
     public char[] formatItemLine(int flags, MessageField item) {
-        BitSet bitset16 = new BitSet(16);
         BitSet bitSet16 = PrintUtils.toBitSet16(flags);
         String line = bitSet16.get(1) ? (bitSet16.get(8) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " : "") + PrintUtils.padRight(item.getGtin(), 13, ' ', true) + " " : bitSet16.get(8) ? (bitSet16.get(1) ? PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getGtin(), 14, ' ', true) : PrintUtils.padRight(item.getItemNumber(), 3, ' ', true) + " " + PrintUtils.padRight(item.getCode(), 8, ' ', true)) : PrintUtils.padRight(item.getCode(), 7, ' ', true) + " ";
         boolean multiline = false;
@@ -77,7 +76,6 @@ public class ReceiptLineFormatter {
      * two layouts, matching the code width chosen in formatItemLine.
      */
     public char[] formatHeaderLine(int flags) {
-        BitSet bitset16 = new BitSet(16);
         BitSet bitSet16 = PrintUtils.toBitSet16(flags);
         String header = bitSet16.get(8) ? bitSet16.get(1) ? "N   Codigo        Descricao            Qtde UN  Vl Unit  Vl Total" : "N   Codigo  Descricao                  Qtde UN  Vl Unit  Vl Total" : bitSet16.get(2) ? !bitSet16.get(1) ? "Codigo  Descricao                      Qtde UN  Vl Unit  Vl Total" : "Codigo        Descricao                Qtde UN  Vl Unit  Vl Total" : bitSet16.get(1) ? !bitSet16.get(2) ? "Codigo        Descricao                Qtde UN  Vl Unit  Vl Total" : "Codigo  Descricao                      Qtde UN  Vl Unit  Vl Total" : "Codigo  Descricao                      Qtde UN  Vl Unit  Vl Total";
         return header.toCharArray();
@@ -86,12 +84,10 @@ public class ReceiptLineFormatter {
     public int computeChecksum(String itemCode) {
         this.length = itemCode.length();
         // GS k (CODE128) header followed by the data length
-        int returnValue = this.connection.readData(new byte[]{29, 107, 73, (byte) this.length});
-        this.checksum = returnValue;
+        this.checksum = this.connection.readData(new byte[]{29, 107, 73, (byte) this.length});
         // The header write's result is overwritten; the field and the return value hold only the
         // data write's result. The length byte is a cast, so codes longer than 255 chars wrap.
-        int i = this.connection.readData(itemCode.getBytes());
-        this.checksum = i;
-        return i;
+        this.checksum = this.connection.readData(itemCode.getBytes());
+        return this.checksum;
     }
 }
