@@ -9,7 +9,7 @@ import printer.PrintUtils;
 public class ReceiptLineFormatter {
     private final ConnectionManager connection;
     private int length;
-    private int checksum;
+    private int result;
 
     public ReceiptLineFormatter(ConnectionManager connection) {
         this.connection = connection;
@@ -20,18 +20,18 @@ public class ReceiptLineFormatter {
      * The length checks run in sequence, so the second sees the length already grown by the first:
      * "1234567,89" is 10 chars, and only reaches the second check after the first insertion.
      */
-    public String truncateValue(String value) {
+    public String formatValue(String value) {
         if (value == null) {
             return "";
         }
-        String truncated = value.replace('.', ',');
-        if (truncated.length() > 6) {
-            truncated = PrintUtils.insertAt(truncated, truncated.length() - 6, ".");
+        String formatted = value.replace('.', ',');
+        if (formatted.length() > 6) {
+            formatted = PrintUtils.insertAt(formatted, formatted.length() - 6, ".");
         }
-        if (truncated.length() > 10) {
-            truncated = PrintUtils.insertAt(truncated, truncated.length() - 10, ".");
+        if (formatted.length() > 10) {
+            formatted = PrintUtils.insertAt(formatted, formatted.length() - 10, ".");
         }
-        return truncated;
+        return formatted;
     }
 
     /**
@@ -67,8 +67,8 @@ public class ReceiptLineFormatter {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        String line4 = line3 + PrintUtils.padLeft(truncateValue(PrintUtils.formatDecimal(value)), 8, ' ', true) + " ";
-        return (line4 + PrintUtils.padLeft(truncateValue(item.getTotal()), 9, ' ', true)).toCharArray();
+        String line4 = line3 + PrintUtils.padLeft(formatValue(PrintUtils.formatDecimal(value)), 8, ' ', true) + " ";
+        return (line4 + PrintUtils.padLeft(formatValue(item.getTotal()), 9, ' ', true)).toCharArray();
     }
 
     /**
@@ -81,13 +81,13 @@ public class ReceiptLineFormatter {
         return header.toCharArray();
     }
 
-    public int computeChecksum(String itemCode) {
+    public int printCode128(String itemCode) {
         this.length = itemCode.length();
         // GS k (CODE128) header followed by the data length
-        this.checksum = this.connection.readData(new byte[]{29, 107, 73, (byte) this.length});
+        this.result = this.connection.readData(new byte[]{29, 107, 73, (byte) this.length});
         // The header write's result is overwritten; the field and the return value hold only the
         // data write's result. The length byte is a cast, so codes longer than 255 chars wrap.
-        this.checksum = this.connection.readData(itemCode.getBytes());
-        return this.checksum;
+        this.result = this.connection.readData(itemCode.getBytes());
+        return this.result;
     }
 }
