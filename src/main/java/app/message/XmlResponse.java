@@ -373,7 +373,7 @@ public class XmlResponse
 
         channel.readData(EscPosCommands.FONT_B);
 
-        currentPrinter.setHeader(xmlContent);
+        currentPrinter.writeText(xmlContent);
 
         channel.readData(EscPosCommands.PRINT_PAGE);
 

@@ -70,7 +70,7 @@ public class PrinterHelper {
     }
 
     // The text as it is, e.g. into the page-mode buffer XmlResponse.printDocument opens.
-    public int setHeader(String text) {
+    public int writeText(String text) {
         return connection.readData(text.getBytes(charset));
     }
 
