@@ -23,7 +23,7 @@ import gertec.CuttingMode;
 import gertec.PrinterListener;
 import gertec.PrinterService;
 
-public class GertecPrinterService extends PrinterService.ListenerStub {
+public class GertecPrinterService extends PrinterService.Stub {
     private PrinterListener listener;
 
     public GertecPrinterService() {

@@ -18,7 +18,7 @@ public interface PrinterService extends IInterface {
 
     void registerListener(PrinterListener printerListener) throws RemoteException;
 
-    public static abstract class ListenerStub extends Binder implements PrinterService {
+    public static abstract class Stub extends Binder implements PrinterService {
         public static PrinterService asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;

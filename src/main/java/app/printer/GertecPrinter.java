@@ -49,7 +49,7 @@ public class GertecPrinter {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (pendingCalls) {
-                printerService = PrinterService.ListenerStub.asInterface(service);
+                printerService = PrinterService.Stub.asInterface(service);
                 for (Runnable call : pendingCalls) {
                     call.run();
                 }
