@@ -15,8 +15,8 @@ public interface PrinterListener extends IInterface {
      * This receives callbacks from the service. attachInterface lets queryLocalInterface return
      * this object within the same process.
      */
-    public static abstract class ListenerStub extends Binder implements PrinterListener {
-        public ListenerStub() {
+    public static abstract class Stub extends Binder implements PrinterListener {
+        public Stub() {
             attachInterface(this, "com.topwise.meltatia.aidl.printer.AidlPrinterListener");
         }
 
