@@ -31,7 +31,7 @@ public interface PrinterListener extends IInterface {
             // the descriptor query goes to Binder.
             if (code != 1) {
                 if (code != 2) {
-                    if (code != 1598968902) {
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     // The descriptor query is answered before enforceInterface, since that parcel
