@@ -36,7 +36,7 @@ public class LineSpacingTextView extends TextView {
         }
         // The negative extra spacing pulls lines together. The height shrinks by the same amount,
         // e.g. 24px text loses 4px.
-        setLineSpacing((float) (-spacing), 1.0f);
+        setLineSpacing(-spacing, 1.0f);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight() - spacing);
     }
 }
