@@ -25,13 +25,11 @@ class PrinterCommands {
      * Two three-byte commands in a row; the small variant differs only in the two argument bytes.
      */
     public static byte[] mediumSizeCommand() {
-        byte[] commands = new byte[]{27, 33, 8, 28, 33, 0};
-        return commands;
+        return new byte[]{27, 33, 8, 28, 33, 0};
     }
 
     public static byte[] smallSizeCommand() {
-        byte[] commands = new byte[]{27, 33, 9, 28, 33, 1};
-        return commands;
+        return new byte[]{27, 33, 9, 28, 33, 1};
     }
 
     public static byte[] initialize() {
