@@ -47,8 +47,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
      * ignored.
      */
     private void writeBytes(byte[] bytes) throws PrinterException {
-        int res;
-        res = PrinterInterface.write(bytes, bytes.length);
+        int res = PrinterInterface.write(bytes, bytes.length);
         if (res < 0) {
             handleError(res);
         }
@@ -224,8 +223,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     public synchronized void close() throws PrinterException {
         PrinterLog.log("<<<<<printer close");
         checkOpen();
-        int rc;
-        rc = PrinterInterface.close();
+        int rc = PrinterInterface.close();
         // Cleared before the native result is checked, so a failed close still leaves the object
         // marked closed.
         opened = false;
@@ -388,8 +386,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
         PrinterLog.log("<<<<<printer open:" + location);
         checkNotOpen();
         checkLocation(location);
-        int res;
-        res = PrinterInterface.open();
+        int res = PrinterInterface.open();
         if (res < 0) {
             handleError(res);
         } else {
@@ -404,8 +401,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
      * Same error handling as writeBytes, but returns the native result to the caller.
      */
     protected int writeCommand(byte[] cmd) throws PrinterException {
-        int rc;
-        rc = PrinterInterface.write(cmd, cmd.length);
+        int rc = PrinterInterface.write(cmd, cmd.length);
         if (rc < 0) {
             handleError(rc);
         }
