@@ -5,20 +5,20 @@ package ep5855;
  * sent, e.g. 257 sends 1.
  */
 class PrinterCommands {
-    public static byte[] barcodeType(int i) {
-        return new byte[]{29, 107, (byte) i};
+    public static byte[] barcodeType(int type) {
+        return new byte[]{29, 107, (byte) type};
     }
 
-    public static byte[] hriPosition(int i) {
-        return new byte[]{29, 72, (byte) i};
+    public static byte[] hriPosition(int position) {
+        return new byte[]{29, 72, (byte) position};
     }
 
-    public static byte[] alignment(int i) {
-        return new byte[]{27, 97, (byte) i};
+    public static byte[] alignment(int alignment) {
+        return new byte[]{27, 97, (byte) alignment};
     }
 
-    public static byte[] bold(int i) {
-        return new byte[]{27, 69, (byte) i};
+    public static byte[] bold(int on) {
+        return new byte[]{27, 69, (byte) on};
     }
 
     /**
@@ -36,23 +36,23 @@ class PrinterCommands {
         return new byte[]{27, 64};
     }
 
-    public static byte[] characterSize(int i) {
-        return new byte[]{0x1D, 0x21, (byte) i};
+    public static byte[] characterSize(int size) {
+        return new byte[]{0x1D, 0x21, (byte) size};
     }
 
-    public static byte[] inversion(int i) {
-        return new byte[]{0x1B, 0x7B, (byte) i};
+    public static byte[] inversion(int on) {
+        return new byte[]{0x1B, 0x7B, (byte) on};
     }
 
-    public static byte[] reverse(int i) {
-        return new byte[]{0x1D, 0x42, (byte) i};
+    public static byte[] reverse(int on) {
+        return new byte[]{0x1D, 0x42, (byte) on};
     }
 
-    public static byte[] charFontFlag(int i) {
-        return new byte[]{0x1C, 0x21, (byte) i};
+    public static byte[] charFontFlag(int flags) {
+        return new byte[]{0x1C, 0x21, (byte) flags};
     }
 
-    public static byte[] printMode(int i) {
-        return new byte[]{0x1B, 0x21, (byte) i};
+    public static byte[] printMode(int mode) {
+        return new byte[]{0x1B, 0x21, (byte) mode};
     }
 }
