@@ -19,7 +19,7 @@ public interface Printer {
 
     byte[] read(byte[] cmd, int expectedRetSize, int maxWaiting) throws PrinterException;
 
-    void printBitmap(PrinterParams p, Bitmap bm) throws PrinterException;
+    void printBitmap(PrinterParams params, Bitmap bitmap) throws PrinterException;
 
-    void printBarcode(PrinterParams p, int barcodetype, String content) throws PrinterException;
+    void printBarcode(PrinterParams params, int barcodetype, String content) throws PrinterException;
 }

@@ -70,15 +70,15 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     /**
      * Applies printer parameter involving the HRI position
      *
-     * @param p The printer parameter for the format
+     * @param params The printer parameter for the format
      * @throws PrinterException
      */
-    private void applyHriLocation(PrinterParams p) throws PrinterException {
-        applyFontStyle(p);
+    private void applyHriLocation(PrinterParams params) throws PrinterException {
+        applyFontStyle(params);
 
-        if (p == null)
+        if (params == null)
             return;
-        String hriPos = p.getParameter("HRI-location");
+        String hriPos = params.getParameter("HRI-location");
         if (hriPos != null) {
             String loc = hriPos.toUpperCase();
             if (loc.equals("NONE")) {
@@ -99,12 +99,12 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
      * combined size command or as the separate flag and mode commands. Only TRUE or FALSE change
      * bold, reverse and inversion.
      */
-    private void applyFontStyle(PrinterParams p)
+    private void applyFontStyle(PrinterParams params)
             throws PrinterException {
-        if (p == null)
+        if (params == null)
             return;
         boolean boldSet = false;
-        String bold = p.getParameter("bold");
+        String bold = params.getParameter("bold");
         if (bold != null) {
             String cmp = bold.toUpperCase();
             if (cmp.equals("TRUE")) {
@@ -115,7 +115,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
             }
         }
 
-        String reverse = p.getParameter("reverse");
+        String reverse = params.getParameter("reverse");
         if (reverse != null) {
             String cmp = reverse.toUpperCase();
             if (cmp.equals("TRUE")) {
@@ -125,7 +125,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
             }
         }
 
-        String inversion = p.getParameter("inversion");
+        String inversion = params.getParameter("inversion");
         if (inversion != null) {
             String cmp = inversion.toUpperCase();
             if (cmp.equals("TRUE")) {
@@ -135,7 +135,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
             }
         }
 
-        String size = p.getParameter("size");
+        String size = params.getParameter("size");
         if (size != null) {
             String cmp = size.toUpperCase();
             if (cmp.equals("EXTRA-SMALL")
@@ -159,7 +159,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
                 writeBytes(PrinterCommands.characterSize(0x22));
         }
 
-        String align = p.getParameter("align");
+        String align = params.getParameter("align");
         if (align != null) {
             String cmp = align.toUpperCase();
             if (cmp.equals("LEFT"))
@@ -205,18 +205,18 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
         checkNotNull(cmd);
         int rc;
         // The reply can be shorter than expectedRetSize; only the first rc bytes are returned.
-        byte[] b = new byte[expectedRetSize];
+        byte[] reply = new byte[expectedRetSize];
         try {
             beginJob();
             writeCommand(cmd);
-            rc = PrinterInterface.read(b, expectedRetSize, maxWaiting);
+            rc = PrinterInterface.read(reply, expectedRetSize, maxWaiting);
             if (rc < 0)
                 handleError(rc);
         } finally {
             endJob();
         }
         PrinterLog.log("printer queryESC>>>>>");
-        return ByteArrays.subarray(b, rc);
+        return ByteArrays.subarray(reply, rc);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public synchronized void printBarcode(PrinterParams p, int barcodetype, String content)
+    public synchronized void printBarcode(PrinterParams params, int barcodetype, String content)
             throws PrinterException {
         PrinterLog.log("<<<<<printer printBarcode : " + barcodetype + " & " + content);
 
@@ -248,13 +248,13 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
         try {
             beginJob();
 
-            // With p given, the defaults are written first and then p's own style overrides them
-            // inside applyHriLocation. With p null, no style or HRI is sent, and the printer keeps
-            // its previous state.
-            if (p != null) {
+            // With params given, the defaults are written first and then params' own style
+            // overrides them inside applyHriLocation. With params null, no style or HRI is sent,
+            // and the printer keeps its previous state.
+            if (params != null) {
                 applyFontStyle(getDefaultParameters());
             }
-            applyHriLocation(p);
+            applyHriLocation(params);
 
             byte[] contentStr = content.getBytes();
             byte[] cmd = null;
@@ -305,17 +305,17 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     }
 
     @Override
-    public synchronized void printBitmap(PrinterParams p, Bitmap bm)
+    public synchronized void printBitmap(PrinterParams params, Bitmap bitmap)
             throws PrinterException {
         PrinterLog.log("<<<<<printer printBitmap");
         checkOpen();
-        checkNotNull(bm);
+        checkNotNull(bitmap);
         try {
             beginJob();
 
-            // Only the defaults and p's align are used for bitmaps; p's other settings are not
-            // applied.
-            if (p != null)
+            // Only the defaults and params' align are used for bitmaps; params' other settings are
+            // not applied.
+            if (params != null)
                 applyFontStyle(getDefaultParameters());
 
             int bitMarginLeft = 0;
@@ -323,14 +323,14 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
             // Margins are in dots on a 384-dot line. For a 300-dot bitmap, RIGHT gives 84 and
             // CENTER gives 42. A bitmap as wide as the line or wider gets 0. Any other align gives
             // 0.
-            if (p != null && p.getParameter("align") != null) {
-                String cmp = p.getParameter("align").toUpperCase();
+            if (params != null && params.getParameter("align") != null) {
+                String cmp = params.getParameter("align").toUpperCase();
                 if (cmp.equals("RIGHT")) {
-                    bitMarginLeft = 384 - bm.getWidth();
+                    bitMarginLeft = 384 - bitmap.getWidth();
                     if (bitMarginLeft <= 0)
                         bitMarginLeft = 0;
                 } else if (cmp.equals("CENTER")) {
-                    bitMarginLeft = 384 - bm.getWidth();
+                    bitMarginLeft = 384 - bitmap.getWidth();
                     if (bitMarginLeft > 0)
                         bitMarginLeft = bitMarginLeft / 2;
                     else
@@ -340,10 +340,10 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
                 }
             }
             Log.e("PrinterDeviceImpl", String.format("bitMarginLeft = %s, bitMarginTop = %s", bitMarginLeft, bitMarginTop));
-            Log.e("PrinterDeviceImpl", String.format("bitmap getWidth = %s", bm.getWidth()));
+            Log.e("PrinterDeviceImpl", String.format("bitmap getWidth = %s", bitmap.getWidth()));
 
 
-            byte[] src = BitmapRasterizer.toRasterBytes(bm, bitMarginLeft, bitMarginTop);
+            byte[] src = BitmapRasterizer.toRasterBytes(bitmap, bitMarginLeft, bitMarginTop);
             writeBytes(src);
         } finally {
             endJob();
@@ -371,15 +371,15 @@ public class PrinterDeviceImpl extends BasePrinter implements Printer {
     public PrinterParams getDefaultParameters() throws PrinterException {
         PrinterLog.log("<<<<<printer getDefaultParameters");
         checkOpen();
-        PrinterParams p = new PrinterParams();
-        p.setParameter("bold", "false");
-        p.setParameter("size", "medium");
-        p.setParameter("align", "left");
-        p.setParameter("reverse", "false");
-        p.setParameter("inversion", "false");
+        PrinterParams params = new PrinterParams();
+        params.setParameter("bold", "false");
+        params.setParameter("size", "medium");
+        params.setParameter("align", "left");
+        params.setParameter("reverse", "false");
+        params.setParameter("inversion", "false");
 
         PrinterLog.log("printer getDefaultParameters>>>>>");
-        return p;
+        return params;
     }
 
     public synchronized void open(int location) throws PrinterException {
