@@ -29,13 +29,13 @@ public class EscPosCommands {
     public static byte[] BARCODE_TEXT_POSITION = {0x1D, 0x48}; // 0 - Não Imprime, 1 - Acima do código de barras, 2 - Abaixo do código de barras, 3 - Acima e abaixo do código de barras
     public static byte[] QR_ERROR_LEVEL = new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45}; // Nível de correção de erro do QR Code
     public static byte[] QR_SIZE = new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43}; // Tamanho do módulo do QR Code
-    public static byte[] QR_STORE_DATA = new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30};
+    public static byte[] QR_PRINT = new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30};
     public static byte[] PRINT_MODE = new byte[]{0x1D, 0x6F, 0x00, 0x03, 0x00, 0x02}; // Modo de impressão, e informações
     public static byte[] BARCODE_PRINT = new byte[]{0x1D, 0x6B, 0x0B, 0x48, 0x41, 0x2C}; // Impressão padrão, e informações do código de barras
     public static byte[] LINE_FEED = {0x0A}; // Feed de linha
     public static byte[] AUTO_STATUS_BACK = {0x1D, 0x61, 0x00}; // Ativa/desativa o ASB (Status Back - Impressora -> Computador)
     public static byte[] REALTIME_STATUS_REQUEST = {0x10, 0x04, 0x01}; // Comando em tempo real (Status de impressora)
-    public static byte[] QR_PRINT = new byte[]{0x1D, 0x28, 0x4C, 0x06, 0x00, 0x30, 0x45};
+    public static byte[] STORED_IMAGE_PRINT = new byte[]{0x1D, 0x28, 0x4C, 0x06, 0x00, 0x30, 0x45};
     public static byte[] PRINT_PAGE = new byte[]{0x1B, 0x0C}; // Imprime o conteúdo do page mode
     public static byte[] FORM_FEED = {0x0C}; // Quebra o conteúdo que está no page mode, e inicia uma nova página
     public static byte[] PAGE_MODE = {0x1B, 0x4C}; // Entra no modo página. Obs.: Quando entrar no page mode, enviar cmd de Standard Mode para retornar

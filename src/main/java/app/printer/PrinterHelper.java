@@ -97,7 +97,7 @@ public class PrinterHelper {
 
     /**
      * Module size, error level 47 + level (48 to 51 are L to H), the data stored with function 80,
-     * then QR_STORE_DATA, which prints the stored symbol (function 81).
+     * then QR_PRINT, which prints the stored symbol (function 81).
      */
     public int printQrCode(String data, int size, int level) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -109,7 +109,7 @@ public class PrinterHelper {
         int length = content.length + 3;
         out.write(new byte[]{0x1D, 0x28, 0x6B, (byte) (length & 0xFF), (byte) ((length >> 8) & 0xFF), 0x31, 0x50, 0x30}, 0, 8);
         out.write(content, 0, content.length);
-        out.write(EscPosCommands.QR_STORE_DATA, 0, EscPosCommands.QR_STORE_DATA.length);
+        out.write(EscPosCommands.QR_PRINT, 0, EscPosCommands.QR_PRINT.length);
         return connection.readData(out.toByteArray());
     }
 
@@ -119,7 +119,7 @@ public class PrinterHelper {
      */
     public int printBitmap(String key, int scale) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(EscPosCommands.QR_PRINT, 0, EscPosCommands.QR_PRINT.length);
+        out.write(EscPosCommands.STORED_IMAGE_PRINT, 0, EscPosCommands.STORED_IMAGE_PRINT.length);
         byte[] keyCode = key.substring(0, 2).getBytes(charset);
         out.write(keyCode, 0, keyCode.length);
         out.write(scale);
