@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import com.altania.e1.Comunicacao.ConnectionManager;
 import com.altania.e1.Comunicacao.SerialDriver;
 import ep5855.PrinterException;
-import gertec.Alignment;
 import ep5855.PrinterParams;
+import gertec.Alignment;
 import printer.EscPosCommands;
 
 /**

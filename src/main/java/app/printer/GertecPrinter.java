@@ -20,12 +20,12 @@ import com.facebook.react.bridge.ReadableMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import printer.PrintUtils;
 import gertec.Alignment;
 import gertec.CuttingMode;
 import gertec.LineSpacingTextView;
 import gertec.PrinterService;
 import gertec.TextStyle;
+import printer.PrintUtils;
 
 /**
  * Prints on the terminal's own printer through its printer service (gertec.PrinterService over

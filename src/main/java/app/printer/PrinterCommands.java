@@ -13,10 +13,10 @@ import java.nio.charset.StandardCharsets;
 import app.message.CfeReader;
 import app.message.NfceXmlReader;
 import device.DeviceDetector;
+import gertec.Alignment;
 import models.PrinterModels;
 import printer.EscPosCommands;
 import printer.PrintUtils;
-import gertec.Alignment;
 
 /**
  * Printer calls of Modules.sendOptionsClassPrinter. One ConnectionManager serves the whole

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import app.message.NfceXmlReader;
+import gertec.Alignment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import printer.PrintUtils;
-import gertec.Alignment;
 
 /** NFC-e DANFE, item layouts, images and status on the MiniPDV M8 (type 6, CP860). */
 @RunWith(RobolectricTestRunner.class)

@@ -10,6 +10,7 @@ import com.altania.e1.Comunicacao.ConnectionManager;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import gertec.Alignment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
-import gertec.Alignment;
 
 /** The EP5855 printer (type 5, native library stand-in, ISO-8859-15). */
 @RunWith(RobolectricTestRunner.class)

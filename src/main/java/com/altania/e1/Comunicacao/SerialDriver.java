@@ -3,8 +3,8 @@ package com.altania.e1.Comunicacao;
 import android.content.Context;
 
 import ep5855.Printer;
-import terminal.DeviceManager;
 import ep5855.PrinterException;
+import terminal.DeviceManager;
 
 /**
  * Printer-service transport with a 1000-slot table indexed by getSerialSlot(). Each disconnect
